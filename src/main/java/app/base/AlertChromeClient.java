@@ -1,0 +1,119 @@
+package app.base;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import c.a.a.d_2;
+
+import app.common.AppUtils;
+
+import com.bigkoo.alertview.AlertView;
+
+/**
+ * Shows JavaScript alert and confirm prompts with AlertView and mirrors page load progress in the
+ * progress bar.
+ */
+public class AlertChromeClient extends WebChromeClient {
+    public Context context;
+    //进度条
+    public ProgressBar progressBar;
+
+    public AlertChromeClient(Context context, ProgressBar progressBar) {
+        this.context = context;
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+        //提示框的设置
+        AlertView.d_2 builder = new AlertView.d_2();
+        builder.ˎ(context);
+        builder.ـ(AlertView.Style.Alert);
+        builder.ٴ("温馨提示");
+        builder.ˏ(message);
+        builder.ˋ("确定");
+        builder.ˑ(new d_2() {
+            @Override
+            public void ʻ(Object tag, int position) {
+                //确定
+                result.confirm();
+            }
+        });
+        builder.ˊ().ٴ();
+
+        // Returning true tells the WebView this client handles the alert. The page waits until
+        // result.confirm() runs in the click handler.
+        return true;
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView view, String url, final String message, final JsResult result) {
+        //消息提示=======================================================================
+        Handler handler = new Handler();
+        // The Handler posts to the calling thread's looper. The dialog appears 500 ms after the
+        // page asks.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                //确认和取消
+                AlertView.d_2 builder = new AlertView.d_2();
+                builder.ˎ(getContext(AlertChromeClient.this));
+                builder.ـ(AlertView.Style.Alert);
+                builder.ٴ("温馨提示");
+                builder.ˏ(message);
+                builder.ˋ("取消");
+                builder.י(new String[]{"确定"});
+                builder.ˑ(new d_2() {
+                    @Override
+                    public void ʻ(Object tag, int position) {
+                        // Position 0 is taken as 确定. Every other position, including the 取消
+                        // button, cancels the JavaScript confirm.
+                        if (0 == position) {
+                            //确定
+                            result.confirm();
+                        } else {
+                            result.cancel();
+                        }
+                    }
+                });
+                builder.ˊ().ٴ();
+
+            }
+        }, 500);
+
+        // True keeps the page waiting until the delayed dialog settles result.
+        return true;
+    }
+
+    /**
+     * Lets the anonymous Runnable reach the context field.
+     */
+    public static Context getContext(AlertChromeClient alertChromeClient) {
+        return alertChromeClient.context;
+    }
+    //================================================================================================================
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        // Without network, loading stops and the bar is hidden whatever the progress.
+        if(!AppUtils.isNetworkAvailable(context)){
+            view.stopLoading();
+            progressBar.setVisibility(View.GONE);
+        }else{
+            // 100 means the page finished loading.
+            if (newProgress == 100) {
+                progressBar.setVisibility(View.GONE);//加载完网页进度条消失
+            } else {
+                progressBar.setVisibility(View.VISIBLE);//开始加载网页时显示进度条
+                progressBar.setProgress(newProgress);//设置进度值
+            }
+        }
+    }
+    //================================================================================================================
+
+}

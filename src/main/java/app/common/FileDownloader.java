@@ -1,0 +1,277 @@
+package app.common;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.valnevan.mac.jzpx.Utils.kprogresshud.KProgressHUD;
+import com.valnevan.mac.jzpx.Widget.MyApp;
+
+import g.b0;
+import g.d0;
+import g.f_2;
+import g.g_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Downloads a URL into a file and reports 0-100 progress through ProgressListener. startDownload
+ * runs on a plain thread; download runs through DownloadTask and shows a progress HUD.
+ */
+public class FileDownloader {
+    /**
+     * Shared, lazily created instance. download() overwrites the fields below on each call, so the
+     * task and HUD always read the values from the latest call.
+     */
+    public static FileDownloader instance = null;
+    public KProgressHUD progressHud;
+    public ProgressListener listener;
+    public DownloadTask task;
+    public Context context;
+    public String url;
+    public String fileName;
+    /**
+     * This is static, so it holds whatever setHttpClient stored last, shared by all instances.
+     */
+    public static f_2 httpClient;
+    public String sourceUrl;
+
+    public interface ProgressListener {
+        void onProgress(int progress);
+        void onError(Exception e);
+        void onComplete(File file);
+    }
+
+    public static FileDownloader getInstance() {
+        if (instance == null) {
+            instance = new FileDownloader();
+        }
+        return instance;
+    }
+
+    /**
+     * The ctx argument is not used. The file is written to directory/fileName and every outcome
+     * goes to progressListener.
+     */
+    public void startDownload(Context ctx, String url, final String directory, final String fileName, final ProgressListener progressListener) {
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                b0.a_2 builder = new b0.a_2();
+                // Asks the server for an uncompressed body, so the bytes read match the body as
+                // sent.
+                b0 request = builder.ˎ(url).ʻ("Accept-Encoding", "identity").ʼ();
+                try {
+                    MyApp.httpClient.ﾞ( request).ᵢ();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                MyApp.httpClient.ﾞ( request).ᐧ( new g_2() {
+                    @Override
+                    public void ʼ(f_2 call, IOException e) {
+                        progressListener.onError(e);
+                    }
+
+                    @Override
+                    public void ʻ(f_2 call, d0 response) throws IOException {
+                        InputStream is = null;
+                        byte[] buf = new byte[2048];
+                        int len;
+                        FileOutputStream fos = null;
+                        final File file = new File(directory,fileName);
+                        if (file.exists()) { // 如果已存在
+                            file.delete(); // 就删除了吧
+                        }
+                        try {
+                            is = response.ˈ().ˈ();
+                            long total = response.ˈ().ـ();
+                            long sum = 0;
+                            fos = new FileOutputStream(file);
+                            while ((len = is.read(buf)) != -1) {
+                                fos.write(buf, 0, len);
+                                sum += len;
+                                // Multiplying by 1.0f makes this a float division; as long
+                                // division, sum/total would stay 0 until the end. Example: 1500 of
+                                // 3000 bytes gives 0.5 * 100 = 50.
+                                int progress = (int) (sum * 1.0f / total * 100);
+                                String s1 = "onResponse>>>>>> " + sum;
+                                String s = "onResponse>>>>>> " + total;
+                                progressListener.onProgress(progress);
+                            }
+                            fos.flush();
+                            progressListener.onComplete(file); // 下载完成
+                        } catch (Exception e) {
+                            progressListener.onError(e); // 下载出错
+                        } finally {
+                            try {
+                                if (is != null) {
+                                    is.close();
+                                }
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                            } catch (IOException e) {/**/}
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Shows a pie HUD, then starts DownloadTask on this.url. The file goes to
+     * AppUtils.getDownloadDir(ctx) under fileName.
+     */
+    public void download(Context ctx, String url, String fileName, ProgressListener progressListener) {
+        String log = "\u6587\u4ef6\u5730\u5740>>>>>>" + this.url;
+        this.sourceUrl = (url);
+        this.context = (ctx);
+        this.url = (url);
+        this.fileName = (fileName);
+        this.listener = (progressListener);
+        progressHud = KProgressHUD.ˊ(ctx);
+        progressHud.ᵔ(KProgressHUD.Style.PIE_DETERMINATE);
+        progressHud.ٴ(0.5f);
+        progressHud.ᐧ("正在下载...");
+        progressHud.ᴵ(100);
+        progressHud.ᵢ();
+        // The HUD starts at 0 and later receives the same 0-100 values that onProgressUpdate
+        // passes to the listener.
+        progressHud.ᵎ(0);
+        task = new DownloadTask();
+        task.execute(this.url);
+    }
+
+    public class DownloadTask extends AsyncTask<String, Integer, Integer> {
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        public Integer doInBackground(String... params) {
+
+            b0.a_2 builder = new b0.a_2();
+            b0 request = builder.ˎ(params[0]).ʼ();
+            // Resolved once here. onProgressUpdate resolves it again from the stored context to
+            // build the file handed to onComplete.
+            final String destDir = AppUtils.getDownloadDir(context);
+
+            setHttpClient(MyApp.httpClient.ﾞ(request));
+            getHttpClient().ᐧ(new g_2() {
+                @Override
+                public void ʼ(f_2 call, IOException e) {
+                    listener.onError(e);
+                }
+
+                @Override
+                public void ʻ(f_2 call, d0 response) throws IOException {
+                    InputStream is = null;
+                    byte[] buf = new byte[2048];
+                    int len;
+                    FileOutputStream fos = null;
+                    try {
+                        is = response.ˈ().ˈ();
+                        long total = response.ˈ().ـ();
+                        long sum = 0;
+                        // An existing file with this name is overwritten.
+                        File file = new File(destDir, getFileName(FileDownloader.this));
+                        fos = new FileOutputStream(file);
+                        while ((len = is.read(buf)) != -1) {
+                            fos.write(buf, 0, len);
+                            sum += len;
+                            int progress = (int) (sum * 1.0f / total * 100);
+                            // publishProgress hands the value to onProgressUpdate on the main
+                            // thread, so the listener and HUD are updated there.
+                            publishProgress(progress);
+                        }
+                        fos.flush();
+                    } catch (Exception e) {
+                        getProgressHud(FileDownloader.this).ˋ(); // 隐藏
+                        getListener(FileDownloader.this).onError(e); // 下载出错
+                    } finally {
+                        // Each stream is closed in its own try, so a failure closing the input
+                        // still lets the output close.
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            });
+
+            // This result does not mark the end of the transfer. Completion is reported from
+            // onProgressUpdate when progress reaches 100.
+            return 100;
+        }
+
+        @Override
+        public void onPostExecute(Integer result) {
+            super.onPostExecute(result);
+            switch (result) {
+
+                case 100:
+
+                    break;
+                default:
+                    break;
+
+            }
+        }
+
+        @Override
+        public void onProgressUpdate(Integer... values) {
+            String log = "\u4e0b\u8f7d\u8fdb\u5ea6>>>>>>" + values[0];
+            super.onProgressUpdate(values);
+            getListener(FileDownloader.this).onProgress(values[0]);
+            getProgressHud(FileDownloader.this).ᵎ(values[0]);
+            // Completion fires only on an exact 100, which the formula yields once sum equals
+            // total. The file is rebuilt from the same directory and name used for writing.
+            if (values[0] == 100){
+                String dest = AppUtils.getDownloadDir(getContext(FileDownloader.this));
+                File file = new File(dest,getFileName(FileDownloader.this));
+                getListener(FileDownloader.this).onComplete(file);
+            }
+        }
+    }
+
+    public static Context getContext(FileDownloader fileDownloader) {
+        return fileDownloader.context;
+    }
+
+    public static f_2 getHttpClient() {
+        return httpClient;
+    }
+
+    public static f_2 setHttpClient(f_2 httpClient) {
+        FileDownloader.httpClient = httpClient;
+        return httpClient;
+    }
+
+    public static ProgressListener getListener(FileDownloader fileDownloader) {
+        return fileDownloader.listener;
+    }
+
+    public static String getFileName(FileDownloader fileDownloader) {
+        return fileDownloader.fileName;
+    }
+
+    public static KProgressHUD getProgressHud(FileDownloader fileDownloader) {
+        return fileDownloader.progressHud;
+    }
+}

@@ -1,0 +1,147 @@
+package app.gk.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import app.base.fragment.BaseFragment;
+import app.common.AppUtils;
+
+import com.valnevan.mac.jzpx.Pages.OpenClass.Activity.GKmovie;
+import com.valnevan.mac.jzpx.R;
+
+public class GkFragment extends BaseFragment {
+    public WebView webView;
+    public View         rootView;
+    public ProgressBar  progressBar;
+    public RelativeLayout failLayout;
+    public ImageView    failImage;
+    public boolean      loading = true;
+
+    @Override
+    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        String introUrl = getString(R.string.API) + "swebmb/OppleAPI/gkCaiList_PG.aspx";
+
+        //1.同步webview与Android中的cookie
+        BaseFragment.synCookies(getActivity(), introUrl);
+        webView.loadUrl(introUrl);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_gkk, container, false);
+        initViews();
+        return rootView;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    public final void initViews() {
+        setTitleBar(rootView, "适应性培训");
+        failLayout = rootView.findViewById(R.id.rel);
+        failImage = rootView.findViewById(R.id.relimg);
+        failLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                // Only this listener and the field's initializer set loading to true. Without it,
+                // watchdogs started after the first finished page never show the failure layout.
+                loading = true;
+                if (AppUtils.isNetworkAvailable(getContext())) {
+                    failLayout.setVisibility(View.GONE);
+                    webView.reload();
+                }
+                // Returning false leaves the touch event unconsumed.
+                return false;
+            }
+        });
+        progressBar = rootView.findViewById(R.id.jindu);
+        webView = rootView.findViewById(R.id.webview);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                // Clearing loading here makes every pending watchdog thread skip its failure
+                // handling.
+                loading = false;
+                failLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onPageStarted(final WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // Each page start spawns a thread that waits 30 seconds. If loading is
+                            // still true by then, it stops the load and shows the failure layout.
+                            Thread.sleep(30000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        if (loading) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (AppUtils.isNetworkAvailable(getContext())) {
+                                        failImage.setImageResource((R.drawable.loadfailed));
+                                    } else {
+                                        failImage.setImageResource((R.drawable.nonet));
+                                    }
+                                    webView.stopLoading();
+                                    failLayout.setVisibility(View.VISIBLE);
+                                }
+                            });
+                        }
+                    }
+                }).start();
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                // The image tells a failed load with the network available apart from having no
+                // network at all.
+                if (AppUtils.isNetworkAvailable(getContext())) {
+                    failImage.setImageResource((R.drawable.loadfailed));
+                } else {
+                    failImage.setImageResource((R.drawable.nonet));
+                }
+                webView.stopLoading();
+                failLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Any URL containing "mp4" anywhere opens GKmovie for a result. Every other URL
+                // returns true, so the WebView does not navigate to it.
+                if (url.contains("mp4")) {
+                    Intent intent = new Intent();
+                    intent.setClass(getActivity(), GKmovie.class);
+                    intent.putExtra("urlStr", url);
+                    getActivity().startActivityForResult(intent, AppUtils.CODE_FIVE_A);
+                    return false;
+                }
+                return true;
+            }
+        });
+        // The cache is cleared before setup and before the first load of the list page.
+        AppUtils.clearWebViewCache(webView, getActivity());
+        AppUtils.setupWebView(webView, getActivity(), progressBar);
+        String introUrl = getString(R.string.API) + "swebmb/OppleAPI/gkCaiList_PG.aspx";
+
+        //1.同步webview与Android中的cookie
+        BaseFragment.synCookies(getActivity(), introUrl);
+        webView.loadUrl(introUrl);
+    }
+}

@@ -1,0 +1,56 @@
+package app.net;
+
+import g.m;
+import g.w;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 自定义Cookie管理器（内存缓存）
+ */
+public class MemoryCookieStore implements CookieStore {
+    /**
+     * Keyed by the URL's ˊ() value. The lists are stored and returned as they are, so callers
+     * share them.
+     */
+    public final HashMap<String, List<m>> cookies = new HashMap<>();
+
+    @Override
+    public List<m> load(w url) {
+        List<m> _cookies = cookies.get(url.ˊ());
+        // An unknown key gets an empty list that is stored, so a later save merges into it.
+        if (_cookies == null) {
+            _cookies = new ArrayList<>();
+            cookies.put(url.ˊ(), _cookies);
+        }
+        return _cookies;
+    }
+
+    @Override
+    public void save(w url, List<m> _cookies) {
+        List<m> cache = cookies.get(url.ˊ());
+        // A new cookie replaces stored ones with the same name. A null name matches nothing and is
+        // simply appended.
+        if (cache != null) {
+            Iterator<m> iterator = _cookies.iterator();
+            while (iterator.hasNext()) {
+                String name = iterator.next().ʿ();
+                Iterator<m> iterator1 = cache.iterator();
+                // 删除重名的cookie
+                while (name != null && iterator1.hasNext()) {
+                    String name2 = iterator1.next().ʿ();
+                    if (name2 != null && name.equals(name2)) {
+                        iterator1.remove();
+                    }
+                }
+            }
+            cache.addAll(_cookies);
+        } else {
+            // The caller's list itself becomes the entry.
+            cookies.put(url.ˊ(), _cookies);
+        }
+    }
+}
