@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import c.a.a.d_2;
+import com.bigkoo.alertview.OnItemClickListener;
 
 import app.common.AppUtils;
 
@@ -31,20 +31,20 @@ public class AlertChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         //提示框的设置
-        AlertView.d_2 builder = new AlertView.d_2();
-        builder.ˎ(context);
-        builder.ـ(AlertView.Style.Alert);
-        builder.ٴ("温馨提示");
-        builder.ˏ(message);
-        builder.ˋ("确定");
-        builder.ˑ(new d_2() {
+        AlertView.Builder builder = new AlertView.Builder();
+        builder.setContext(context);
+        builder.setStyle(AlertView.Style.Alert);
+        builder.setTitle("温馨提示");
+        builder.setMessage(message);
+        builder.setCancelText("确定");
+        builder.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void ʻ(Object tag, int position) {
+            public void onItemClick(Object tag, int position) {
                 //确定
                 result.confirm();
             }
         });
-        builder.ˊ().ٴ();
+        builder.build().show();
 
         // Returning true tells the WebView this client handles the alert. The page waits until
         // result.confirm() runs in the click handler.
@@ -61,16 +61,16 @@ public class AlertChromeClient extends WebChromeClient {
             @Override
             public void run() {
                 //确认和取消
-                AlertView.d_2 builder = new AlertView.d_2();
-                builder.ˎ(getContext(AlertChromeClient.this));
-                builder.ـ(AlertView.Style.Alert);
-                builder.ٴ("温馨提示");
-                builder.ˏ(message);
-                builder.ˋ("取消");
-                builder.י(new String[]{"确定"});
-                builder.ˑ(new d_2() {
+                AlertView.Builder builder = new AlertView.Builder();
+                builder.setContext(getContext(AlertChromeClient.this));
+                builder.setStyle(AlertView.Style.Alert);
+                builder.setTitle("温馨提示");
+                builder.setMessage(message);
+                builder.setCancelText("取消");
+                builder.setOthers(new String[]{"确定"});
+                builder.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void ʻ(Object tag, int position) {
+                    public void onItemClick(Object tag, int position) {
                         // Position 0 is taken as 确定. Every other position, including the 取消
                         // button, cancels the JavaScript confirm.
                         if (0 == position) {
@@ -81,7 +81,7 @@ public class AlertChromeClient extends WebChromeClient {
                         }
                     }
                 });
-                builder.ˊ().ٴ();
+                builder.build().show();
 
             }
         }, 500);

@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import com.valnevan.mac.jzpx.Utils.kprogresshud.KProgressHUD;
 import com.valnevan.mac.jzpx.Widget.MyApp;
 
-import g.b0;
-import g.d0;
-import g.f_2;
-import g.g_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,7 @@ public class FileDownloader {
     /**
      * This is static, so it holds whatever setHttpClient stored last, shared by all instances.
      */
-    public static f_2 httpClient;
+    public static Call httpClient;
     public String sourceUrl;
 
     public interface ProgressListener {
@@ -60,24 +60,24 @@ public class FileDownloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                b0.a_2 builder = new b0.a_2();
+                Request.Builder builder = new Request.Builder();
                 // Asks the server for an uncompressed body, so the bytes read match the body as
                 // sent.
-                b0 request = builder.ˎ(url).ʻ("Accept-Encoding", "identity").ʼ();
+                Request request = builder.url(url).addHeader("Accept-Encoding", "identity").build();
                 try {
-                    MyApp.httpClient.ﾞ( request).ᵢ();
+                    MyApp.httpClient.newCall( request).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                MyApp.httpClient.ﾞ( request).ᐧ( new g_2() {
+                MyApp.httpClient.newCall( request).enqueue( new Callback() {
                     @Override
-                    public void ʼ(f_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         progressListener.onError(e);
                     }
 
                     @Override
-                    public void ʻ(f_2 call, d0 response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         InputStream is = null;
                         byte[] buf = new byte[2048];
                         int len;
@@ -87,8 +87,8 @@ public class FileDownloader {
                             file.delete(); // 就删除了吧
                         }
                         try {
-                            is = response.ˈ().ˈ();
-                            long total = response.ˈ().ـ();
+                            is = response.body().byteStream();
+                            long total = response.body().contentLength();
                             long sum = 0;
                             fos = new FileOutputStream(file);
                             while ((len = is.read(buf)) != -1) {
@@ -133,15 +133,15 @@ public class FileDownloader {
         this.url = (url);
         this.fileName = (fileName);
         this.listener = (progressListener);
-        progressHud = KProgressHUD.ˊ(ctx);
-        progressHud.ᵔ(KProgressHUD.Style.PIE_DETERMINATE);
-        progressHud.ٴ(0.5f);
-        progressHud.ᐧ("正在下载...");
-        progressHud.ᴵ(100);
-        progressHud.ᵢ();
+        progressHud = KProgressHUD.create(ctx);
+        progressHud.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
+        progressHud.setDimAmount(0.5f);
+        progressHud.setLabel("正在下载...");
+        progressHud.setMaxProgress(100);
+        progressHud.show();
         // The HUD starts at 0 and later receives the same 0-100 values that onProgressUpdate
         // passes to the listener.
-        progressHud.ᵎ(0);
+        progressHud.setProgress(0);
         task = new DownloadTask();
         task.execute(this.url);
     }
@@ -156,28 +156,28 @@ public class FileDownloader {
         @Override
         public Integer doInBackground(String... params) {
 
-            b0.a_2 builder = new b0.a_2();
-            b0 request = builder.ˎ(params[0]).ʼ();
+            Request.Builder builder = new Request.Builder();
+            Request request = builder.url(params[0]).build();
             // Resolved once here. onProgressUpdate resolves it again from the stored context to
             // build the file handed to onComplete.
             final String destDir = AppUtils.getDownloadDir(context);
 
-            setHttpClient(MyApp.httpClient.ﾞ(request));
-            getHttpClient().ᐧ(new g_2() {
+            setHttpClient(MyApp.httpClient.newCall(request));
+            getHttpClient().enqueue(new Callback() {
                 @Override
-                public void ʼ(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     listener.onError(e);
                 }
 
                 @Override
-                public void ʻ(f_2 call, d0 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     InputStream is = null;
                     byte[] buf = new byte[2048];
                     int len;
                     FileOutputStream fos = null;
                     try {
-                        is = response.ˈ().ˈ();
-                        long total = response.ˈ().ـ();
+                        is = response.body().byteStream();
+                        long total = response.body().contentLength();
                         long sum = 0;
                         // An existing file with this name is overwritten.
                         File file = new File(destDir, getFileName(FileDownloader.this));
@@ -192,7 +192,7 @@ public class FileDownloader {
                         }
                         fos.flush();
                     } catch (Exception e) {
-                        getProgressHud(FileDownloader.this).ˋ(); // 隐藏
+                        getProgressHud(FileDownloader.this).dismiss(); // 隐藏
                         getListener(FileDownloader.this).onError(e); // 下载出错
                     } finally {
                         // Each stream is closed in its own try, so a failure closing the input
@@ -239,7 +239,7 @@ public class FileDownloader {
             String log = "\u4e0b\u8f7d\u8fdb\u5ea6>>>>>>" + values[0];
             super.onProgressUpdate(values);
             getListener(FileDownloader.this).onProgress(values[0]);
-            getProgressHud(FileDownloader.this).ᵎ(values[0]);
+            getProgressHud(FileDownloader.this).setProgress(values[0]);
             // Completion fires only on an exact 100, which the formula yields once sum equals
             // total. The file is rebuilt from the same directory and name used for writing.
             if (values[0] == 100){
@@ -254,11 +254,11 @@ public class FileDownloader {
         return fileDownloader.context;
     }
 
-    public static f_2 getHttpClient() {
+    public static Call getHttpClient() {
         return httpClient;
     }
 
-    public static f_2 setHttpClient(f_2 httpClient) {
+    public static Call setHttpClient(Call httpClient) {
         FileDownloader.httpClient = httpClient;
         return httpClient;
     }

@@ -1,15 +1,15 @@
 package app.net;
 
-import g.m;
-import g.o;
-import g.w;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import java.util.List;
 
 /**
  * 保存和获取Cookie
  */
-public class CookieJarDelegate implements o {
+public class CookieJarDelegate implements CookieJar {
     public CookieStore delegate;
 
     public CookieJarDelegate(CookieStore delegate) {
@@ -20,12 +20,12 @@ public class CookieJarDelegate implements o {
      * Both methods lock this jar, so a load and a save made through it never interleave.
      */
     @Override
-    public synchronized List<m> ʻ(w url) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         return delegate.load(url);
     }
 
     @Override
-    public synchronized void ʼ(w url, List<m> cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         delegate.save(url, cookies);
     }
 }

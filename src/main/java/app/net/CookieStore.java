@@ -1,7 +1,7 @@
 package app.net;
 
-import g.m;
-import g.w;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import java.util.List;
 
@@ -13,10 +13,10 @@ public interface CookieStore {
      * 在某个URL上保存（保存时要比对已存的cookie）-- 一般用于保存cookie
      *
      */
-    void save(w url, List<m> cookies);
+    void save(HttpUrl url, List<Cookie> cookies);
 
     /**
      * 去取某个URL对应的Cookie -- 一般用于接口请求时携带cookie获取cookie
      */
-    List<m> load(w url);
+    List<Cookie> load(HttpUrl url);
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.valnevan.mac.jzpx.Widget.MyApp;
 
-import g.b0;
-import g.c0;
-import g.d0;
-import g.f_2;
-import g.g_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ public class HttpRequester {
     /**
      * Holds only the most recent post call. cancelRequest acts on this one alone.
      */
-    public static f_2 activeCall;
+    public static Call activeCall;
 
     public static int retryCount;
 
@@ -72,18 +72,18 @@ public class HttpRequester {
      * @param id 请求Id
      */
     public void requestWithRetry(final Context context, final String url, final int id, final ResultCallback callback) {
-        c.g.a.a.b.b_2 builder = c.g.a.a.a_2.ʼ();
-        builder.ʻ(url);
-        ((c.g.a.a.b.a_2) builder).ʽ().ʼ(new c.g.a.a.c.b_2() {
+        com.zhy.http.okhttp.builder.GetBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get();
+        builder.url(url);
+        ((com.zhy.http.okhttp.builder.OkHttpRequestBuilder) builder).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void ʾ(String response, int responseId) {
+            public void onResponse(String response, int responseId) {
                 getLogPrefix();
                 String message = "onResponse:>>>>>>" + response;
                 callback.onSuccess(response, id);
             }
 
             @Override
-            public void ʽ(f_2 call, Exception e, int errorId) {
+            public void onError(Call call, Exception e, int errorId) {
                 // 在这里处理网络请求失败的情况，可以进行重试操作
                 if (getAttemptCount() != 2) {
                     // 如果尝试次数未达到2次，则进行重试
@@ -110,24 +110,24 @@ public class HttpRequester {
      * @param body 请求数据
      * @param id   请求Id
      */
-    public void post(Context context, String url, c0 body, final int id, final ResultCallback callback) {
+    public void post(Context context, String url, RequestBody body, final int id, final ResultCallback callback) {
 
-        b0.a_2 builder = new b0.a_2();
-        builder.ˈ(body);
-        builder.ˎ(url);
+        Request.Builder builder = new Request.Builder();
+        builder.post(body);
+        builder.url(url);
 
-        b0 build = builder.ʼ();
-        activeCall = MyApp.httpClient.ﾞ(build);
-        activeCall.ᐧ(new g_2() {
+        Request build = builder.build();
+        activeCall = MyApp.httpClient.newCall(build);
+        activeCall.enqueue(new Callback() {
             @Override
-            public void ʼ(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFailure();
             }
 
             @Override
-            public void ʻ(f_2 call, d0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                String result = response.ˈ().ᵢ();
+                String result = response.body().string();
                 getLogPrefix();
                 String message = "onResponse:>>>>>>" + result;
                 callback.onSuccess(result, id);
@@ -137,7 +137,7 @@ public class HttpRequester {
 
     public void cancelRequest(){
         // Does nothing when no post has been made yet.
-        if(activeCall != null && !activeCall.ﹶ()){
+        if(activeCall != null && !activeCall.isCanceled()){
             activeCall.cancel();
         }
     }

@@ -1,7 +1,7 @@
 package app.net;
 
-import g.m;
-import g.w;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,35 +13,35 @@ import java.util.List;
  */
 public class MemoryCookieStore implements CookieStore {
     /**
-     * Keyed by the URL's ˊ() value. The lists are stored and returned as they are, so callers
+     * Keyed by the URL's host() value. The lists are stored and returned as they are, so callers
      * share them.
      */
-    public final HashMap<String, List<m>> cookies = new HashMap<>();
+    public final HashMap<String, List<Cookie>> cookies = new HashMap<>();
 
     @Override
-    public List<m> load(w url) {
-        List<m> _cookies = cookies.get(url.ˊ());
+    public List<Cookie> load(HttpUrl url) {
+        List<Cookie> _cookies = cookies.get(url.host());
         // An unknown key gets an empty list that is stored, so a later save merges into it.
         if (_cookies == null) {
             _cookies = new ArrayList<>();
-            cookies.put(url.ˊ(), _cookies);
+            cookies.put(url.host(), _cookies);
         }
         return _cookies;
     }
 
     @Override
-    public void save(w url, List<m> _cookies) {
-        List<m> cache = cookies.get(url.ˊ());
+    public void save(HttpUrl url, List<Cookie> _cookies) {
+        List<Cookie> cache = cookies.get(url.host());
         // A new cookie replaces stored ones with the same name. A null name matches nothing and is
         // simply appended.
         if (cache != null) {
-            Iterator<m> iterator = _cookies.iterator();
+            Iterator<Cookie> iterator = _cookies.iterator();
             while (iterator.hasNext()) {
-                String name = iterator.next().ʿ();
-                Iterator<m> iterator1 = cache.iterator();
+                String name = iterator.next().name();
+                Iterator<Cookie> iterator1 = cache.iterator();
                 // 删除重名的cookie
                 while (name != null && iterator1.hasNext()) {
-                    String name2 = iterator1.next().ʿ();
+                    String name2 = iterator1.next().name();
                     if (name2 != null && name.equals(name2)) {
                         iterator1.remove();
                     }
@@ -50,7 +50,7 @@ public class MemoryCookieStore implements CookieStore {
             cache.addAll(_cookies);
         } else {
             // The caller's list itself becomes the entry.
-            cookies.put(url.ˊ(), _cookies);
+            cookies.put(url.host(), _cookies);
         }
     }
 }

@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import app.assessment.model.PingGuMultiItem;
 
-import c.b.a.c.a.a_2;
-import c.b.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.example.xlhratingbar_lib.XLHRatingBar;
 import com.valnevan.mac.jzpx.R;
@@ -17,39 +17,39 @@ import java.util.List;
 /**
  * 类说明:教学评估-多类型教学
  */
-public class PingGuMultiAdapter extends a_2<PingGuMultiItem, c_2> {
+public class PingGuMultiAdapter extends BaseMultiItemQuickAdapter<PingGuMultiItem, BaseViewHolder> {
 
     public PingGuMultiAdapter(List data) {
         super(data);
-        // Item types 1, 2 and 3 are the same numbers switched on in ʾʾ and stored in
+        // Item types 1, 2 and 3 are the same numbers switched on in convert and stored in
         // PingGuMultiItem; a new type needs all three places changed.
-        ʻᴵ(1, R.layout.item_pinggu_star);
-        ʻᴵ(2, R.layout.item_pinggu_text);
-        ʻᴵ(3, R.layout.item_pinggu_header);
+        addItemType(1, R.layout.item_pinggu_star);
+        addItemType(2, R.layout.item_pinggu_text);
+        addItemType(3, R.layout.item_pinggu_header);
     }
 
     @Override
-    public void ʾʾ(final c_2 helper, final PingGuMultiItem item) {
-        helper.ˎˎ(R.id.commit);
-        switch (helper.ˏ()) {
+    public void convert(final BaseViewHolder helper, final PingGuMultiItem item) {
+        helper.addOnClickListener(R.id.commit);
+        switch (helper.getItemViewType()) {
             case 1:
-                XLHRatingBar star = helper.ᵔᵔ(R.id.star);
-                star.setOnRatingChangeListener(new XLHRatingBar.b_2() {
+                XLHRatingBar star = helper.getView(R.id.star);
+                star.setOnRatingChangeListener(new XLHRatingBar.OnRatingChangeListener() {
                     @Override
-                    public void ʻ(int ratingCount) {
+                    public void onChange(int ratingCount) {
                         // Reports the rating as a string together with the item's code and title;
                         // ratingListener must be set before any star changes.
-                        ratingListener.onRatingChanged(String.valueOf(ratingCount), item.getCode(),item.getTitle(),String.valueOf(helper.ˋ()));
+                        ratingListener.onRatingChanged(String.valueOf(ratingCount), item.getCode(),item.getTitle(),String.valueOf(helper.getLayoutPosition()));
                     }
                 });
 
                 // The rating string must hold an integer, because parseInt throws otherwise.
                 star.setCountSelected(Integer.parseInt(item.getRating()));
-                helper.ᵎᵎ(R.id.smalltitle, item.getTitle());
+                helper.setText(R.id.smalltitle, item.getTitle());
                 break;
 
             case 2:
-                final EditText edit = helper.ᵔᵔ(R.id.shouhuo);
+                final EditText edit = helper.getView(R.id.shouhuo);
                 // The listener is added before setText, so filling in the bound answer is itself
                 // reported through textListener.
                 edit.addTextChangedListener(new TextWatcher() {
@@ -71,7 +71,7 @@ public class PingGuMultiAdapter extends a_2<PingGuMultiItem, c_2> {
                     }
                 });
                 edit.setText(item.getAnswer());
-                final EditText yijian = helper.ᵔᵔ(R.id.yijian);
+                final EditText yijian = helper.getView(R.id.yijian);
                 yijian.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -93,7 +93,7 @@ public class PingGuMultiAdapter extends a_2<PingGuMultiItem, c_2> {
                 break;
 
             case 3:
-                helper.ᵎᵎ(R.id.bigtitle, item.getTitle());
+                helper.setText(R.id.bigtitle, item.getTitle());
                 break;
         }
     }

@@ -1,11 +1,11 @@
 package app.assessment.model;
 
-import c.b.a.c.a.e.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * 类说明:教学评估-多类型对象
  */
-public class PingGuMultiItem implements a_2 {
+public class PingGuMultiItem implements MultiItemEntity {
 
     private String title;
     private String code;
@@ -31,7 +31,7 @@ public class PingGuMultiItem implements a_2 {
     }
 
     @Override
-    public int ʻ() {
+    public int getItemType() {
         return itemType;
     }
 

@@ -18,7 +18,7 @@ import com.valnevan.mac.jzpx.Utils.kprogresshud.KProgressHUD;
 import com.valnevan.mac.jzpx.Widget.MyApp;
 import com.valnevan.mac.jzpx.Widget.TitleBar;
 
-import g.w;
+import okhttp3.HttpUrl;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -46,10 +46,10 @@ public class BaseFragment extends Fragment {
      * Clears every WebView cookie, then sets only the first cookie stored for this URL.
      */
     public static void synCookies(Context context, String url) {
-        w _url = null;
+        HttpUrl _url = null;
         try {
             // 本机cookie uri
-            _url = w.ˉ(new URI(url));
+            _url = HttpUrl.get(new URI(url));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.g_2;
-import b.k.a.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.base.fragment.BaseFragment;
 import app.common.AppUtils;
@@ -101,18 +101,18 @@ public class MyExamTabsFragment extends BaseFragment {
      * Returns the two instances made in setupViews rather than new ones, so they are the same
      * objects onActivityResult forwards to.
      */
-    public class ExamPagerAdapter extends j {
-        public ExamPagerAdapter(g_2 fm) {
+    public class ExamPagerAdapter extends FragmentPagerAdapter {
+        public ExamPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int ʿ() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public Fragment ᵢ(int position) {
+        public Fragment getItem(int position) {
             // Position 0 is the exam list and any other position gives history, so a third title
             // needs its own case.
             switch (position) {
@@ -124,7 +124,7 @@ public class MyExamTabsFragment extends BaseFragment {
         }
 
         @Override
-        public CharSequence ˈ(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     }

@@ -1,7 +1,7 @@
 package app.notice.adapter;
 
-import c.b.a.c.a.b_2;
-import c.b.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.model.InfoTriple;
 
@@ -13,15 +13,15 @@ import java.util.ArrayList;
  * Shows each entry's second and third values in item_dt. The first value is only used as msg_id
  * when an item is clicked.
  */
-public class NoticeAdapter extends b_2<InfoTriple, c_2> {
+public class NoticeAdapter extends BaseQuickAdapter<InfoTriple, BaseViewHolder> {
 
     public NoticeAdapter(ArrayList<InfoTriple> notices) {
         super(R.layout.item_dt, notices);
     }
 
     @Override
-    public void ʾʾ(c_2 helper, InfoTriple stringTriple) {
-        helper.ᵎᵎ(R.id.titlelab, stringTriple.getSecond());
-        helper.ᵎᵎ(R.id.timelab, stringTriple.getThird());
+    public void convert(BaseViewHolder helper, InfoTriple stringTriple) {
+        helper.setText(R.id.titlelab, stringTriple.getSecond());
+        helper.setText(R.id.timelab, stringTriple.getThird());
     }
 }

@@ -18,7 +18,7 @@ import app.model.InfoTriple;
 import app.net.HttpRequester;
 import app.notice.adapter.NoticeAdapter;
 
-import c.b.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.valnevan.mac.jzpx.Pages.Notification.Activity.PeixunNotiXXWeb;
 import com.valnevan.mac.jzpx.R;
@@ -194,11 +194,11 @@ public class NoticeFragment extends BaseFragment {
 
         adapter = new NoticeAdapter(notices);
 
-        adapter.ʻˏ(R.layout.view_empty,(ViewGroup) recyclerView.getParent());
+        adapter.setEmptyView(R.layout.view_empty,(ViewGroup) recyclerView.getParent());
         recyclerView.setAdapter(adapter);
-        adapter.ʻٴ(new b_2.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void ʻ(b_2 baseQuickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // Online, the detail page always opens. Offline, it opens only if a cache entry
                 // keyed by msg_id + "dongtai" exists; otherwise a warning is shown.
                 if(AppUtils.isNetworkAvailable(getContext())){
@@ -211,7 +211,7 @@ public class NoticeFragment extends BaseFragment {
                     startActivity(intent);
                 }else{
                     //Have cache
-                    if(MyApp.getDatabase().getCache(getNotices().get(position).getFirst()+"dongtai") != null){
+                    if(MyApp.getDatabase().getAsJSONObject(getNotices().get(position).getFirst()+"dongtai") != null){
                         String name = "点击"+position;
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), PeixunNotiXXWeb.class);
@@ -238,8 +238,8 @@ public class NoticeFragment extends BaseFragment {
                 if(getNotices().size() > 0){
                     getNotices().clear();
                     setPage(0);
-                    MyApp.getDatabase().removeCache(getListCacheKey());
-                    MyApp.getDatabase().removeCache(getIndexCacheKey());
+                    MyApp.getDatabase().remove(getListCacheKey());
+                    MyApp.getDatabase().remove(getIndexCacheKey());
                     HttpRequester.getInstance().cancelRequest();
                 }
                 fetchNotices(getRefreshMode());
@@ -279,7 +279,7 @@ public class NoticeFragment extends BaseFragment {
                     } else if (mode == getLoadMoreMode()) {
                         getRefreshLayout().finishLoadMore();
                     }
-                    getAdapter().ˋ();
+                    getAdapter().notifyDataSetChanged();
                 }
             });
         }

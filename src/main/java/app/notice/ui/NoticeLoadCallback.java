@@ -45,8 +45,8 @@ class NoticeLoadCallback implements HttpRequester.ResultCallback {
                     fragment.setCachedArray(AppUtils.mergeJsonArrays(fragment.getCachedArray(), fragment.getNoticeArray()));
                 }
                 // Both cache entries get the same lifetime, 24*60*60 = 86400.
-                MyApp.getDatabase().putArrayCache(fragment.getListCacheKey(), fragment.getCachedArray(), 24 * 60 * 60);
-                MyApp.getDatabase().putStringCache(fragment.getIndexCacheKey(), String.valueOf(fragment.getPage()), 24 * 60 * 60);
+                MyApp.getDatabase().put(fragment.getListCacheKey(), fragment.getCachedArray(), 24 * 60 * 60);
+                MyApp.getDatabase().put(fragment.getIndexCacheKey(), String.valueOf(fragment.getPage()), 24 * 60 * 60);
                 fragment.addNotices(fragment.getNoticeArray(), mode);
             } catch (JSONException e) {
                 e.printStackTrace();

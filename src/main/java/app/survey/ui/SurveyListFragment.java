@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.base.DividerItemDecoration;
 import app.base.fragment.BaseFragment;
@@ -103,11 +103,11 @@ public class SurveyListFragment extends BaseFragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new PingguAdapter(items);
-        adapter.ʻˏ(R.layout.view_empty, (ViewGroup) recyclerView.getParent());
+        adapter.setEmptyView(R.layout.view_empty, (ViewGroup) recyclerView.getParent());
         recyclerView.setAdapter(adapter);
-        adapter.ʻٴ(new b_2.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void ʻ(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (AppUtils.isNetworkAvailable(getContext())) {
                     String introUrl = "点击" + position;
                     Intent intent = new Intent();
@@ -150,11 +150,11 @@ public class SurveyListFragment extends BaseFragment {
 
         // Uses the non-short-circuit |, so both lookups run. If either the list or the index is
         // missing, the cache is ignored and a refresh starts.
-        if ((MyApp.getDatabase().getArray(listCacheKey) == null) | (MyApp.getDatabase().getString(indexCacheKey) == null)) {
+        if ((MyApp.getDatabase().getAsJSONArray(listCacheKey) == null) | (MyApp.getDatabase().getAsString(indexCacheKey) == null)) {
             refreshLayout.autoRefresh();
         } else {
-            cachedData = MyApp.getDatabase().getArray(listCacheKey);
-            pageIndex = Integer.parseInt(MyApp.getDatabase().getString(indexCacheKey));
+            cachedData = MyApp.getDatabase().getAsJSONArray(listCacheKey);
+            pageIndex = Integer.parseInt(MyApp.getDatabase().getAsString(indexCacheKey));
             // Cached rows are parsed under the OTHER code. parseList finishes an indicator only
             // for refreshPage or loadMorePage.
             parseList(cachedData, OTHER);
@@ -185,7 +185,7 @@ public class SurveyListFragment extends BaseFragment {
                     } else if (page == loadMorePage) {
                         refreshLayout.finishLoadMore();
                     }
-                    adapter.ˋ();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -243,8 +243,8 @@ public class SurveyListFragment extends BaseFragment {
                 } else {
                     fragment.cachedData = AppUtils.mergeJsonArrays(fragment.cachedData, fragment.pageData);
                 }
-                MyApp.getDatabase().putArray(fragment.listCacheKey, fragment.cachedData, 86400);
-                MyApp.getDatabase().putString(fragment.indexCacheKey, String.valueOf(fragment.pageIndex), 86400);
+                MyApp.getDatabase().put(fragment.listCacheKey, fragment.cachedData, 86400);
+                MyApp.getDatabase().put(fragment.indexCacheKey, String.valueOf(fragment.pageIndex), 86400);
                 fragment.parseList(fragment.pageData, reqCode);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -15,6 +15,7 @@ public class TrainingCourse {
     public String bxCredit;
     public String clsCmnt;
     public String typeName;
+    public int stateStulist;
 
 
     /**
@@ -35,6 +36,14 @@ public class TrainingCourse {
         this.stateBx = stateBx;
         this.stateXx = stateXx;
         this.typeName = typeName;
+    }
+
+    public TrainingCourse(String clsNo, String clsName, String bxCredit,
+                          String clsCredit, String xxCredit, String creditXx,
+                          String clsCmnt, int stateBx, int stateXx,
+                          String typeName, int stateStulist) {
+        this(clsNo, clsName, bxCredit, clsCredit, xxCredit, creditXx, clsCmnt, stateBx, stateXx, typeName);
+        this.stateStulist = stateStulist;
     }
 
     public String getBxCredit() {
@@ -75,5 +84,9 @@ public class TrainingCourse {
 
     public String getTypeName() {
         return typeName;
+    }
+
+    public int getStateStulist() {
+        return stateStulist;
     }
 }

@@ -18,7 +18,7 @@ import app.net.HttpRequester;
 import app.training.adapter.TrainingCourseAdapter;
 import app.training.model.TrainingCourse;
 
-import c.b.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.valnevan.mac.jzpx.Pages.Train.Activity.PeixunXX;
 import com.valnevan.mac.jzpx.Pages.Train.Activity.TongXunLu;
@@ -80,10 +80,10 @@ public class TrainingListFragment extends BaseFragment {
         super.onDestroy();
         // Drops the pending page request once the fragment goes away.
         HttpRequester.getInstance().cancelRequest();
-        if (refreshLayout.ʻʿ()) {
-            refreshLayout.ʼٴ();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.ʻˏ();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -95,10 +95,10 @@ public class TrainingListFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (hidden) {
             HttpRequester.getInstance().cancelRequest();
-            if (refreshLayout.ʻʿ()) {
-                refreshLayout.ʼٴ();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh();
             } else {
-                refreshLayout.ʻˏ();
+                refreshLayout.finishLoadMore();
             }
         }
     }
@@ -111,12 +111,12 @@ public class TrainingListFragment extends BaseFragment {
                 new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new TrainingCourseAdapter(courses);
-        adapter.ʻˏ(R.layout.view_empty, (ViewGroup) recyclerView.getParent());
+        adapter.setEmptyView(R.layout.view_empty, (ViewGroup) recyclerView.getParent());
         recyclerView.setAdapter(adapter);
 
-        adapter.ʻٴ(new b_2.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void ʻ(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (AppUtils.isNetworkAvailable(getContext())) {
                     String msg = "点击" + position;
                     Intent intent = new Intent();
@@ -133,9 +133,9 @@ public class TrainingListFragment extends BaseFragment {
             }
         });
 
-        adapter.ʻـ(new b_2.f_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void ʻ(b_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.stuListbtn) {
                     String msg = "点击111111" + courses.get(position).getClsNo();
                     Intent intent = new Intent();
@@ -157,9 +157,9 @@ public class TrainingListFragment extends BaseFragment {
         refreshLayout.setLoadMoreEnable(true);
 
         AppUtils.setupRefreshLayout(refreshLayout, getContext(), listCacheKey);
-        refreshLayout.setOnRefreshListener(new PullRefreshLayout.o() {
+        refreshLayout.setOnRefreshListener(new PullRefreshLayout.RefreshListener() {
             @Override
-            public void ʻ() {
+            public void onRefresh() {
                 // A pull-down restarts paging at page 0 and drops both cache entries, so the first
                 // response replaces the list instead of appending to it. An earlier page request
                 // still in flight is cancelled first.
@@ -177,7 +177,7 @@ public class TrainingListFragment extends BaseFragment {
             }
 
             @Override
-            public void ʼ() {
+            public void onLoadMore() {
                 requestCourses(PULLUP);
             }
         });
@@ -185,15 +185,15 @@ public class TrainingListFragment extends BaseFragment {
         // The non-short-circuit | evaluates both lookups. If either entry is missing, a fresh load
         // starts. Otherwise the cached pages are restored and paging continues from the stored
         // index.
-        if (MyApp.getDatabase().getJsonArray(listCacheKey) == null |
-                MyApp.getDatabase().getString(indexCacheKey) == null) {
-            refreshLayout.ــ();
+        if (MyApp.getDatabase().getAsJSONArray(listCacheKey) == null |
+                MyApp.getDatabase().getAsString(indexCacheKey) == null) {
+            refreshLayout.autoRefresh();
         } else {
-            cachedList = MyApp.getDatabase().getJsonArray(listCacheKey);
+            cachedList = MyApp.getDatabase().getAsJSONArray(listCacheKey);
             // The index is stored as the decimal string written by TrainingPageCallback, e.g. "3"
             // after three pages.
             pageIndex = Integer.parseInt(
-                    MyApp.getDatabase().getString(indexCacheKey));
+                    MyApp.getDatabase().getAsString(indexCacheKey));
             // OTHER matches neither refresh branch below, so only the list is redrawn.
             populateCourses(cachedList, OTHER);
         }
@@ -231,11 +231,11 @@ public class TrainingListFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if (mode == PULLDOWN) {
-                        refreshLayout.ʼٴ();
+                        refreshLayout.finishRefresh();
                     } else if (mode == PULLUP) {
-                        refreshLayout.ʻˏ();
+                        refreshLayout.finishLoadMore();
                     }
-                    adapter.ˋ();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }

@@ -32,9 +32,9 @@ public class TrainingPageCallback implements HttpRequester.ResultCallback {
                     @Override
                     public void run() {
                         if (mode == fragment.PULLDOWN) {
-                            fragment.refreshLayout.ʼٴ();
+                            fragment.refreshLayout.finishRefresh();
                         } else {
-                            fragment.refreshLayout.ʻˏ();
+                            fragment.refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -53,9 +53,9 @@ public class TrainingPageCallback implements HttpRequester.ResultCallback {
                 } else {
                     fragment.cachedList = AppUtils.mergeJsonArrays(fragment.cachedList, list);
                 }
-                MyApp.getDatabase().putJsonArray(
+                MyApp.getDatabase().put(
                         fragment.listCacheKey, fragment.cachedList, 86400);
-                MyApp.getDatabase().putString(fragment.indexCacheKey,
+                MyApp.getDatabase().put(fragment.indexCacheKey,
                         String.valueOf(fragment.pageIndex), 86400);
 
                 fragment.populateCourses(list, mode);
@@ -73,9 +73,9 @@ public class TrainingPageCallback implements HttpRequester.ResultCallback {
                 @Override
                 public void run() {
                     if (mode == fragment.PULLDOWN) {
-                        fragment.refreshLayout.ʼٴ();
+                        fragment.refreshLayout.finishRefresh();
                     } else {
-                        fragment.refreshLayout.ʻˏ();
+                        fragment.refreshLayout.finishLoadMore();
                     }
                     fragment.showHUD(fragment.FAILED, "获取培训列表失败，请稍后再试");
                 }

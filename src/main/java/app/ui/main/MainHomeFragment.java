@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.k.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.fragment.BaseFragment;
 import app.common.AppUtils;
@@ -33,13 +33,13 @@ public class MainHomeFragment extends BaseFragment {
     public View rootView;
     public SharedPreferences prefs;
     public String userName;
-    public k fragmentTransaction;
+    public FragmentTransaction fragmentTransaction;
     public Button trainingButton;
     public Button dynamicButton;
     public Button assessButton;
     public Button openClassButton;
     public TextView assessText;
-    public g.f_2 loadTask;
+    public okhttp3.Call loadTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,18 +54,18 @@ public class MainHomeFragment extends BaseFragment {
         // After a successful login, replace the home page with a fresh instance
         if (requestCode == AppUtils.CODE_ONE_A && resultCode == AppUtils.CODE_ONE_B) {
             AppUtils.getOutputPrefix();
-            if (this.getActivity().getSupportFragmentManager().ʾ("shouye") != null) {
-                this.fragmentTransaction.ˋ(this.getActivity().getSupportFragmentManager().ʾ("shouye"));
+            if (this.getActivity().getSupportFragmentManager().findFragmentByTag("shouye") != null) {
+                this.fragmentTransaction.remove(this.getActivity().getSupportFragmentManager().findFragmentByTag("shouye"));
             }
             // Reuses the transaction opened in initViews. The new page keeps the "shouye" tag so
             // the lookup above finds it next time.
-            k transaction = this.fragmentTransaction;
+            FragmentTransaction transaction = this.fragmentTransaction;
             int i = R.id.main_content_frame_parent;
             // The new instance reads the stored name again in initViews, so after a login its
             // buttons get the logged-in behaviour.
             MainHomeFragment newFragment = new MainHomeFragment();
-            transaction.ˏ(i, newFragment, "shouye");
-            this.fragmentTransaction.ʿ();
+            transaction.replace(i, newFragment, "shouye");
+            this.fragmentTransaction.commit();
         }
     }
 
@@ -73,7 +73,7 @@ public class MainHomeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Only a task that has not finished is cancelled.
-        if (this.loadTask != null && !this.loadTask.ﹶ()) {
+        if (this.loadTask != null && !this.loadTask.isCanceled()) {
             this.loadTask.cancel();
         }
     }
@@ -88,8 +88,8 @@ public class MainHomeFragment extends BaseFragment {
         openClassButton = rootView.findViewById(R.id.gk);
         assessText = rootView.findViewById(R.id.pgtv);
         // One transaction is opened per view creation and kept for onActivityResult.
-        fragmentTransaction = this.getActivity().getSupportFragmentManager().ʻ();
-        fragmentTransaction.ٴ(4099);
+        fragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(4099);
 
         // Not logged in: buttons lead to login or to public pages
         if (userName.isEmpty()) {

@@ -1,7 +1,7 @@
 package app.pages.ranking.adapter;
 
-import c.b.a.c.a.b_2;
-import c.b.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.valnevan.mac.jzpx.R;
 
@@ -9,16 +9,16 @@ import java.util.ArrayList;
 
 import app.pages.ranking.model.CreditRankItem;
 
-public class CreditRankAdapter extends b_2<CreditRankItem, c_2> {
+public class CreditRankAdapter extends BaseQuickAdapter<CreditRankItem, BaseViewHolder> {
     public CreditRankAdapter(ArrayList<CreditRankItem> list) {
         super(R.layout.item_xuefen, list);
     }
     @Override
-    public void ʾʾ(c_2 baseViewHolder, CreditRankItem item) {
-        baseViewHolder.ᵎᵎ(R.id.name,item.getName());
+    public void convert(BaseViewHolder baseViewHolder, CreditRankItem item) {
+        baseViewHolder.setText(R.id.name,item.getName());
         // The credit always gets the 分 suffix. A missing credit arrives as "" from optString,
         // giving just "分".
-        baseViewHolder.ᵎᵎ(R.id.xuefen,item.getCredit()+"分");
+        baseViewHolder.setText(R.id.xuefen,item.getCredit()+"分");
 
     }
 }

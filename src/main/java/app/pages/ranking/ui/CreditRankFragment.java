@@ -15,7 +15,7 @@ import app.pages.ranking.model.CreditRankItem;
 import app.base.DividerItemDecoration;
 import app.base.fragment.BaseFragment;
 import app.common.AppUtils;
-import app.common.net.HttpRequester;
+import app.net.HttpRequester;
 
 import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.MyApp;
@@ -85,7 +85,7 @@ public class CreditRankFragment extends BaseFragment  {
         recyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         adapter = new CreditRankAdapter(items);
-        adapter.ʻˏ(R.layout.view_empty,(ViewGroup) recyclerView.getParent());
+        adapter.setEmptyView(R.layout.view_empty,(ViewGroup) recyclerView.getParent());
         recyclerView.setAdapter(adapter);
         refreshLayout.setRefreshEnable(true);
         // The whole ranking comes in one response, so load-more stays off and onLoadMore does
@@ -136,7 +136,7 @@ public class CreditRankFragment extends BaseFragment  {
                                 @Override
                                 public void run() {
                                     refreshLayout.finishRefresh();
-                                    adapter.ˋ();
+                                    adapter.notifyDataSetChanged();
                                 }
                             });
                         }

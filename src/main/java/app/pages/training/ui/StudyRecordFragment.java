@@ -12,18 +12,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pages.training.adapter.CourseRecordAdapter;
-import app.pages.training.model.TrainingCourse;
+import app.training.model.TrainingCourse;
 import app.base.DividerItemDecoration;
 import app.base.fragment.BaseFragment;
 import app.common.AppUtils;
-import app.common.net.HttpRequester;
+import app.net.HttpRequester;
 
 import com.valnevan.mac.jzpx.Pages.StudyHistory.Activity.PeixunXXJLWeb;
 import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.MyApp;
 import com.valnevan.mac.jzpx.Widget.refresh.PullRefreshLayout;
 
-import c.b.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 
@@ -98,12 +98,12 @@ public class StudyRecordFragment extends BaseFragment  {
         recyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         adapter = new CourseRecordAdapter(items);
-        adapter.ʻˏ(R.layout.view_empty,(ViewGroup) recyclerView.getParent());
+        adapter.setEmptyView(R.layout.view_empty,(ViewGroup) recyclerView.getParent());
         recyclerView.setAdapter(adapter);
 
-        adapter.ʻٴ(new b_2.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void ʻ(b_2 baseAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
                 // Opens the detail screen only with network. The tapped row's clsno is passed with
                 // request code 1000.
                 if (AppUtils.isNetworkAvailable(getContext())) {
@@ -142,18 +142,18 @@ public class StudyRecordFragment extends BaseFragment  {
         });
         // Load from the network unless both the list and its page index are cached
         boolean indexEmpty = false;
-        boolean cacheEmpty = MyApp.getDatabase().getJsonArray(listCacheKey) == null;
-        if (MyApp.getDatabase().getString(indexCacheKey) == null) {
+        boolean cacheEmpty = MyApp.getDatabase().getAsJSONArray(listCacheKey) == null;
+        if (MyApp.getDatabase().getAsString(indexCacheKey) == null) {
             indexEmpty = true;
         }
         // Non-short-circuit |. Both flags are already computed, so it behaves like ||.
         if (cacheEmpty | indexEmpty) {
             refreshLayout.autoRefresh();
         } else {
-            cachedData = MyApp.getDatabase().getJsonArray(listCacheKey);
+            cachedData = MyApp.getDatabase().getAsJSONArray(listCacheKey);
             // The stored index is always written with String.valueOf(pageIndex), so it parses back
             // to the next page to request.
-            pageIndex = Integer.parseInt(MyApp.getDatabase().getString(indexCacheKey));
+            pageIndex = Integer.parseInt(MyApp.getDatabase().getAsString(indexCacheKey));
             // OTHER is passed instead of a request tag. parseItems finishes an indicator only for
             // refreshPage or loadMorePage.
             parseItems(cachedData, OTHER);
@@ -180,7 +180,7 @@ public class StudyRecordFragment extends BaseFragment  {
                     } else if (pageType == loadMorePage) {
                         refreshLayout.finishLoadMore();
                     }
-                    adapter.ˋ();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -234,8 +234,8 @@ public class StudyRecordFragment extends BaseFragment  {
                         }
                         // Both entries are written with the same lifetime value. The startup check
                         // needs both present.
-                        MyApp.getDatabase().putJsonArray(listCacheKey, cachedData, 86400);
-                        MyApp.getDatabase().putString(indexCacheKey, String.valueOf(pageIndex), 86400);
+                        MyApp.getDatabase().put(listCacheKey, cachedData, 86400);
+                        MyApp.getDatabase().put(indexCacheKey, String.valueOf(pageIndex), 86400);
                         // Only the new page is parsed, since items already holds earlier pages.
                         parseItems(listData,requestType);
                     } catch (JSONException e) {

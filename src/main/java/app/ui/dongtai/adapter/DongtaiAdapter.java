@@ -3,8 +3,8 @@ package app.ui.dongtai.adapter;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import c.b.a.c.a.b_2;
-import c.b.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.notice.model.StringQuad;
 
@@ -15,18 +15,18 @@ import java.util.ArrayList;
 /**
  * Binds StringQuad rows: second is the title, third the time and fourth the read status.
  */
-public class DongtaiAdapter extends b_2<StringQuad, c_2> {
+public class DongtaiAdapter extends BaseQuickAdapter<StringQuad, BaseViewHolder> {
     public DongtaiAdapter(ArrayList<StringQuad> data) {
         super(R.layout.item_dt, data);
     }
 
     @Override
-    public void ʾʾ(c_2 helper, StringQuad item) {
-        helper.ᵎᵎ(R.id.titlelab, item.getSecond());
-        helper.ᵎᵎ(R.id.timelab, item.getThird());
-        helper.ᵎᵎ(R.id.statusLab, item.getFourth());
+    public void convert(BaseViewHolder helper, StringQuad item) {
+        helper.setText(R.id.titlelab, item.getSecond());
+        helper.setText(R.id.timelab, item.getThird());
+        helper.setText(R.id.statusLab, item.getFourth());
 
-        TextView lab = (TextView) helper.ᵔᵔ(R.id.statusLab);
+        TextView lab = (TextView) helper.getView(R.id.statusLab);
         // Read entries are shown in green, unread ones in red
         if (item.getFourth().equals("已读")) {
             lab.setTextColor(Color.parseColor("#30972F"));

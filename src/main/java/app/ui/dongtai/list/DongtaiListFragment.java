@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.base.DividerItemDecoration;
 import app.base.fragment.BaseFragment;
@@ -103,16 +103,16 @@ public class DongtaiListFragment extends BaseFragment {
         this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.adapter = new DongtaiAdapter(this.items);
-        this.adapter.ʻˏ(R.layout.view_empty, (ViewGroup) this.recyclerView.getParent());
+        this.adapter.setEmptyView(R.layout.view_empty, (ViewGroup) this.recyclerView.getParent());
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.ʻٴ(new b_2.g_2() {
+        this.adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void ʻ(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Offline, the details open only if they were cached before
                 if (!AppUtils.isNetworkAvailable(DongtaiListFragment.this.getContext())) {
                     // Details are cached under msg_id plus "dongtai". For example, msg_id "17"
                     // gives the key "17dongtai".
-                    if (MyApp.getDatabase().getAsObject(((StringQuad) DongtaiListFragment.this.items.get(position)).getFirst() + "dongtai") != null) {
+                    if (MyApp.getDatabase().getAsJSONObject(((StringQuad) DongtaiListFragment.this.items.get(position)).getFirst() + "dongtai") != null) {
                         String num = "点击" + position;
                         Intent it = new Intent();
                         it.setClass(DongtaiListFragment.this.getActivity(), PeixunDTXX.class);
@@ -191,7 +191,7 @@ public class DongtaiListFragment extends BaseFragment {
                     } else if (mode == DongtaiListFragment.this.loadMoreMode) {
                         DongtaiListFragment.this.refreshLayout.finishLoadMore();
                     }
-                    DongtaiListFragment.this.adapter.ˋ();
+                    DongtaiListFragment.this.adapter.notifyDataSetChanged();
                 }
             });
         }

@@ -45,8 +45,8 @@ public class DongtaiLoadCallback implements HttpRequester.ResultCallback {
                 }
                 // The list and the index are stored with the same lifetime so they expire
                 // together; setupList needs both.
-                MyApp.getDatabase().putJSONArray(fragment.listCacheKey, fragment.cachedData, 86400);
-                MyApp.getDatabase().putString(fragment.indexCacheKey, String.valueOf(fragment.pageIndex), 86400);
+                MyApp.getDatabase().put(fragment.listCacheKey, fragment.cachedData, 86400);
+                MyApp.getDatabase().put(fragment.indexCacheKey, String.valueOf(fragment.pageIndex), 86400);
                 // Only the new page is passed on, because items already holds the earlier pages.
                 fragment.addItems(fragment.listData, requestMode);
             } catch (JSONException e) {

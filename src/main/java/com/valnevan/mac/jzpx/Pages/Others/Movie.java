@@ -21,11 +21,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.common.AppUtils;
 import app.net.HttpRequester;
 import app.video.player.VideoPlayer;
-import app.lib.core.base.video.player.listener.BackListener;
-import app.lib.core.base.video.player.listener.ProgressListener;
-import app.lib.core.base.video.player.listener.StateListener;
+import app.video.player.listener.BackListener;
+import app.video.player.listener.ProgressListener;
+import app.video.player.listener.StateListener;
 
-import c.a.a.d_2;
+import com.bigkoo.alertview.OnItemClickListener;
 
 import com.bigkoo.alertview.AlertView;
 import com.valnevan.mac.jzpx.R;
@@ -142,7 +142,7 @@ public class Movie extends AppCompatActivity {
         });
         player.setStateListener(new StateListener() {
             @Override
-            public void onState(int state) {
+            public void onStateChanged(int state) {
                 switch (state) {
                     case 332:
                         break;
@@ -159,27 +159,27 @@ public class Movie extends AppCompatActivity {
                                 //显示是否跳转
                                 Movie.this.player.pause();
                                 dialogShown = true;
-                                AlertView.d_2 dialog = new AlertView.d_2();
-                                dialog.ˎ(Movie.this);
-                                dialog.ـ(AlertView.Style.ActionSheet);
-                                dialog.ٴ("温馨提示");
-                                dialog.ˏ("你要从上次退出的时间继续学习吗？\n" +
+                                AlertView.Builder dialog = new AlertView.Builder();
+                                dialog.setContext(Movie.this);
+                                dialog.setStyle(AlertView.Style.ActionSheet);
+                                dialog.setTitle("温馨提示");
+                                dialog.setMessage("你要从上次退出的时间继续学习吗？\n" +
                                         "提示：\n" +
                                         "点击【继续学习】从上次退出的时间开始学习；\n" +
                                         "点击【重新学习】将重新开始播放视频。");
-                                dialog.ˋ("返回");
+                                dialog.setCancelText("返回");
                                 String[] chosen = {"继续学习","重新学习"};
-                                dialog.י(chosen);
-                                dialog.ˑ(new d_2() {
+                                dialog.setOthers(chosen);
+                                dialog.setOnItemClickListener(new OnItemClickListener() {
                                     @Override
-                                    public void ʻ(Object o, int position) {
+                                    public void onItemClick(Object o, int position) {
                                         if(position==0){
                                             //继续学习
                                             if(!running){
                                                 startTimers();
                                             }
                                             Movie.this.player.start();
-                                            Movie.this.player.seekTo2(startTime*1000);
+                                            Movie.this.player.seekTo(startTime*1000);
                                         }
                                         else if(position==1){
                                             //重新学习
@@ -194,7 +194,7 @@ public class Movie extends AppCompatActivity {
                                         }
                                     }
                                 });
-                                dialog.ˊ().ٴ();
+                                dialog.build().show();
                             }
                         }
                         break;
@@ -206,17 +206,17 @@ public class Movie extends AppCompatActivity {
                         stopTimers();
                         startTime  =  0;
                         dialogShown = false;
-                        AlertView.d_2 dialog = new AlertView.d_2();
-                        dialog.ˎ(Movie.this);
-                        dialog.ـ(AlertView.Style.Alert);
-                        dialog.ٴ("温馨提示");
-                        dialog.ˏ("课件播放完毕，是否重新播放？");
-                        dialog.ˋ("返回");
+                        AlertView.Builder dialog = new AlertView.Builder();
+                        dialog.setContext(Movie.this);
+                        dialog.setStyle(AlertView.Style.Alert);
+                        dialog.setTitle("温馨提示");
+                        dialog.setMessage("课件播放完毕，是否重新播放？");
+                        dialog.setCancelText("返回");
                         String[] chosen = {"重新播放"};
-                        dialog.י(chosen);
-                        dialog.ˑ(new d_2() {
+                        dialog.setOthers(chosen);
+                        dialog.setOnItemClickListener(new OnItemClickListener() {
                             @Override
-                            public void ʻ(Object o, int position) {
+                            public void onItemClick(Object o, int position) {
                                 if(position==0){
                                     //重新播放
                                     if(!running){
@@ -230,7 +230,7 @@ public class Movie extends AppCompatActivity {
                                 }
                             }
                         });
-                        dialog.ˊ().ٴ();
+                        dialog.build().show();
                         break;
                     default:
                         //其他状态：播放失败
@@ -315,7 +315,7 @@ public class Movie extends AppCompatActivity {
                     recordHandler.postDelayed(recordRunnable, 10_000);
                     String url = baseUrl + "SWEBMB/PortalAPI/UpdateStudy_location_PG.aspx?type="+type+
                             "&cls_no="+clsNo+"&stu_no="+stuNo+"&cai_no="+caiNo+
-                            "&location="+(player.refreshCurrentPosition()/1000);
+                            "&location="+(player.getCurrentPosition()/1000);
                     HttpRequester.getInstance().requestWithRetry(Movie.this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
                         @Override
                         public void onSuccess(String response, int statusCode) {

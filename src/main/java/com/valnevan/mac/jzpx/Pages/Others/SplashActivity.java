@@ -26,7 +26,7 @@ public class SplashActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        this.slidrInterface.ʻ();
+        this.slidrInterface.lock();
         //用户登录信息
         prefs = getSharedPreferences("userinfo", MODE_PRIVATE);
         editor = prefs.edit();
@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             //解码数据
             byte[] decodedBytes = Base64.decode(prefs.getString("psd", "").getBytes(), Base64.DEFAULT);
-            String psd = decodedBytes.toString();
+            String psd = new String(decodedBytes);
             url = getString(R.string.API) + "/SWEBMB/PortalAPI/ChkStuLogin_API.aspx?stu_no=bucunzaidexuesheng&psd="+psd;
         }
         HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {

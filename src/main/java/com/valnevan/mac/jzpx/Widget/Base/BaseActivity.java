@@ -20,8 +20,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.e.a.c_2;
-import c.e.a.d.b_2;
+import com.r0adkll.slidr.Slidr;
+import com.r0adkll.slidr.model.SlidrInterface;
 
 import app.common.AppUtils;
 import com.base.app.core.utils.ContentViewHelper;
@@ -32,10 +32,10 @@ import com.valnevan.mac.jzpx.Utils.kprogresshud.KProgressHUD;
 import com.valnevan.mac.jzpx.Widget.MyApp;
 import com.valnevan.mac.jzpx.Widget.TitleBar;
 
-import f.a.a.a_2;
+import me.weyye.hipermission.HiPermission;
 
-import g.m;
-import g.w;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -50,7 +50,7 @@ public class BaseActivity extends FragmentActivity {
     public int PULLDOWN =1;//下拉刷新
     public int PULLUP=2;//上拉加载
     public  int OTHER=0;//默认
-    public b_2 slidrInterface;
+    public SlidrInterface slidrInterface;
     public KProgressHUD hud;
 
     @Override
@@ -65,7 +65,7 @@ public class BaseActivity extends FragmentActivity {
         }
         // Kept after the window setup above.
         super.onCreate(savedInstanceState);
-        slidrInterface = c_2.ʻ(this);
+        slidrInterface = Slidr.attach(this);
     }
 
     @Override
@@ -85,12 +85,12 @@ public class BaseActivity extends FragmentActivity {
     public void askPermission(final PermissionResultListener listener) {
         List<PermissionItem> permissions = new ArrayList<>();
         permissions.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "存储空间", R.drawable.permission_ic_storage));
-        a_2 permissionRequest = a_2.ʾ(this);
-        permissionRequest.ˊ("需要权限");
-        permissionRequest.ˈ(permissions);
-        permissionRequest.ˆ("需要读写存储空间的权限");
-        permissionRequest.ʻ(R.style.PermissionAnimScale);
-        permissionRequest.ʼ(new PermissionCallback() {
+        HiPermission permissionRequest = HiPermission.create(this);
+        permissionRequest.title("需要权限");
+        permissionRequest.permissions(permissions);
+        permissionRequest.msg("需要读写存储空间的权限");
+        permissionRequest.animStyle(R.style.PermissionAnimScale);
+        permissionRequest.checkMutiPermission(new PermissionCallback() {
                     @Override
                     public void onClose() {
                         listener.onResult(false);
@@ -147,7 +147,7 @@ public class BaseActivity extends FragmentActivity {
             titleBar.setTitle((title));
             titleBar.setTitleColor(Color.WHITE);
         }
-        titleBar.setLeftImageResourceback(R.drawable.ic_back);
+        titleBar.setLeftImageResource(R.drawable.ic_back);
         titleBar.setLeftTextColor((Color.WHITE));
         titleBar.setLeftText(("返回"));
         titleBar.setLeftClickListener(new View.OnClickListener() {
@@ -170,9 +170,9 @@ public class BaseActivity extends FragmentActivity {
         this.hud = null;
         final KProgressHUD k_hud = KProgressHUD.create(this);
         k_hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        k_hud.ˏ(2);
-        k_hud.ٴ(0.5f);
-        k_hud.י(false);
+        k_hud.setAnimationSpeed(2);
+        k_hud.setDimAmount(0.5f);
+        k_hud.setCancellable(false);
         k_hud.show();//显示
         this.hud = k_hud;
 
@@ -188,10 +188,10 @@ public class BaseActivity extends FragmentActivity {
 
         final KProgressHUD k_hud = KProgressHUD.create(BaseActivity.this);
         k_hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        k_hud.ᐧ(message);
-        k_hud.ˏ(2);
-        k_hud.ٴ(0.5f);
-        k_hud.י(false);
+        k_hud.setLabel(message);
+        k_hud.setAnimationSpeed(2);
+        k_hud.setDimAmount(0.5f);
+        k_hud.setCancellable(false);
         k_hud.show();//显示
         this.hud = k_hud;
 
@@ -221,13 +221,13 @@ public class BaseActivity extends FragmentActivity {
         final KProgressHUD k_hud = KProgressHUD.create(BaseActivity.this);
         k_hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         k_hud.setCustomView(m_image);
-        k_hud.ٴ(0.5f);
-        k_hud.י(false);
+        k_hud.setDimAmount(0.5f);
+        k_hud.setCancellable(false);
 
         // Assigned before show so that the delayed dismiss below can find it.
         this.hud = k_hud;
         if (message != null) {
-            k_hud.ᐧ(message);
+            k_hud.setLabel(message);
         }
         k_hud.show();//显示
         if (AppUtils.hasNavigationBar(this)){
@@ -262,9 +262,9 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public static void synCookies(Context context, String url) {
-        w httpUrl=null;
+        HttpUrl httpUrl=null;
         try{
-            httpUrl = w.ˉ (new URI(url));
+            httpUrl = HttpUrl.get (new URI(url));
 
         }catch (URISyntaxException e){
             e.printStackTrace();
@@ -281,8 +281,8 @@ public class BaseActivity extends FragmentActivity {
         // copied in.
         cookieManager.removeSessionCookie();// 移除
         cookieManager.removeAllCookie();
-        if (MyApp.cookieStore.get(httpUrl).size()>0) {
-            m str_cookie =MyApp.cookieStore.get(httpUrl).get(0);
+        if (MyApp.cookieStore.load(httpUrl).size()>0) {
+            Cookie str_cookie =MyApp.cookieStore.load(httpUrl).get(0);
             cookieManager.setCookie(url, str_cookie.toString());
         }
         CookieSyncManager.getInstance().sync();

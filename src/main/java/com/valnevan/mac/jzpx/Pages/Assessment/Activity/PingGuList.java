@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.assessment.adapter.PingGuAdapter;
 import app.assessment.model.PingGuEntry;
-import app.client.core.base.widget.ListDividerDecoration;
+import app.base.DividerItemDecoration;
 import app.common.AppUtils;
 import app.net.HttpRequester;
 
@@ -184,11 +184,11 @@ public class PingGuList extends BaseActivity {
                     if (type.equals("msk")) {
                         // The list and its index are written together with the same lifetime
                         // (60*60*24 = 86400), so a later launch restores both or neither.
-                        MyApp.getDatabase().putJsonArray(mskListKey, cachedList, 60 * 60 * 24);
-                        MyApp.getDatabase().putString(mskIndexKey, String.valueOf(pageIndex), 60 * 60 * 24);
+                        MyApp.getDatabase().put(mskListKey, cachedList, 60 * 60 * 24);
+                        MyApp.getDatabase().put(mskIndexKey, String.valueOf(pageIndex), 60 * 60 * 24);
                     } else {
-                        MyApp.getDatabase().putJsonArray(pxListKey, cachedList, 60 * 60 * 24);
-                        MyApp.getDatabase().putString(pxIndexKey, String.valueOf(pageIndex), 60 * 60 * 24);
+                        MyApp.getDatabase().put(pxListKey, cachedList, 60 * 60 * 24);
+                        MyApp.getDatabase().put(pxIndexKey, String.valueOf(pageIndex), 60 * 60 * 24);
                     }
                     appendItems(list, mode);
                 } catch (JSONException e) {
@@ -220,7 +220,7 @@ public class PingGuList extends BaseActivity {
 
     public final void setupViews() {
         recyclerView.setLayoutManager(new LinearLayoutManager(PingGuList.this));
-        recyclerView.addItemDecoration(new ListDividerDecoration(getBaseContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseContext(), 1));
         adapter = new PingGuAdapter(items);
         adapter.setEmptyView(R.layout.view_empty, (ViewGroup) recyclerView.getParent());
         recyclerView.setAdapter(adapter);
@@ -270,15 +270,15 @@ public class PingGuList extends BaseActivity {
             }
         });
         // Show the cached list only when both the list and its page index are stored
-        boolean noJsonList = MyApp.getDatabase().getJsonArray(cacheKey) == null;
-        boolean noJsonIndex = MyApp.getDatabase().getString(indexKey) == null;
+        boolean noJsonList = MyApp.getDatabase().getAsJSONArray(cacheKey) == null;
+        boolean noJsonIndex = MyApp.getDatabase().getAsString(indexKey) == null;
         if (noJsonList | noJsonIndex) {
             refreshLayout.autoRefresh();
         } else {
-            cachedList = MyApp.getDatabase().getJsonArray(cacheKey);
+            cachedList = MyApp.getDatabase().getAsJSONArray(cacheKey);
             // Restoring the stored index lets the next pull-up continue after the last cached page
             // instead of reloading page 0.
-            pageIndex = Integer.parseInt(MyApp.getDatabase().getString(indexKey));
+            pageIndex = Integer.parseInt(MyApp.getDatabase().getAsString(indexKey));
             appendItems(cachedList, OTHER);
         }
     }

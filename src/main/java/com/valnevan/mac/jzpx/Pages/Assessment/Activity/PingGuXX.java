@@ -147,7 +147,7 @@ public class PingGuXX extends BaseActivity {
         adapter.setEmptyView(R.layout.view_empty, (ViewGroup) recyclerView.getParent());
         recyclerView.setAdapter(adapter);
 
-        adapter.setTextChangeListener(opinionListener);
+        adapter.setTextListener(opinionListener);
         adapter.setRatingListener(commitListener);
 
         // Tapping any row attempts to submit the whole form.
@@ -330,7 +330,7 @@ public class PingGuXX extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     } catch (JSONException e) {

@@ -29,7 +29,7 @@ import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.MyApp;
 import com.valnevan.mac.jzpx.Widget.TitleBar;
 
-import g.w;
+import okhttp3.HttpUrl;
 
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -39,7 +39,7 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
 
     private WebView webView;
 
-    private static int TYPE_ONE = 1,TYPE_TWO = 2,TYPE_THREE = 3,TYPE_FOUR = 4;
+    public static int TYPE_ONE = 1,TYPE_TWO = 2,TYPE_THREE = 3,TYPE_FOUR = 4;
 
     private String statusBarService = "statusbar";
     private String statusBarManagerClass = "android.app.StatusBarManager";
@@ -73,7 +73,7 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
 
         //titlebar
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setLeftImageResourceback(R.drawable.ic_back);
+        titleBar.setLeftImageResource(R.drawable.ic_back);
         titleBar.setLeftText("返回");
         titleBar.setLeftTextColor(Color.WHITE);
         titleBar.setLeftClickListener(new View.OnClickListener() {
@@ -247,9 +247,9 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
      * 同步一下cookie
      */
     public static void synCookies(Context context, String url) {
-        w httpUrl = null;
+        HttpUrl httpUrl = null;
         try {
-            httpUrl = w.ˉ(new URI(url));
+            httpUrl = HttpUrl.get(new URI(url));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -259,8 +259,8 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();// 移除
         cookieManager.removeAllCookie();
-        if (MyApp.cookieStore.getCookies(httpUrl).size() > 0) {
-            cookieManager.setCookie(url, MyApp.cookieStore.getCookies(httpUrl).get(0).toString());
+        if (MyApp.cookieStore.load(httpUrl).size() > 0) {
+            cookieManager.setCookie(url, MyApp.cookieStore.load(httpUrl).get(0).toString());
         }
         CookieSyncManager.getInstance().sync();
     }

@@ -58,7 +58,7 @@ public class PeixunDTTX extends BaseActivity {
         overridePendingTransition(R.anim.push_right_in, 0);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peixun_dttx);
-        slidrInterface.ʻ();
+        slidrInterface.lock();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -12,7 +12,7 @@ import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.Base.BaseActivity;
 import com.valnevan.mac.jzpx.Widget.MyApp;
 
-import g.f_2;
+import okhttp3.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class PeixunDTXX extends BaseActivity {
     private String msg_id;
     private String userName;
     private SharedPreferences prefs;
-    private f_2 request;
+    private Call request;
 
     private TextView titlelab;
     private TextView timelab;
@@ -67,8 +67,8 @@ public class PeixunDTXX extends BaseActivity {
         contentlab.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         // A cache hit returns before any HUD or request is started.
-        if (MyApp.getDatabase().getObject(cacheKey) != null) {
-            bindMessage(MyApp.getDatabase().getObject(cacheKey));
+        if (MyApp.getDatabase().getAsJSONObject(cacheKey) != null) {
+            bindMessage(MyApp.getDatabase().getAsJSONObject(cacheKey));
             return;
         }
         loadFromServer();
@@ -77,7 +77,7 @@ public class PeixunDTXX extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (request != null && !request.ﹶ()) {
+        if (request != null && !request.isCanceled()) {
             request.cancel();
         }
     }
@@ -118,7 +118,7 @@ public class PeixunDTXX extends BaseActivity {
                     JSONObject resultObj = (JSONObject) jsonTokener.nextValue();
                     // The result is cached before binding, so reopening this message needs no
                     // network.
-                    MyApp.getDatabase().putObject(cacheKey, resultObj, 86400);
+                    MyApp.getDatabase().put(cacheKey, resultObj, 86400);
                     bindMessage(resultObj);
                 } catch (JSONException e) {
                     e.printStackTrace();

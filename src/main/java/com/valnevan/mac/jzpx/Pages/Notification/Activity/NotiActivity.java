@@ -16,7 +16,7 @@ import app.net.HttpRequester;
 import app.notice.adapter.NoticeAdapter;
 import app.model.InfoTriple;
 
-import c.b.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.Base.BaseActivity;
@@ -119,8 +119,8 @@ public class NotiActivity extends BaseActivity {
 
                     // The list and the index are written together because startup restores from
                     // the cache only when both exist.
-                    MyApp.getDatabase().putArray(listCacheKey, cachedList, 86400);
-                    MyApp.getDatabase().putString(indexCacheKey, String.valueOf(pageIndex), 86400);
+                    MyApp.getDatabase().put(listCacheKey, cachedList, 86400);
+                    MyApp.getDatabase().put(indexCacheKey, String.valueOf(pageIndex), 86400);
                     addItems(pageData, state);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -171,7 +171,7 @@ public class NotiActivity extends BaseActivity {
                 } else if (requestType == loadMorePage) {
                     refreshLayout.finishLoadMore();
                 }
-                adapter.ˋ();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -189,11 +189,11 @@ public class NotiActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NoticeAdapter(items);
 
-        adapter.ʻˏ(R.layout.view_empty, (ViewGroup) recyclerView.getParent());
+        adapter.setEmptyView(R.layout.view_empty, (ViewGroup) recyclerView.getParent());
         recyclerView.setAdapter(adapter);
-        adapter.ʻٴ(new b_2.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void ʻ(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Online, every row opens. Offline, a row opens only when PeixunDTXX's cache key
                 // msg_id + "dongtai" has an entry.
                 if (AppUtils.isNetworkAvailable(NotiActivity.this)) {
@@ -204,7 +204,7 @@ public class NotiActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     // Offline: open only if the message is cached
-                    if (MyApp.getDatabase().getObject(items.get(position).getFirst() + "dongtai") != null) {
+                    if (MyApp.getDatabase().getAsJSONObject(items.get(position).getFirst() + "dongtai") != null) {
                         String log = "点击" + position;
                         Intent intent = new Intent();
                         intent.setClass(NotiActivity.this, PeixunNotiXXWeb.class);
@@ -242,13 +242,13 @@ public class NotiActivity extends BaseActivity {
             }
         });
         // Use the cached list only when both the list and the page index are cached
-        if (MyApp.getDatabase().getArray(listCacheKey) == null | MyApp.getDatabase().getString(indexCacheKey) == null) {
+        if (MyApp.getDatabase().getAsJSONArray(listCacheKey) == null | MyApp.getDatabase().getAsString(indexCacheKey) == null) {
             refreshLayout.autoRefresh();
         } else {
-            cachedList = MyApp.getDatabase().getArray(listCacheKey);
+            cachedList = MyApp.getDatabase().getAsJSONArray(listCacheKey);
             // The stored index must parse as an integer. Restoring it lets load-more continue
             // after the cached pages.
-            pageIndex = Integer.parseInt(MyApp.getDatabase().getString(indexCacheKey));
+            pageIndex = Integer.parseInt(MyApp.getDatabase().getAsString(indexCacheKey));
             addItems(cachedList, OTHER);
         }
     }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import app.common.lib.core.util.IntentUtils;
+import com.base.app.core.utils.IntentUtils;
 import app.common.AppUtils;
 import app.common.FileDownloader;
 
@@ -272,13 +272,13 @@ public class PeixunNotiXXWeb extends BaseActivity {
 				askPermission(new PermissionResultListener() {
 					@Override public void onResult(boolean success) {
 						if (success) {
-							final KProgressHUD hud = KProgressHUD.ˊ(PeixunNotiXXWeb.this);
+							final KProgressHUD hud = KProgressHUD.create(PeixunNotiXXWeb.this);
 
-							hud.ᵔ(KProgressHUD.Style.PIE_DETERMINATE);
-							hud.ٴ(0.5f);
-							hud.ᐧ("正在下载...");
-							hud.ᴵ(100);
-							hud.ᵢ();
+							hud.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
+							hud.setDimAmount(0.5f);
+							hud.setLabel("正在下载...");
+							hud.setMaxProgress(100);
+							hud.show();
 
 							FileDownloader.getInstance().startDownload(PeixunNotiXXWeb.this, downloadUrl, AppUtils.getDownloadDir(PeixunNotiXXWeb.this), fileName, new FileDownloader.ProgressListener() {
 								@Override
@@ -287,7 +287,7 @@ public class PeixunNotiXXWeb extends BaseActivity {
 									PeixunNotiXXWeb.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											hud.ᵎ(progress);
+											hud.setProgress(progress);
 										}
 									});
 								}
@@ -307,7 +307,7 @@ public class PeixunNotiXXWeb extends BaseActivity {
 									PeixunNotiXXWeb.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											hud.ˋ();
+											hud.dismiss();
 											
 											startActivity(IntentUtils.getOpenFileIntent(PeixunNotiXXWeb.this, file));
 										}

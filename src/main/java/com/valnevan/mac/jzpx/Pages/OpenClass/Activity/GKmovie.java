@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import app.common.AppUtils;
 import app.video.player.VideoPlayer;
-import app.core.base.lib.video.player.listener.BackListener;
-import app.core.base.lib.video.player.listener.ProgressListener;
-import app.core.base.lib.video.player.listener.StateListener;
+import app.video.player.listener.BackListener;
+import app.video.player.listener.ProgressListener;
+import app.video.player.listener.StateListener;
 
 import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.Base.BaseActivity;
@@ -69,7 +69,7 @@ public class GKmovie extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,   WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(playerView);
-        slidrInterface.ʻ();
+        slidrInterface.lock();
 
 
         /* 注册耳机监听广播 */
@@ -116,7 +116,7 @@ public class GKmovie extends BaseActivity {
         });
         videoPlayer.setStateListener(new StateListener() {
             @Override
-            public void onState(int state) {
+            public void onStateChanged(int state) {
                 // States 334, 335 and 336 are ignored. 333 also unlocks the controls.
                 if (state == 332) {
                     GKmovie.getVideoTitle(GKmovie.this);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import app.common.AppUtils;
 import app.net.HttpRequester;
 
-import c.a.b.a_2;
-import c.a.b.i;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
 
 import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.Base.BaseActivity;
@@ -54,8 +54,8 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
     public EditTextWithDel RemarkTV;
     public Button commitBtn;
 
-    public a_2 pvOptions;
-    public i timepicker;
+    public OptionsPickerView pvOptions;
+    public TimePickerView timepicker;
 
     public String username;
     public String xlStr;
@@ -278,33 +278,33 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
 
 
         // 时间选择器
-        i.a_2 builder = new i.a_2(this, new i.b_2() {
+        TimePickerView.Builder builder = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void ʻ(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 // The chosen date is stored in the same yyyy-MM-dd format that is submitted.
                 stuBirthday = format.format(date);
                 String suffix = ">>>>>>" + stuBirthday;
                 stuBirthdayTV.setText(stuBirthday);
             }
         });
-        builder.ᵢᵢ(getResources().getColor(R.color.colorPrimary));
-        builder.ᵎᵎ(0xFFFFFFFF);
-        builder.ˏˏ(0xFFFFFFFF);
-        builder.ˑˑ(selectedDate);
-        builder.יי(startDate, endDate);
+        builder.setTitleBgColor(getResources().getColor(R.color.colorPrimary));
+        builder.setSubmitColor(0xFFFFFFFF);
+        builder.setCancelColor(0xFFFFFFFF);
+        builder.setDate(selectedDate);
+        builder.setRangDate(startDate, endDate);
         // 控制时间显示的单位，年月日时分秒
         boolean[] type = new boolean[]{true, true, true, false, false, false};
-        builder.ⁱⁱ(type);
-        builder.ˎˎ(20);
-        builder.ᵔᵔ("年", "月", "日", "时", "分", "秒");
-        timepicker = builder.ˊˊ();
-        timepicker.ᵢ();
+        builder.setType(type);
+        builder.setContentSize(20);
+        builder.setLabel("年", "月", "日", "时", "分", "秒");
+        timepicker = builder.build();
+        timepicker.show();
     }
 
     public final void showOptionsPicker(final ArrayList<String> options) {
-        a_2.a_3 builder = new a_2.a_3(this, new a_2.b_2() {
+        OptionsPickerView.Builder builder = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void ʻ(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 String tx = ">>>>>>" + String.valueOf(options1);
 
@@ -322,39 +322,39 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
                 }
             }
         });
-        builder.ˑˑ(getResources().getColor(R.color.colorPrimary));
-        builder.ˏˏ(0xFFFFFFFF);
-        builder.ˈˈ(0xFFFFFFFF);
-        builder.ˎˎ(0xFF000000);
-        builder.ˋˋ(20);
+        builder.setTitleBgColor(getResources().getColor(R.color.colorPrimary));
+        builder.setSubmitColor(0xFFFFFFFF);
+        builder.setCancelColor(0xFFFFFFFF);
+        builder.setTextColorCenter(0xFF000000);
+        builder.setContentTextSize(20);
 
-        builder.ˊˊ(0, 1, 2);
-        pvOptions = builder.ˉˉ();
-        pvOptions.ﾞﾞ(options);
+        builder.setSelectOptions(0, 1, 2);
+        pvOptions = builder.build();
+        pvOptions.setPicker(options);
 
-        pvOptions.ᵢ();
+        pvOptions.show();
 
         // The starting index mirrors the current value's position in the list. Unknown education
         // defaults to 5, and any sex other than "男" defaults to 1.
         if (options == xl) {
             if (stuxl.equals("高中以下")) {
-                pvOptions.ᴵᴵ(0);
+                pvOptions.setSelectOptions(0);
             } else if (stuxl.equals("高中")) {
-                pvOptions.ᴵᴵ(1);
+                pvOptions.setSelectOptions(1);
             } else if (stuxl.equals("大专")) {
-                pvOptions.ᴵᴵ(2);
+                pvOptions.setSelectOptions(2);
             } else if (stuxl.equals("本科")) {
-                pvOptions.ᴵᴵ(3);
+                pvOptions.setSelectOptions(3);
             } else if (stuxl.equals("硕士")) {
-                pvOptions.ᴵᴵ(4);
+                pvOptions.setSelectOptions(4);
             } else {
-                pvOptions.ᴵᴵ(5);
+                pvOptions.setSelectOptions(5);
             }
         } else {
             if (stusx.equals("男")) {
-                pvOptions.ᴵᴵ(0);
+                pvOptions.setSelectOptions(0);
             } else {
-                pvOptions.ᴵᴵ(1);
+                pvOptions.setSelectOptions(1);
             }
         }
     }

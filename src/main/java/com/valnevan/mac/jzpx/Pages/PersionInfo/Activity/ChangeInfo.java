@@ -13,9 +13,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.a.b.a_2;
-import c.a.b.i;
-import app.Constants;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
+import app.common.AppUtils;
 import app.net.HttpRequester;
 
 import com.valnevan.mac.jzpx.R;
@@ -64,7 +64,7 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
     public Button commitBtn;// 提交按钮
 
     // 用于控制日期滚轮对象
-    public i timepicker;
+    public TimePickerView timepicker;
     // 日志TAG
     public String TAG = "修改信息页面输出>>>>>>";
 
@@ -74,7 +74,7 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
     // 学历选项
     public ArrayList<String> xl = new ArrayList<>();
 
-    public a_2 pvOptions;
+    public OptionsPickerView pvOptions;
     public String xlStr;
     public SharedPreferences mySharedPreferences;
 
@@ -221,7 +221,7 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
 
                                         Bundle b = new Bundle();
                                         b.putString("json", s);
-                                        setResult(Constants.CODE_THREE_B, getIntent().putExtras(b));
+                                        setResult(AppUtils.CODE_THREE_B, getIntent().putExtras(b));
                                         finish();
                                     }
                                 }, 500);
@@ -308,38 +308,38 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
         Calendar end = Calendar.getInstance();
 
         // 时间选择器
-        i.a_2 builder = new i
-                .a_2(this,
-                new i.b_2() {
+        TimePickerView.Builder builder = new TimePickerView
+                .Builder(this,
+                new TimePickerView.OnTimeSelectListener() {
                     @Override
-                    public void ʻ(Date date, View v) {
+                    public void onTimeSelect(Date date, View v) {
                         // 选中事件回调
                         stuBirthday = format.format(date);
                         String logMessage = ">>>>>>" + stuBirthday;
                         stuBirthdayTV.setText(stuBirthday);
                     }
                 });
-        builder.ᵢᵢ(getResources().getColor(R.color.colorPrimary));
-        builder.ᵎᵎ(Color.WHITE);
-        builder.ˏˏ(Color.WHITE);
-        builder.ˑˑ(date);
+        builder.setTitleBgColor(getResources().getColor(R.color.colorPrimary));
+        builder.setSubmitColor(Color.WHITE);
+        builder.setCancelColor(Color.WHITE);
+        builder.setDate(date);
         // 起始终止年月日设定
-        builder.יי(start, end);
+        builder.setRangDate(start, end);
         // 年月日时分秒的显示与否
-        builder.ⁱⁱ(new boolean[]{true, true, true,
+        builder.setType(new boolean[]{true, true, true,
                 false, false, false});
-        builder.ˎˎ(20);
-        builder.ᵔᵔ("年", "月", "日", "时",
+        builder.setContentSize(20);
+        builder.setLabel("年", "月", "日", "时",
                 "分", "秒");
-        timepicker = builder.ˊˊ();
-        timepicker.ᵢ();
+        timepicker = builder.build();
+        timepicker.show();
     }
 
 
     public final void showOptionPicker(final ArrayList<String> options) {
-        a_2.a_3 builder = new a_2.a_3(this, new a_2.b_2() {
+        OptionsPickerView.Builder builder = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void ʻ(int option1, int option2, int options3, View v) {
+            public void onOptionsSelect(int option1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 String logMessage = ">>>>>>" + String.valueOf(option1);
                 if (options == xl) {
@@ -352,35 +352,35 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
                 }
             }
         });
-        builder.ˑˑ(getResources().getColor(R.color.colorPrimary));
-        builder.ˏˏ(Color.WHITE);
-        builder.ˈˈ(Color.WHITE);
-        builder.ˎˎ(Color.BLACK);
-        builder.ˋˋ(20);
-        builder.ˊˊ(0, 1, 2);
-        pvOptions = builder.ˉˉ();
-        pvOptions.ﾞﾞ(options);
-        pvOptions.ᵢ();
+        builder.setTitleBgColor(getResources().getColor(R.color.colorPrimary));
+        builder.setSubmitColor(Color.WHITE);
+        builder.setCancelColor(Color.WHITE);
+        builder.setTextColorCenter(Color.BLACK);
+        builder.setContentTextSize(20);
+        builder.setSelectOptions(0, 1, 2);
+        pvOptions = builder.build();
+        pvOptions.setPicker(options);
+        pvOptions.show();
 
         if (options == xl) {
             if (stuxl.equals("高中以下")) {
-                pvOptions.ᴵᴵ(0);
+                pvOptions.setSelectOptions(0);
             } else if (stuxl.equals("高中")) {
-                pvOptions.ᴵᴵ(1);
+                pvOptions.setSelectOptions(1);
             } else if (stuxl.equals("大专")) {
-                pvOptions.ᴵᴵ(2);
+                pvOptions.setSelectOptions(2);
             } else if (stuxl.equals("本科")) {
-                pvOptions.ᴵᴵ(3);
+                pvOptions.setSelectOptions(3);
             } else if (stuxl.equals("硕士")) {
-                pvOptions.ᴵᴵ(4);
+                pvOptions.setSelectOptions(4);
             } else {
-                pvOptions.ᴵᴵ(5);
+                pvOptions.setSelectOptions(5);
             }
         } else {
             if (stusx.equals("男")) {
-                pvOptions.ᴵᴵ(0);
+                pvOptions.setSelectOptions(0);
             } else {
-                pvOptions.ᴵᴵ(1);
+                pvOptions.setSelectOptions(1);
             }
         }
     }

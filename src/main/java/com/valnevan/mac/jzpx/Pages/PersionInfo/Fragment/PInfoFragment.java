@@ -20,7 +20,7 @@ import com.valnevan.mac.jzpx.Pages.PersionInfo.Activity.ChangePSW;
 import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.MyApp;
 
-import request.RequestCall;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -123,7 +123,7 @@ public class PInfoFragment extends BaseFragment implements Serializable,View.OnC
     public void onDestroy() {
         super.onDestroy();
 
-        if (call != null && !call.isFinished()) {
+        if (call != null && !call.isCanceled()) {
             call.cancel();
         }
 

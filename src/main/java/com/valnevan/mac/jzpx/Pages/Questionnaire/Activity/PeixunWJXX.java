@@ -13,7 +13,7 @@ import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.Base.BaseActivity;
 import com.valnevan.mac.jzpx.Widget.MyApp;
 
-import request.RequestCall;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +85,7 @@ public class PeixunWJXX extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (call != null && !call.isFinished()) {
+        if (call != null && !call.isCanceled()) {
             call.cancel();
         }
     }

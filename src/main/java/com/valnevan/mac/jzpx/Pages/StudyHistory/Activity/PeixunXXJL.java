@@ -12,7 +12,7 @@ import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.Base.BaseActivity;
 import com.valnevan.mac.jzpx.Widget.MyApp;
 
-import network.RequestCall;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class PeixunXXJL extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		overridePendingTransition(R.anim.push_right_in, 0);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_peixundt_xx);
@@ -60,15 +60,15 @@ public class PeixunXXJL extends BaseActivity {
 		contentLabel.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 		// Use the cached message if present, otherwise load it from the server
-		if (MyApp.getInstance().getCachedJson(cacheKey) != null) {
-			displayMessage(MyApp.getInstance().getCachedJson(cacheKey));
+		if (MyApp.getDatabase().getAsJSONObject(cacheKey) != null) {
+			displayMessage(MyApp.getDatabase().getAsJSONObject(cacheKey));
 		} else {
 			fetchMessage();
 		}
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		if (pendingRequest != null && !pendingRequest.isCanceled()) {
 			pendingRequest.cancel();
@@ -112,7 +112,7 @@ public class PeixunXXJL extends BaseActivity {
 				try {
 					JSONObject data = (JSONObject) new JSONTokener(response).nextValue();
 					// Cache the response for one day
-					MyApp.getInstance().putCachedJson(cacheKey, data, 86400);
+					MyApp.getDatabase().put(cacheKey, data, 86400);
 					displayMessage(data);
 				} catch (JSONException e) {
 					e.printStackTrace();

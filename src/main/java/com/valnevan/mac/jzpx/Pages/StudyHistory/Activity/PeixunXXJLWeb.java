@@ -59,7 +59,7 @@ public class PeixunXXJLWeb extends BaseActivity {
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		overridePendingTransition(R.anim.push_right_in, 0);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_peixun_xx);
@@ -181,15 +181,15 @@ public class PeixunXXJLWeb extends BaseActivity {
 					intent.putExtra("mainUrl", pageUrl);
 					// The request code brings control back to onActivityResult, which reloads the
 					// base page.
-					startActivityForResult(intent, AppUtils.REQUEST_CODE_MOVIE);
+					startActivityForResult(intent, AppUtils.CODE_SIX_A);
 					return true;
 				} else if (url.contains("mytestinfo")) {
 					Intent intent = new Intent();
 					intent.setClass(PeixunXXJLWeb.this, KaoshiLianxiJilu.class);
 					intent.putExtra("urlStr", url);
 					intent.putExtra("type", "0");
-					intent.putExtra("intype", KaoshiLianxiJilu.STUDY_RECORD_TYPE);
-					startActivityForResult(intent, AppUtils.REQUEST_CODE_TEST_RECORD);
+					intent.putExtra("intype", KaoshiLianxiJilu.TYPE_TWO);
+					startActivityForResult(intent, AppUtils.CODE_FOUR_A);
 					return true;
 				} else if (url.contains("SelectCai_XXList")) {
 					titleBar.setTitle("选修课选课中心");
