@@ -1,0 +1,137 @@
+package com.valnevan.mac.jzpx;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.net.HttpRequester;
+import app.net.MemoryCookieStore;
+
+import com.valnevan.mac.jzpx.Pages.Main.Activity.MainActivity;
+import com.valnevan.mac.jzpx.Widget.MyApp;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.TrainingServer;
+
+/**
+ * Base of the tests: a fresh stand-in server on the port of the app's {@code API} string for each
+ * test, and the steps a user takes (log in, open the main screen, wait for the server's answer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+    protected String api;
+    protected TrainingServer server;
+
+    @Before
+    public void startServer() {
+        app = RuntimeEnvironment.getApplication();
+        api = app.getString(R.string.API);
+        server = TrainingServer.start(Uri.parse(api).getPort());
+        ((MemoryCookieStore) MyApp.cookieStore).cookies.clear();
+        HttpRequester.attemptCount = 0;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The stored login that Login writes, plus the server session it opened. */
+    protected void loggedInAs(String stuNo, String psd) throws IOException {
+        app.getSharedPreferences("userinfo", 0).edit().putString("name", stuNo)
+                .putString("psd", Base64.encodeToString(psd.getBytes(), Base64.DEFAULT)).commit();
+        get("SWEBMB/PortalAPI/ChkStuLogin_API.aspx?stu_no=" + stuNo + "&psd=" + psd);
+    }
+
+    /** A request of the test's own to the server, through the app's client (so with its session). */
+    protected String get(String path) throws IOException {
+        try (Response response = MyApp.httpClient.newCall(new Request.Builder().url(api + path).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    protected MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the activity that {@code from} started last, as the system would. */
+    protected Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing was started", next != null);
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run (100 ms a step) until the condition holds, at most 10 s of waiting. */
+    protected void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** The visible text of a view tree, one line per text view. */
+    protected static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
