@@ -162,15 +162,15 @@ public class AppUtils {
         StringBuffer sb = new StringBuffer();
         JSONArray desetArray = null;
         try {
-            // With both arrays present, each jsonArr1 element is followed by a comma because
+            // With a non-empty jsonArr2, each jsonArr1 element is followed by a comma because
             // jsonArr2 supplies the last element.
-            if (jsonArr1 !=null && jsonArr2 !=null) {
+            if (jsonArr1 !=null && jsonArr2 !=null && jsonArr2.length() > 0) {
                 int len1 = jsonArr1.length();
                 for (int i = 0; i < len1; i++) {
                     JSONObject o1 = (JSONObject) jsonArr1.get(i);
                     sb.append(o1.toString()).append(",");
                 }
-            }else if (jsonArr1!=null && jsonArr2 ==null) {
+            }else if (jsonArr1!=null) {
                 int len1 = jsonArr1.length();
                 for (int i = 0; i < len1; i++) {
                     JSONObject o1 = (JSONObject) jsonArr1.get(i);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.CookieSyncManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,6 +53,8 @@ public abstract class AppTest {
         server = TrainingServer.start(Uri.parse(api).getPort());
         ((MemoryCookieStore) MyApp.cookieStore).cookies.clear();
         HttpRequester.attemptCount = 0;
+        // On a device the first WebView allows CookieSyncManager.getInstance(); Robolectric's wants this.
+        CookieSyncManager.createInstance(app);
     }
 
     @After

@@ -112,7 +112,14 @@ public class IjkVideoView extends FrameLayout {
         try {
             mediaPlayer.setDataSource(path);
         } catch (Exception e) {
-            report(-10000, 0);
+            // Reported later, as the player's own errors are, so that a listener set after
+            // setVideoPath hears it too.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    report(-10000, 0);
+                }
+            });
             return;
         }
         if (surfaceHolder != null) {

@@ -119,19 +119,18 @@ public class PingGuXX extends BaseActivity {
         @Override
         public void onRatingChanged(final String rating, final String tagid, final String title, final String position) {
             // position arrives as a string and must parse as an int. Titles containing "总评" are
-            // offset by 2, others by 1, and the same index is then used for both results and
-            // items.
+            // offset by 2, others by 1, in results; items holds the rows themselves.
             if (title.contains("总评")) {
                 // Removing and then adding at the same index replaces the entry and keeps the list
                 // length. An index outside the list throws IndexOutOfBoundsException.
                 results.remove(Integer.parseInt(position) - 2);
                 // Entries take the form tagid:rating, e.g. "12:4".
                 results.add(Integer.parseInt(position) - 2, tagid + ":" + rating);
-                items.get(Integer.parseInt(position) - 2).setRating(rating);
+                items.get(Integer.parseInt(position)).setRating(rating);
             } else {
                 results.remove(Integer.parseInt(position) - 1);
                 results.add(Integer.parseInt(position) - 1, tagid + ":" + rating);
-                items.get(Integer.parseInt(position) - 1).setRating(rating);
+                items.get(Integer.parseInt(position)).setRating(rating);
             }
             String s = ">>>>>>commitArr是" + results + "getTagid>>>>>>" + tagid;
         }

@@ -1,0 +1,148 @@
+package com.valnevan.mac.jzpx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.AppUtils;
+import app.notice.ui.NoticeFragment;
+
+import com.valnevan.mac.jzpx.Pages.Main.Activity.MainActivity;
+import com.valnevan.mac.jzpx.Pages.Notification.Activity.NotiActivity;
+import com.valnevan.mac.jzpx.Pages.Notification.Activity.PeixunNotiXXWeb;
+import com.valnevan.mac.jzpx.Widget.MyApp;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 11: notices, their attachment download and the receiver that opens a downloaded file. */
+public class NoticeTest extends AppTest {
+
+    @Test
+    public void noticeAttachmentDownloadsAfterThePermissionAndOpens() throws IOException {
+        loggedInAs("s1", "111111");
+        MainActivity main = startMain();
+        main.findViewById(R.id.tongzhitonggao).performClick();
+        idle();
+        NoticeFragment notices = (NoticeFragment) main.getSupportFragmentManager().findFragmentByTag("tongzhitonggao");
+        RecyclerView list = notices.recyclerView;
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null && text(list).contains("2024年度培训计划发布"));
+        list.scrollToPosition(9);
+        idle();
+        pullUp(notices.refreshLayout);
+        waitUntil(() -> notices.notices.size() == 12);
+
+        list.scrollToPosition(0);
+        idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PeixunNotiXXWeb page = (PeixunNotiXXWeb) follow(main);
+        assertEquals(api + "SWEBMB/OppleAPI/MyNewsInfo_API.aspx?&msg_id=101", shadowOf(page.webView).getLastLoadedUrl());
+
+        // The page's attachment link, and the header the server sends with the file.
+        String link = get("SWEBMB/OppleAPI/MyNewsInfo_API.aspx?&msg_id=101").replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
+        String fileUrl = api + "SWEBMB/OppleAPI/" + link;
+        String disposition;
+        try (Response head = MyApp.httpClient.newCall(new Request.Builder().url(fileUrl).build()).execute()) {
+            disposition = head.header("Content-Disposition");
+        }
+        shadowOf(page.webView).getDownloadListener().onDownloadStart(fileUrl, "", disposition, "application/octet-stream", 0);
+        assertTrue(hudText().contains("请授予存储权限"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(page.webView).getDownloadListener().onDownloadStart(fileUrl, "", disposition, "application/octet-stream", 0);
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(text(hud.getWindow().getDecorView()).contains("正在下载..."));
+        waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        File file = new File(AppUtils.getDownloadDir(page), "plan2024.txt");
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(Uri.fromFile(file), opened.getData());
+        assertEquals("2024年度培训计划：一季度入职培训，二季度安全生产培训。", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertFalse(hud.isShowing());
+    }
+
+    @Test
+    public void loggedOutNoticesOpenAndAMissingAttachmentClosesThePage() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.gk).performClick();
+        Activity noti = follow(main);
+        assertEquals(NotiActivity.class, noti.getClass());
+        RecyclerView list = noti.findViewById(R.id.contentList);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null && text(list).contains("清明节放假安排"));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        PeixunNotiXXWeb page = (PeixunNotiXXWeb) follow(noti);
+        assertEquals(api + "SWEBMB/OppleAPI/MyNewsInfo_API.aspx?&msg_id=102", shadowOf(page.webView).getLastLoadedUrl());
+
+        WebView web = page.webView;
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, api + "SWEBMB/FileNotFound.aspx");
+        assertTrue(hudText().contains("参数错误"));
+        waitUntil(page::isFinishing);
+    }
+
+    @Test
+    public void receiverOpensADownloadedFileAndRefusesNamesOutsideTheFolder() throws IOException {
+        File dir = new File(AppUtils.getDownloadDir(app));
+        File inside = new File(dir, "plan2024.txt");
+        File outside = new File(dir.getParentFile(), "secret.txt");
+        Files.write(inside.toPath(), "plan".getBytes());
+        Files.write(outside.toPath(), "secret".getBytes());
+
+        clicked("plan2024.txt");
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(inside.getCanonicalPath(), new File(opened.getData().getPath()).getCanonicalPath());
+
+        clicked("../secret.txt");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // An absolute name is read inside the folder, so the file outside it is never opened.
+        clicked(outside.getAbsolutePath());
+        Intent absolute = shadowOf(app).getNextStartedActivity();
+        assertTrue(absolute == null || new File(absolute.getData().getPath()).getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator));
+    }
+
+    private void clicked(String name) {
+        app.sendBroadcast(new Intent("notification_clicked").setPackage(app.getPackageName()).putExtra("download", name));
+        idle();
+    }
+
+    private static String hudText() {
+        Dialog hud = ShadowDialog.getLatestDialog();
+        return hud == null ? "" : text(hud.getWindow().getDecorView());
+    }
+
+    /** Drags the list up past the footer's height and lets go, as a user pulls up for more. */
+    private void pullUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float[] ys = {300, 250, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+}

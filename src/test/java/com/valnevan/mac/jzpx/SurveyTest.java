@@ -1,0 +1,79 @@
+package com.valnevan.mac.jzpx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valnevan.mac.jzpx.Pages.Main.Activity.MainActivity;
+import com.valnevan.mac.jzpx.Pages.Questionnaire.Activity.PeixunWJXX;
+import com.valnevan.mac.jzpx.Pages.Questionnaire.Activity.PeixunWJXXWeb;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 14: the survey list and its page; job 19 for PeixunWJXX: a message by msg_id, cached. */
+public class SurveyTest extends AppTest {
+
+    @Test
+    public void surveyListOpensTheSurveyPage() throws Exception {
+        loggedInAs("s1", "111111");
+        MainActivity main = startMain();
+        main.findViewById(R.id.diaochawenjuan).performClick();
+        View content = main.findViewById(R.id.main_content_frame_parent);
+        waitUntil(() -> text(content).contains("安全生产培训效果调查"));
+        assertTrue(text(content).contains("新员工入职培训满意度调查"));
+        View row = row(content.findViewById(R.id.contentList), "新员工入职培训满意度调查");
+        assertEquals(View.GONE, row.findViewById(R.id.yesorno).getVisibility());
+        row.performClick();
+        Activity page = follow(main);
+        assertEquals(PeixunWJXXWeb.class, page.getClass());
+        assertTrue(text(page.getWindow().getDecorView()).contains("新员工入职培训满意度调查"));
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals(api + "SWEBMB/evaluation/clspro_detail.aspx?&clsNo=C001&recid=P01&stu_no=s1",
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void surveyListReportsTheServerDown() throws Exception {
+        loggedInAs("s1", "111111");
+        server.stop();
+        MainActivity main = startMain();
+        main.findViewById(R.id.diaochawenjuan).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("获取调查问卷列表失败"));
+    }
+
+    @Test
+    public void messageDetailIsLoadedAndCached() throws Exception {
+        loggedInAs("s1", "111111");
+        Activity first = start(PeixunWJXX.class, new Intent().putExtra("msg_id", "1"));
+        waitUntil(() -> text(first.getWindow().getDecorView()).contains("关于参加入职培训的通知"));
+        assertTrue(text(first.getWindow().getDecorView()).contains("发布于：2024-03-12"));
+        assertTrue(get("SWEBMB/PortalAPI/mymsglist_API.aspx?stu_no=s1&P_Size=1&P_Index=0").contains("已读"));
+        server.stop();
+        Activity again = start(PeixunWJXX.class, new Intent().putExtra("msg_id", "1"));
+        assertTrue(text(again.getWindow().getDecorView()).contains("请于3月15日上午9点到培训中心报到。"));
+        Activity other = start(PeixunWJXX.class, new Intent().putExtra("msg_id", "2"));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("获取培训动态失败"));
+        assertFalse(text(other.getWindow().getDecorView()).contains("安全生产培训开课提醒"));
+    }
+
+    /** The shown row of a list whose text holds {@code title}. */
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+}
