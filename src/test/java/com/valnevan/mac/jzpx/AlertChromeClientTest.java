@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -62,24 +61,9 @@ public class AlertChromeClientTest extends AppTest {
         assertTrue(dialog.isShowing());
         String shown = text(dialog.getWindow().getDecorView());
         assertTrue(shown, shown.contains("温馨提示") && shown.contains(message));
-        Button button = button(dialog.getWindow().getDecorView(), label);
-        assertTrue("no button " + label, button != null);
+        View button = findText(dialog.getWindow().getDecorView(), label);
+        assertTrue("no button " + label, button instanceof Button);
         button.performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    private static Button button(View view, String label) {
-        if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

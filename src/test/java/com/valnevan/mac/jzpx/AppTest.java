@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.webkit.CookieSyncManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,12 +20,16 @@ import android.widget.TextView;
 import app.net.HttpRequester;
 import app.net.MemoryCookieStore;
 
+import androidx.fragment.app.Fragment;
+
 import com.valnevan.mac.jzpx.Pages.Main.Activity.MainActivity;
 import com.valnevan.mac.jzpx.Widget.MyApp;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.TrainingServer;
 
@@ -136,5 +144,66 @@ public abstract class AppTest {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The text of the dialog shown last (a HUD or an alert), trimmed; empty when none is showing. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView()).trim() : "";
+    }
+
+    /** The page shown in the main screen's content frame. */
+    protected static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame_parent);
+    }
+
+    /** Clicks the menu view {@code item} of main, waits until the content frame shows {@code shown} and gives the frame. */
+    protected View openFromMenu(MainActivity main, int item, String shown) {
+        main.findViewById(item).performClick();
+        View content = main.findViewById(R.id.main_content_frame_parent);
+        waitUntil(() -> text(content).contains(shown));
+        return content;
+    }
+
+    /** The first text view under view whose text is {@code label}, or null. */
+    protected static View findText(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the button (or any text view) {@code label} of the dialog. */
+    protected static void click(Dialog dialog, String label) {
+        View button = findText(dialog.getWindow().getDecorView(), label);
+        assertTrue("no " + label, button != null);
+        button.performClick();
+    }
+
+    /** A finger drag on a PullRefreshLayout from y by dy (down when positive), then released. */
+    protected static void pull(View layout, float y, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {y, y + Math.signum(dy) * 50, y + dy, y + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], layout.getWidth() / 2f, ys[i], 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The href of the first link in the page's html that starts with {@code start}. */
+    protected static String link(String html, String start) {
+        Matcher m = Pattern.compile("href=\"(" + Pattern.quote(start) + "[^\"]*)\"").matcher(html);
+        assertTrue("no link " + start, m.find());
+        return m.group(1);
     }
 }

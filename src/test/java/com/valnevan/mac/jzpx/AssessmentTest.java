@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import com.valnevan.mac.jzpx.Pages.Assessment.Activity.PingGuXX;
 import com.valnevan.mac.jzpx.Pages.Main.Activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: teaching assessment (PingGuFragment, PingGuList, PingGuXX). */
 public class AssessmentTest extends AppTest {
@@ -37,6 +35,10 @@ public class AssessmentTest extends AppTest {
         // 内容实用, 讲解清晰, 时间安排合理, then 总评 below its header.
         for (int position : new int[] {1, 2, 3, 5}) {
             ((ViewGroup) row(form, position).findViewById(R.id.star)).getChildAt(3).performClick();
+        }
+        // Each row keeps its own rating, so it shows again when the row is bound anew.
+        for (int position : new int[] {1, 2, 3, 5}) {
+            assertEquals("4", form.items.get(position).getRating());
         }
         View last = row(form, 6);
         ((EditText) last.findViewById(R.id.yijian)).setText("多安排实操");
@@ -62,8 +64,7 @@ public class AssessmentTest extends AppTest {
         // 日程安排 rated, 场地设施 and 总评 left unrated.
         ((ViewGroup) row(form, 1).findViewById(R.id.star)).getChildAt(4).performClick();
         row(form, 5).performClick();
-        Dialog hud = ShadowDialog.getLatestDialog();
-        assertTrue(text(hud.getWindow().getDecorView()).contains("请填写完整评估项"));
+        assertTrue(dialogText().contains("请填写完整评估项"));
         idle();
         assertFalse(form.isFinishing());
         assertTrue(get("SWEBMB/PartnerAPI/evaluation_list_API.aspx?type=class&stu_no=s1&P_size=10&P_Index=0")

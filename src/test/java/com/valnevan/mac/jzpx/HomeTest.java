@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
 
 import app.assessment.fragment.PingGuFragment;
 import app.notice.ui.NoticeFragment;
@@ -74,9 +73,5 @@ public class HomeTest extends AppTest {
         Activity messages = follow(main);
         WebView webView = messages.findViewById(R.id.webview);
         assertEquals(api + "SWEBMB/MsgNoRead.aspx?stu_no=s1&noreadnum=2", shadowOf(webView).getLastLoadedUrl());
-    }
-
-    private static Fragment page(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame_parent);
     }
 }

@@ -43,10 +43,10 @@ public class LoginTest extends AppTest {
         Login login = start(Login.class, asked.intent);
 
         logIn(login, "", "");
-        assertTrue(hud().contains("用户名不能为空"));
+        assertTrue(dialogText().contains("用户名不能为空"));
 
         logIn(login, "s1", "000000");
-        waitUntil(() -> hud().contains("用户名或密码错误"));
+        waitUntil(() -> dialogText().contains("用户名或密码错误"));
         assertFalse(login.isFinishing());
 
         logIn(login, "s1", "111111");
@@ -76,7 +76,7 @@ public class LoginTest extends AppTest {
         assertEquals("女", text(add, R.id.stusex).toString());
 
         add.findViewById(R.id.commit).performClick();
-        assertTrue(hud().contains("请填写完整选项"));
+        assertTrue(dialogText().contains("请填写完整选项"));
         assertFalse(add.isFinishing());
 
         add.findViewById(R.id.stusex).performClick();
@@ -117,12 +117,6 @@ public class LoginTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText();
     }
 
-    /** The text of the dialog shown last (the HUD), empty when it is closed. */
-    private static String hud() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView()) : "";
-    }
-
     /** Chooses a row of the options picker shown last and submits it. */
     private void pick(int position) {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, position, 0);
@@ -131,7 +125,7 @@ public class LoginTest extends AppTest {
 
     private void submit() {
         Dialog picker = ShadowDialog.getLatestDialog();
-        findText(picker.getWindow().getDecorView(), "确定").performClick();
+        click(picker, "确定");
         idle();
         assertFalse(picker.isShowing());
     }
@@ -143,21 +137,6 @@ public class LoginTest extends AppTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), label);
                 if (found != null) {
                     return found;
                 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import app.assessment.fragment.PingGuFragment;
 import app.exam.fragment.MyExamTabsFragment;
@@ -63,9 +62,5 @@ public class MenuTest extends AppTest {
         assertEquals(MainHomeFragment.class, page(main).getClass());
         assertTrue(text(main.findViewById(R.id.main_content_frame_parent)).contains("适应性培训"));
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawerLayout.getDrawerLockMode(GravityCompat.START));
-    }
-
-    private static Fragment page(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame_parent);
     }
 }

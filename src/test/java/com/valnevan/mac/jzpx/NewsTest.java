@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import app.ui.dongtai.list.DongtaiListFragment;
 
@@ -21,7 +17,6 @@ import com.valnevan.mac.jzpx.Pages.News.Activity.PeixunDTXX;
 import java.io.IOException;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 10: training news, their read status and the cached messages. */
 public class NewsTest extends AppTest {
@@ -36,7 +31,7 @@ public class NewsTest extends AppTest {
 
         news.recyclerView.scrollToPosition(9);
         idle();
-        pullUp(news.refreshLayout);
+        pull(news.refreshLayout, 300, -200);
         waitUntil(() -> news.items.size() == 12);
         news.recyclerView.scrollToPosition(11);
         idle();
@@ -68,13 +63,13 @@ public class NewsTest extends AppTest {
         Activity cached = openRow(main, news, 1);
         assertTrue(text(cached.getWindow().getDecorView()).contains("安全生产专题培训将于下周一开课"));
         Activity missing = openRow(main, news, 2);
-        waitUntil(() -> hudText().contains("获取培训动态失败，请稍后再试"));
+        waitUntil(() -> dialogText().contains("获取培训动态失败，请稍后再试"));
         assertEquals("", text(missing.findViewById(R.id.titlelab)).trim());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         news.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(hudText().contains("当前不可用"));
+        assertTrue(dialogText().contains("当前不可用"));
         assertTrue(text(openRow(main, news, 1).getWindow().getDecorView()).contains("安全生产专题培训将于下周一开课"));
     }
 
@@ -93,23 +88,5 @@ public class NewsTest extends AppTest {
         Activity message = follow(main);
         assertEquals(PeixunDTXX.class, message.getClass());
         return message;
-    }
-
-    private static String hudText() {
-        Dialog hud = ShadowDialog.getLatestDialog();
-        return hud == null ? "" : text(hud.getWindow().getDecorView());
-    }
-
-    /** Drags the list up past the footer's height and lets go, as a user pulls up for more. */
-    private void pullUp(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        float[] ys = {300, 250, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
-            layout.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }

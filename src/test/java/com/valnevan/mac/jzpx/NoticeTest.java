@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,7 +48,7 @@ public class NoticeTest extends AppTest {
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null && text(list).contains("2024年度培训计划发布"));
         list.scrollToPosition(9);
         idle();
-        pullUp(notices.refreshLayout);
+        pull(notices.refreshLayout, 300, -200);
         waitUntil(() -> notices.notices.size() == 12);
 
         list.scrollToPosition(0);
@@ -68,13 +65,13 @@ public class NoticeTest extends AppTest {
             disposition = head.header("Content-Disposition");
         }
         shadowOf(page.webView).getDownloadListener().onDownloadStart(fileUrl, "", disposition, "application/octet-stream", 0);
-        assertTrue(hudText().contains("请授予存储权限"));
+        assertTrue(dialogText().contains("请授予存储权限"));
         assertNull(shadowOf(page).getNextStartedActivity());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(page.webView).getDownloadListener().onDownloadStart(fileUrl, "", disposition, "application/octet-stream", 0);
         Dialog hud = ShadowDialog.getLatestDialog();
-        assertTrue(text(hud.getWindow().getDecorView()).contains("正在下载..."));
+        assertTrue(dialogText().contains("正在下载..."));
         waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
         Intent opened = shadowOf(page).getNextStartedActivity();
         File file = new File(AppUtils.getDownloadDir(page), "plan2024.txt");
@@ -98,7 +95,7 @@ public class NoticeTest extends AppTest {
 
         WebView web = page.webView;
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, api + "SWEBMB/FileNotFound.aspx");
-        assertTrue(hudText().contains("参数错误"));
+        assertTrue(dialogText().contains("参数错误"));
         waitUntil(page::isFinishing);
     }
 
@@ -126,23 +123,5 @@ public class NoticeTest extends AppTest {
     private void clicked(String name) {
         app.sendBroadcast(new Intent("notification_clicked").setPackage(app.getPackageName()).putExtra("download", name));
         idle();
-    }
-
-    private static String hudText() {
-        Dialog hud = ShadowDialog.getLatestDialog();
-        return hud == null ? "" : text(hud.getWindow().getDecorView());
-    }
-
-    /** Drags the list up past the footer's height and lets go, as a user pulls up for more. */
-    private void pullUp(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        float[] ys = {300, 250, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
-            layout.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }

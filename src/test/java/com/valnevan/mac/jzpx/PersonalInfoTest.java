@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import java.io.InputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 17: personal info, its edit and password pages, and the agreement pages. */
 public class PersonalInfoTest extends AppTest {
@@ -90,13 +88,8 @@ public class PersonalInfoTest extends AppTest {
         ((EditText) psw.findViewById(R.id.xmmtv)).setText(now);
         ((EditText) psw.findViewById(R.id.qrmmtv)).setText(confirm);
         psw.findViewById(R.id.commit).performClick();
-        waitUntil(() -> !hud().isEmpty() && !hud().equals("正在修改..."));
-        return hud();
-    }
-
-    private static String hud() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : text(dialog.getWindow().getDecorView()).trim();
+        waitUntil(() -> !dialogText().isEmpty() && !dialogText().equals("正在修改..."));
+        return dialogText();
     }
 
     private void checkPage(MainActivity main, int button, String title, String asset) throws Exception {

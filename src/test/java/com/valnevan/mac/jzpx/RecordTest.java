@@ -21,7 +21,6 @@ import com.valnevan.mac.jzpx.Pages.StudyHistory.Activity.PeixunXXJLWeb;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 15 and 16: study records and credit ranking; job 19 for PeixunXXJL: a message by msg_id, cached. */
 public class RecordTest extends AppTest {
@@ -30,9 +29,7 @@ public class RecordTest extends AppTest {
     public void studyRecordsOpenTheRecordPage() throws Exception {
         loggedInAs("s1", "111111");
         MainActivity main = startMain();
-        main.findViewById(R.id.xuexijilu).performClick();
-        View content = main.findViewById(R.id.main_content_frame_parent);
-        waitUntil(() -> text(content).contains("2024年新员工入职培训"));
+        View content = openFromMenu(main, R.id.xuexijilu, "2024年新员工入职培训");
         assertFalse("a class not studied in is listed", text(content).contains("安全生产专题培训"));
         RecyclerView list = content.findViewById(R.id.contentList);
         assertTrue(text(list.getChildAt(0)).contains("2/4"));
@@ -48,7 +45,7 @@ public class RecordTest extends AppTest {
         client.shouldOverrideUrlLoading(web, api + "GenericErrorPage.aspx");
         assertEquals(pageUrl, shadowOf(web).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web, api + "FileNotFound.aspx");
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("参数错误"));
+        assertTrue(dialogText().contains("参数错误"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(page.isFinishing());
     }
@@ -56,10 +53,7 @@ public class RecordTest extends AppTest {
     @Test
     public void creditRankingListsEveryStudentMostFirst() throws Exception {
         loggedInAs("s1", "111111");
-        MainActivity main = startMain();
-        main.findViewById(R.id.jifen).performClick();
-        View content = main.findViewById(R.id.main_content_frame_parent);
-        waitUntil(() -> text(content).contains("赵强"));
+        View content = openFromMenu(startMain(), R.id.jifen, "赵强");
         String shown = text(content.findViewById(R.id.contentList));
         assertTrue(shown, shown.matches("(?s)李娜\n5分\n张伟\n2分\n(王芳\n0分\n赵强|赵强\n0分\n王芳)\n0分\n"));
     }
@@ -70,10 +64,9 @@ public class RecordTest extends AppTest {
         server.stop();
         MainActivity main = startMain();
         main.findViewById(R.id.jifen).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("获取学分排行列表失败"));
+        waitUntil(() -> dialogText().contains("获取学分排行列表失败"));
         main.findViewById(R.id.xuexijilu).performClick();
-        waitUntil(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("获取调查问卷列表失败"));
+        waitUntil(() -> dialogText().contains("获取调查问卷列表失败"));
     }
 
     @Test
@@ -86,8 +79,7 @@ public class RecordTest extends AppTest {
         String shown = text(again.getWindow().getDecorView());
         assertTrue(shown, shown.contains("发布于：2024-03-09") && shown.contains("必修课学满规定时长即可获得学分。"));
         Activity other = start(PeixunXXJL.class, new Intent().putExtra("msg_id", "5"));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("获取培训动态失败"));
+        waitUntil(() -> dialogText().contains("获取培训动态失败"));
         assertFalse(text(other.getWindow().getDecorView()).contains("培训班通讯录已更新"));
     }
 }

@@ -22,7 +22,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.TrainingServer;
 
@@ -34,8 +33,7 @@ public class SplashTest extends AppTest {
         server.stop();
         try {
             Activity splash = start(SplashActivity.class, new Intent());
-            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("服务器连接失败"));
+            waitUntil(() -> dialogText().contains("服务器连接失败"));
             waitUntil(splash::isFinishing);
             assertNull(shadowOf(splash).getNextStartedActivity());
         } finally {

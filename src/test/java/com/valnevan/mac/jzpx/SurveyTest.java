@@ -17,7 +17,6 @@ import com.valnevan.mac.jzpx.Pages.Questionnaire.Activity.PeixunWJXX;
 import com.valnevan.mac.jzpx.Pages.Questionnaire.Activity.PeixunWJXXWeb;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 14: the survey list and its page; job 19 for PeixunWJXX: a message by msg_id, cached. */
 public class SurveyTest extends AppTest {
@@ -26,9 +25,7 @@ public class SurveyTest extends AppTest {
     public void surveyListOpensTheSurveyPage() throws Exception {
         loggedInAs("s1", "111111");
         MainActivity main = startMain();
-        main.findViewById(R.id.diaochawenjuan).performClick();
-        View content = main.findViewById(R.id.main_content_frame_parent);
-        waitUntil(() -> text(content).contains("安全生产培训效果调查"));
+        View content = openFromMenu(main, R.id.diaochawenjuan, "安全生产培训效果调查");
         assertTrue(text(content).contains("新员工入职培训满意度调查"));
         View row = row(content.findViewById(R.id.contentList), "新员工入职培训满意度调查");
         assertEquals(View.GONE, row.findViewById(R.id.yesorno).getVisibility());
@@ -47,8 +44,7 @@ public class SurveyTest extends AppTest {
         server.stop();
         MainActivity main = startMain();
         main.findViewById(R.id.diaochawenjuan).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("获取调查问卷列表失败"));
+        waitUntil(() -> dialogText().contains("获取调查问卷列表失败"));
     }
 
     @Test
@@ -62,8 +58,7 @@ public class SurveyTest extends AppTest {
         Activity again = start(PeixunWJXX.class, new Intent().putExtra("msg_id", "1"));
         assertTrue(text(again.getWindow().getDecorView()).contains("请于3月15日上午9点到培训中心报到。"));
         Activity other = start(PeixunWJXX.class, new Intent().putExtra("msg_id", "2"));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("获取培训动态失败"));
+        waitUntil(() -> dialogText().contains("获取培训动态失败"));
         assertFalse(text(other.getWindow().getDecorView()).contains("安全生产培训开课提醒"));
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,8 +22,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -46,7 +42,7 @@ public class TrainingTest extends AppTest {
         // Pull up at the end: page 1 is past the end, nothing is added.
         list.recyclerView.scrollToPosition(2);
         idle();
-        pull(list, 300, -250);
+        pull(list.refreshLayout, 300, -250);
         waitUntil(() -> list.pageIndex == 2);
         assertEquals("P_Size=10&P_Index=1", asked.get(1));
         assertEquals(3, list.courses.size());
@@ -54,7 +50,7 @@ public class TrainingTest extends AppTest {
         // Pull down: page 0 again, replacing the list.
         list.recyclerView.scrollToPosition(0);
         idle();
-        pull(list, 20, 250);
+        pull(list.refreshLayout, 20, 250);
         waitUntil(() -> asked.size() == 3 && list.pageIndex == 1);
         assertEquals("P_Size=10&P_Index=0", asked.get(2));
         assertEquals(3, list.courses.size());
@@ -79,7 +75,7 @@ public class TrainingTest extends AppTest {
         TrainingListFragment first = openList();
         first.recyclerView.scrollToPosition(2);
         idle();
-        pull(first, 300, -250);
+        pull(first.refreshLayout, 300, -250);
         waitUntil(() -> first.pageIndex == 2);
 
         // Both cached: the list and the page index come back, nothing is asked until a pull up.
@@ -90,7 +86,7 @@ public class TrainingTest extends AppTest {
         assertTrue(text(later.rootView).contains("2024年新员工入职培训"));
         later.recyclerView.scrollToPosition(2);
         idle();
-        pull(later, 300, -250);
+        pull(later.refreshLayout, 300, -250);
         waitUntil(() -> later.pageIndex == 3);
         assertEquals(List.of("P_Size=10&P_Index=2"), asked);
 
@@ -114,33 +110,27 @@ public class TrainingTest extends AppTest {
         assertEquals(api + "SWEBMB/OppleAPI/classinfo_PG.aspx?stu_no=s1&clsno=C001", url);
         String html = get(url.substring(api.length()));
         WebViewClient client = shadowOf(web).getWebViewClient();
+        String folder = api + "SWEBMB/OppleAPI/";
 
-        String course = link(html, "CaiStudy");
+        String course = folder + link(html, "CaiStudy");
         assertTrue(course, course.contains("cai_No=K101") && course.contains("stime=95"));
         assertTrue(client.shouldOverrideUrlLoading(web, course));
         Intent movie = shadowOf(page).getNextStartedActivity();
         assertEquals(Movie.class.getName(), movie.getComponent().getClassName());
         assertEquals(course, movie.getStringExtra("urlStr"));
 
-        String exam = link(html, "mytestinfo_PG");
+        String exam = folder + link(html, "mytestinfo_PG");
         assertTrue(client.shouldOverrideUrlLoading(web, exam));
         Intent test = shadowOf(page).getNextStartedActivity();
         assertEquals(KaoshiLianxiJilu.class.getName(), test.getComponent().getClassName());
         assertEquals(exam, test.getStringExtra("urlStr"));
 
-        assertFalse(client.shouldOverrideUrlLoading(web, link(html, "SelectCai_BXList")));
+        assertFalse(client.shouldOverrideUrlLoading(web, folder + link(html, "SelectCai_BXList")));
         assertTrue(text(page.titleBar).contains("必修课选课中心"));
-        assertFalse(client.shouldOverrideUrlLoading(web, link(html, "SelectCai_XXList")));
+        assertFalse(client.shouldOverrideUrlLoading(web, folder + link(html, "SelectCai_XXList")));
         assertTrue(text(page.titleBar).contains("选修课选课中心"));
         assertFalse(client.shouldOverrideUrlLoading(web, url));
         assertTrue(text(page.titleBar).contains("培训课详情"));
-    }
-
-    /** The first link of the class page that starts with page, as the WebView resolves it. */
-    private String link(String html, String page) {
-        Matcher m = Pattern.compile("href=\"(" + page + "[^\"]*)\"").matcher(html);
-        assertTrue(page + " link missing", m.find());
-        return api + "SWEBMB/OppleAPI/" + m.group(1);
     }
 
     private TrainingListFragment openList() {
@@ -157,17 +147,5 @@ public class TrainingTest extends AppTest {
         TrainingListFragment list = (TrainingListFragment) main.getSupportFragmentManager().findFragmentByTag("peixun");
         waitUntil(() -> !list.refreshLayout.isRefreshing());
         return list;
-    }
-
-    /** A finger drag on the list from y by dy (down when positive), then released. */
-    private void pull(TrainingListFragment list, float y, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {y, y + Math.signum(dy) * 30, y + dy, y + dy};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
-            list.refreshLayout.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 }

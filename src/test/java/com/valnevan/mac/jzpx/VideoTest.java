@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import app.gk.ui.GkFragment;
 
@@ -26,12 +22,12 @@ import com.valnevan.mac.jzpx.Widget.Video.IjkVideoView;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 8 and 9: the course video (Movie) and the open classes (GKKActivity, GkFragment, GKmovie). */
@@ -42,7 +38,7 @@ public class VideoTest extends AppTest {
     @Test
     public void movieResumesReportsStudyAndOffersReplay() throws Exception {
         loggedInAs("s1", "111111");
-        String link = link(CLASS_PAGE, "CaiStudy.aspx?cai_No=K101");
+        String link = link(get(CLASS_PAGE), "CaiStudy.aspx?cai_No=K101");
         assertTrue(link.contains("stime=95&"));
         video("video/k101.mp4", 160);
         PeixunXX page = start(PeixunXX.class, new Intent().putExtra("cls_no", "C001"));
@@ -50,7 +46,7 @@ public class VideoTest extends AppTest {
         Movie movie = (Movie) follow(page);
 
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你要从上次退出的时间继续学习吗"));
+        assertTrue(dialogText().contains("你要从上次退出的时间继续学习吗"));
         click(ShadowDialog.getLatestDialog(), "继续学习");
         // The position goes to the server every 10 s, from 95 s on (the player's clock may lag a
         // millisecond, so 104 s is as good as 105 s); a minute of study after 60 s.
@@ -61,12 +57,22 @@ public class VideoTest extends AppTest {
         serverShows(CLASS_PAGE, "已学 3/2 分钟");
 
         play(6);
-        Dialog end = ShadowDialog.getLatestDialog();
-        assertTrue(text(end.getWindow().getDecorView()).contains("课件播放完毕，是否重新播放？"));
-        click(end, "重新播放");
+        assertTrue(dialogText().contains("课件播放完毕，是否重新播放？"));
+        click(ShadowDialog.getLatestDialog(), "重新播放");
         play(10);
         serverShows(CLASS_PAGE, "stime=(9|10)&url=~/video/k101.mp4");
         assertFalse(movie.isFinishing());
+    }
+
+    @Test
+    public void aCourseVideoThatCannotOpenReportsTheFailure() throws Exception {
+        loggedInAs("s1", "111111");
+        PeixunXX page = start(PeixunXX.class, new Intent().putExtra("cls_no", "C001"));
+        // k102.mp4 is not known to the media player: it fails to open.
+        String link = link(get(CLASS_PAGE), "CaiStudy.aspx?cai_No=K102");
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, api + "SWEBMB/OppleAPI/" + link);
+        follow(page);
+        waitUntil(() -> "播放失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -88,7 +94,7 @@ public class VideoTest extends AppTest {
         loggedInAs("s1", "111111");
         MainActivity main = startMain();
         main.findViewById(R.id.gongkaike).performClick();
-        GkFragment page = (GkFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame_parent);
+        GkFragment page = (GkFragment) page(main);
         assertEquals(api + GK_LIST, shadowOf(page.webView).getLastLoadedUrl());
 
         GKmovie seekable = openMovie(main, page.webView, "G1", "video/gk1.mp4");
@@ -105,7 +111,7 @@ public class VideoTest extends AppTest {
 
     /** Opens the list's link to {@code id} as the list's WebView would, and plays it in GKmovie. */
     private GKmovie openMovie(Activity from, WebView web, String id, String path) throws IOException {
-        String link = api + "swebmb/OppleAPI/" + link(GK_LIST, "gkplay.aspx?id=" + id + "&");
+        String link = api + "swebmb/OppleAPI/" + link(get(GK_LIST), "gkplay.aspx?id=" + id + "&");
         video(path, 60);
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         web.loadUrl(link);
@@ -135,13 +141,6 @@ public class VideoTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** The href of the first link on the page that starts with {@code start}. */
-    private String link(String page, String start) throws IOException {
-        Matcher m = Pattern.compile("href=\"(" + Pattern.quote(start) + "[^\"]*)\"").matcher(get(page));
-        assertTrue("no link " + start, m.find());
-        return m.group(1);
-    }
-
     /** Waits, without moving the app's clock, until the server's page shows {@code regex}. */
     private void serverShows(String page, String regex) throws Exception {
         Pattern expected = Pattern.compile(regex);
@@ -151,26 +150,5 @@ public class VideoTest extends AppTest {
             body = get(page);
         }
         assertTrue(regex + " not in " + body, expected.matcher(body).find());
-    }
-
-    private static void click(Dialog dialog, String label) {
-        View button = find(dialog.getWindow().getDecorView(), label);
-        assertTrue("no " + label, button != null);
-        button.performClick();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
