@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.common.AppUtils;
+
 /**
  * 标题栏：左边按钮（图标+文字），居中标题，右边动作按钮。
  */
@@ -21,7 +23,7 @@ public class TitleBar extends FrameLayout {
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int height = (int) (48 * getResources().getDisplayMetrics().density);
+        int height = AppUtils.dipToPx(context, 48);
         int padding = height / 4;
 
         leftText = new TextView(context);
@@ -70,11 +72,7 @@ public class TitleBar extends FrameLayout {
      * 沉浸式：状态栏在标题栏之上时，把状态栏高度加为顶部留白。
      */
     public void setImmersive(boolean immersive) {
-        int top = 0;
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (immersive && id > 0) {
-            top = getResources().getDimensionPixelSize(id);
-        }
+        int top = immersive ? AppUtils.getStatusBarHeight(getContext()) : 0;
         setPadding(getPaddingLeft(), top, getPaddingRight(), getPaddingBottom());
     }
 
