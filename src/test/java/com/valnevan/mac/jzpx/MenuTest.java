@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.View;
+
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -55,6 +57,8 @@ public class MenuTest extends AppTest {
         main.findViewById(R.id.jifen).performClick();
         idle();
         assertEquals(CreditRankFragment.class, page(main).getClass());
+        openFromMenu(main, R.id.peixun, "安全生产专题培训");
+        openFromMenu(main, R.id.dongtai, "关于参加入职培训的通知");
 
         main.findViewById(R.id.tuichu).performClick();
         idle();
@@ -62,5 +66,12 @@ public class MenuTest extends AppTest {
         assertEquals(MainHomeFragment.class, page(main).getClass());
         assertTrue(text(main.findViewById(R.id.main_content_frame_parent)).contains("适应性培训"));
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawerLayout.getDrawerLockMode(GravityCompat.START));
+
+        // The next student sees his own lists, not the cached ones of the student who left.
+        loggedInAs("s4", "444444");
+        assertFalse(text(openFromMenu(main, R.id.peixun, "2024年新员工入职培训")).contains("安全生产专题培训"));
+        View news = openFromMenu(main, R.id.dongtai, "暂无数据");
+        waitUntil(() -> !((DongtaiListFragment) page(main)).refreshLayout.isRefreshing());
+        assertFalse(text(news).contains("关于参加入职培训的通知"));
     }
 }

@@ -94,4 +94,14 @@ public class ACache {
     public synchronized void remove(String key) {
         file(key).delete();
     }
+
+    /** Removes every stored value. */
+    public synchronized void clear() {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
 }

@@ -30,6 +30,7 @@ import com.valnevan.mac.jzpx.Pages.News.Activity.PeixunDTTX;
 import com.valnevan.mac.jzpx.Pages.PersionInfo.Fragment.PInfoFragment;
 import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.Base.BaseActivity;
+import com.valnevan.mac.jzpx.Widget.MyApp;
 
 /**
  * The main screen: the page shown in main_content_frame_parent, with the left menu (the pages)
@@ -154,6 +155,8 @@ public class MainActivity extends BaseActivity implements MenuLeftFragment.MenuL
         } else if (itemId == R.id.tuichu) {
             SharedPreferences.Editor editor = getSharedPreferences("userinfo", MODE_PRIVATE).edit();
             editor.clear().apply();
+            // The list pages cache their rows under keys shared by every student.
+            MyApp.getDatabase().clear();
             replaceFragmentNow(R.id.main_content_frame_parent, new MainHomeFragment(), "shouye");
         }
     }
