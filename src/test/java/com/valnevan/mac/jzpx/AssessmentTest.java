@@ -43,7 +43,7 @@ public class AssessmentTest extends AppTest {
         View last = row(form, 6);
         ((EditText) last.findViewById(R.id.yijian)).setText("多安排实操");
         ((EditText) last.findViewById(R.id.shouhuo)).setText("了解了公司历史");
-        last.performClick();
+        last.findViewById(R.id.commit).performClick();
         waitUntil(form::isFinishing);
         assertEquals(1001, shadowOf(form).getResultCode());
         assertTrue(get("SWEBMB/PartnerAPI/evaluation_list_API.aspx?type=offline&stu_no=s1&P_size=10&P_Index=0")
@@ -63,7 +63,7 @@ public class AssessmentTest extends AppTest {
         PingGuXX form = openForm(list, 0);
         // 日程安排 rated, 场地设施 and 总评 left unrated.
         ((ViewGroup) row(form, 1).findViewById(R.id.star)).getChildAt(4).performClick();
-        row(form, 5).performClick();
+        row(form, 5).findViewById(R.id.commit).performClick();
         assertTrue(dialogText().contains("请填写完整评估项"));
         idle();
         assertFalse(form.isFinishing());

@@ -149,8 +149,13 @@ public class PingGuXX extends BaseActivity {
         adapter.setTextListener(opinionListener);
         adapter.setRatingListener(commitListener);
 
-        // Tapping any row attempts to submit the whole form.
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        // Tapping any row, or the form's 提交 button, attempts to submit the whole form.
+        class SubmitListener implements BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                onItemClick(baseQuickAdapter, view, position);
+            }
+
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 String postData = joinWithSemicolon(results);
@@ -252,7 +257,10 @@ public class PingGuXX extends BaseActivity {
                     });
                 }
             }
-        });
+        }
+        SubmitListener submit = new SubmitListener();
+        adapter.setOnItemClickListener(submit);
+        adapter.setOnItemChildClickListener(submit);
     }
 
     public final void loadItems() {
