@@ -79,6 +79,13 @@ public class NoticeTest extends AppTest {
         assertEquals(Uri.fromFile(file), opened.getData());
         assertEquals("2024年度培训计划：一季度入职培训，二季度安全生产培训。", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertFalse(hud.isShowing());
+
+        // With the server down the download fails, and its progress HUD closes.
+        server.stop();
+        shadowOf(page.webView).getDownloadListener().onDownloadStart(fileUrl, "", disposition, "application/octet-stream", 0);
+        Dialog failing = ShadowDialog.getLatestDialog();
+        waitUntil(() -> dialogText().contains("下载失败"));
+        assertFalse(failing.isShowing());
     }
 
     @Test

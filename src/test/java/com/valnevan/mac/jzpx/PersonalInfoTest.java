@@ -34,7 +34,7 @@ public class PersonalInfoTest extends AppTest {
         assertEquals(ChangeInfo.class.getName(), asked.intent.getComponent().getClassName());
         ChangeInfo change = start(ChangeInfo.class, asked.intent);
         assertEquals("张伟", ((TextView) change.findViewById(R.id.stuname)).getText().toString());
-        ((EditText) change.findViewById(R.id.studept)).setText("财务部");
+        ((EditText) change.findViewById(R.id.studept)).setText("研发&测试部");
         ((EditText) change.findViewById(R.id.stuaddr)).setText("上海市徐汇区1号");
         change.findViewById(R.id.commit).performClick();
         waitUntil(change::isFinishing);
@@ -42,9 +42,9 @@ public class PersonalInfoTest extends AppTest {
         shadowOf(main).receiveResult(asked.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
         idle();
         page = text(main.getWindow().getDecorView());
-        assertTrue(page, page.contains("财务部") && page.contains("上海市徐汇区1号") && page.contains("张伟"));
+        assertTrue(page, page.contains("研发&测试部") && page.contains("上海市徐汇区1号") && page.contains("张伟"));
         String held = get("SWEBMB/OppleAPI/myinfo_API.aspx?type=getstu&stu_no=s1");
-        assertTrue(held, held.contains("财务部") && held.contains("上海市徐汇区1号") && held.contains("本科"));
+        assertTrue(held, held.contains("研发&测试部") && held.contains("上海市徐汇区1号") && held.contains("本科"));
     }
 
     @Test
@@ -60,10 +60,10 @@ public class PersonalInfoTest extends AppTest {
         assertEquals("修改失败，请检查你的原密码是否正确", submit(psw, "000000", "abc123", "abc123"));
         assertTrue(get("SWEBMB/PortalAPI/ChkStuLogin_API.aspx?stu_no=s1&psd=111111").contains("\"errcode\":\"0\""));
 
-        assertEquals("修改成功，下次登陆请使用新密码", submit(psw, "111111", "abc123", "abc123"));
+        assertEquals("修改成功，下次登陆请使用新密码", submit(psw, "111111", "zq#2024", "zq#2024"));
         assertEquals("changepsd", app.getSharedPreferences("userinfo", 0).getString("changepsd", ""));
         waitUntil(psw::isFinishing);
-        assertTrue(get("SWEBMB/PortalAPI/ChkStuLogin_API.aspx?stu_no=s1&psd=abc123").contains("\"errcode\":\"0\""));
+        assertTrue(get("SWEBMB/PortalAPI/ChkStuLogin_API.aspx?stu_no=s1&psd=zq%232024").contains("\"errcode\":\"0\""));
         assertTrue(get("SWEBMB/PortalAPI/ChkStuLogin_API.aspx?stu_no=s1&psd=111111").contains("\"errcode\":\"1\""));
     }
 

@@ -297,6 +297,7 @@ public class PeixunNotiXXWeb extends BaseActivity {
 									PeixunNotiXXWeb.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											hud.dismiss();
 											showHUD(FAILED, "下载失败");
 										}
 									});

@@ -217,7 +217,7 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
      * String.valueOf turns null into the text "null". UTF-8 is always available, so the checked
      * exception is only rethrown unchecked.
      */
-    private static String encodeParam(String value) {
+    static String encodeParam(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -190,11 +190,11 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
 
         String url = getString(R.string.API)
                 + "SWEBMB/OppleAPI/myinfo_API.aspx?type=savestu&stu_no="
-                + stuNo + "&stuname=" + stuname + "&stusex=" + stusx + "&stustudystate="
-                + xlStr + "&stubirthday=" + stuBirthday + "&stuunitno="
-                + stuDept + "&stutel=" + stuWorkTel + "&stuphone=" + stuPhone
-                + "&stuaddr=" + stuaddr + "&stutitle=" + stutitle + "&remark="
-                + Remark;
+                + AddInfo.encodeParam(stuNo) + "&stuname=" + AddInfo.encodeParam(stuname) + "&stusex=" + AddInfo.encodeParam(stusx) + "&stustudystate="
+                + AddInfo.encodeParam(xlStr) + "&stubirthday=" + AddInfo.encodeParam(stuBirthday) + "&stuunitno="
+                + AddInfo.encodeParam(stuDept) + "&stutel=" + AddInfo.encodeParam(stuWorkTel) + "&stuphone=" + AddInfo.encodeParam(stuPhone)
+                + "&stuaddr=" + AddInfo.encodeParam(stuaddr) + "&stutitle=" + AddInfo.encodeParam(stutitle) + "&remark="
+                + AddInfo.encodeParam(Remark);
         HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String response, int resultCode) {

@@ -109,8 +109,8 @@ public class ChangePSW extends BaseActivity {
             showHUD("正在修改...");
             String url = getString(R.string.API)
                     + "SWEBMB/OppleAPI/myinfo_API.aspx?type=updatepsd&stu_no=" + userName
-                    + "&oldpsd=" + oldPsw + "&newpsd=" + newPsw
-                    + "&newpsd1=" + confirmPsw;
+                    + "&oldpsd=" + AddInfo.encodeParam(oldPsw) + "&newpsd=" + AddInfo.encodeParam(newPsw)
+                    + "&newpsd1=" + AddInfo.encodeParam(confirmPsw);
             HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
                 @Override
                 public void onSuccess(String response, int resultCode) {
