@@ -89,7 +89,7 @@ public class HistoryFragment extends BaseFragment {
                 if (url.contains("GenericErrorPage")) {
                     synCookies(getActivity(), pageUrl);
                     webView.loadUrl(pageUrl);
-                    return false;
+                    return true;
                 }
 
                 // Judge links open KaoshiLianxiJilu with type "1" and TYPE_THREE, and returning

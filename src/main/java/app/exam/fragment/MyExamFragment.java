@@ -92,7 +92,7 @@ public class MyExamFragment extends BaseFragment {
                 if (url.contains("GenericErrorPage")) {
                     synCookies(getActivity(), pageUrl);
                     webView.loadUrl(pageUrl);
-                    return false;
+                    return true;
                 }
 
                 // Test detail links open KaoshiLianxiJilu with the full URL, and returning true

@@ -162,9 +162,10 @@ public class TrainingListFragment extends BaseFragment {
             public void onRefresh() {
                 // A pull-down restarts paging at page 0 and drops both cache entries, so the first
                 // response replaces the list instead of appending to it. An earlier page request
-                // still in flight is cancelled first.
-                if (courses.size() > 0) {
+                // still in flight is cancelled first. This also holds after an empty first page.
+                if (courses.size() > 0 || pageIndex > 0) {
                     courses.clear();
+                    adapter.notifyDataSetChanged();
                     pageIndex = 0;
 
                     MyApp.getDatabase().remove(listCacheKey);

@@ -61,6 +61,7 @@ public class TrainingPageCallback implements HttpRequester.ResultCallback {
                 fragment.populateCourses(list, mode);
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure();
             }
         }
     }

@@ -142,9 +142,9 @@ public class CreditRankFragment extends BaseFragment  {
                         }
                     }
                 } catch (JSONException e) {
-                    // A parse error is only logged, and the refresh indicator is not finished on
-                    // this path.
+                    // A parse error is reported like a failed request.
                     e.printStackTrace();
+                    onFailure();
                 }
             }
             @Override

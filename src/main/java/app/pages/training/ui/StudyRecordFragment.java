@@ -123,10 +123,11 @@ public class StudyRecordFragment extends BaseFragment  {
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                // Reset only when rows exist: clear rows and cache, restart paging from 0, and
-                // cancel any in-flight request so its response is not merged.
-                if (items.size() > 0) {
+                // Reset when rows exist or a page was fetched: clear rows and cache, restart paging
+                // from 0, and cancel any in-flight request so its response is not merged.
+                if (items.size() > 0 || pageIndex > 0) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     pageIndex = 0;
                     MyApp.getDatabase().remove(listCacheKey);
                     MyApp.getDatabase().remove(indexCacheKey);
@@ -240,6 +241,7 @@ public class StudyRecordFragment extends BaseFragment  {
                         parseItems(listData,requestType);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure();
                     }
                 }
             }
@@ -252,10 +254,9 @@ public class StudyRecordFragment extends BaseFragment  {
                         public void run() {
                             if (requestType == refreshPage) {
                                 refreshLayout.finishRefresh();
-                                // A failed refresh hides the whole refresh layout, and nothing in
-                                // this class makes it visible again. A failed load-more leaves it
-                                // shown.
-                                refreshLayout.setVisibility(View.GONE);
+                                // A failed refresh shows the rows it cleared as gone, so the list
+                                // can be pulled again. A failed load-more keeps its rows.
+                                adapter.notifyDataSetChanged();
                             } else {
                                 refreshLayout.finishLoadMore();
                             }

@@ -71,9 +71,9 @@ public class ExamTest extends AppTest {
         String historyUrl = api + "SWEBMB/OppleAPI/testhistory_PG.aspx?stu_no=s2";
         assertTrue(get("SWEBMB/OppleAPI/testhistory_PG.aspx?stu_no=s2").contains("myJudge_PG.aspx?stu_no=s2&test_no=T01"));
 
-        // An error page reloads the history list in place.
+        // An error page reloads the history list in its place.
         history.loadUrl("about:blank");
-        assertFalse(shadowOf(history).getWebViewClient().shouldOverrideUrlLoading(history, api + "GenericErrorPage.aspx"));
+        assertTrue(shadowOf(history).getWebViewClient().shouldOverrideUrlLoading(history, api + "GenericErrorPage.aspx"));
         assertEquals(historyUrl, shadowOf(history).getLastLoadedUrl());
 
         String judgeUrl = api + "SWEBMB/OppleAPI/myJudge_PG.aspx?stu_no=s2&test_no=T01";

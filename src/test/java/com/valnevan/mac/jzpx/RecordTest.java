@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,8 @@ import com.valnevan.mac.jzpx.Pages.StudyHistory.Activity.PeixunXXJLWeb;
 import java.time.Duration;
 
 import org.junit.Test;
+
+import server.TrainingServer;
 
 /** Jobs 15 and 16: study records and credit ranking; job 19 for PeixunXXJL: a message by msg_id, cached. */
 public class RecordTest extends AppTest {
@@ -67,6 +70,29 @@ public class RecordTest extends AppTest {
         waitUntil(() -> dialogText().contains("获取学分排行列表失败"));
         main.findViewById(R.id.xuexijilu).performClick();
         waitUntil(() -> dialogText().contains("获取调查问卷列表失败"));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheStudyRecordsCanBePulledAgain() throws Exception {
+        loggedInAs("s1", "111111");
+        View content = openFromMenu(startMain(), R.id.xuexijilu, "2024年新员工入职培训");
+        View layout = content.findViewById(R.id.refreshLayout2);
+        server.stop();
+        pull(layout, 20, 250);
+        waitUntil(() -> dialogText().contains("获取调查问卷列表失败"));
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertFalse("the cleared rows are still shown", text(content).contains("2024年新员工入职培训"));
+        server = TrainingServer.start(Uri.parse(api).getPort());
+        pull(layout, 20, 250);
+        waitUntil(() -> text(content).contains("2024年新员工入职培训"));
+    }
+
+    @Test
+    public void aMessageAnswerThatIsNotJsonReportsTheFailure() throws Exception {
+        loggedInAs("s1", "111111");
+        // An unknown msg_id: the server answers with its HTML error page.
+        start(PeixunXXJL.class, new Intent().putExtra("msg_id", "99"));
+        waitUntil(() -> dialogText().contains("获取培训动态失败"));
     }
 
     @Test

@@ -131,6 +131,11 @@ public class TrainingTest extends AppTest {
         assertTrue(text(page.titleBar).contains("选修课选课中心"));
         assertFalse(client.shouldOverrideUrlLoading(web, url));
         assertTrue(text(page.titleBar).contains("培训课详情"));
+
+        // The server's error page: the class page is loaded instead of it.
+        web.loadUrl("about:blank");
+        assertTrue(client.shouldOverrideUrlLoading(web, api + "SWEBMB/GenericErrorPage.aspx"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
     private TrainingListFragment openList() {

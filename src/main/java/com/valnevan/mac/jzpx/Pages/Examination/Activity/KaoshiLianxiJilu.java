@@ -48,7 +48,9 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
     ProgressBar pb;
 
     /** loading */
-    boolean loading = true;
+    volatile boolean loading = true;
+    /** 页面开始加载的次数，只有最近一次的计时线程生效 */
+    volatile int pageStarts;
     /* 视图 */
     private TitleBar titleBar;
     private RelativeLayout rel;
@@ -119,12 +121,14 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 loading = false;
-                rel.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loading = true;
+                final int started = ++pageStarts;
+                rel.setVisibility(View.GONE);
                 String page = "是" + url;
                 // 考试页面隐藏标题栏
                 if(url.contains("mytestinfo_PG")){
@@ -145,7 +149,7 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
                         } catch (InterruptedException e1) {
                             e1.printStackTrace();
                         }
-                        if (loading) {
+                        if (loading && started == pageStarts) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -16,7 +16,6 @@ import com.zhy.http.okhttp.request.RequestCall;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 @SuppressWarnings("deprecation")
 public class PeixunXXJL extends BaseActivity {
@@ -110,12 +109,18 @@ public class PeixunXXJL extends BaseActivity {
 			@Override
 			public void onSuccess(String response, int attempt) {
 				try {
-					JSONObject data = (JSONObject) new JSONTokener(response).nextValue();
+					JSONObject data = new JSONObject(response);
+					// A reply without the message fails and is not cached.
+					if (!data.has("message_title") || !data.has("message_date") || !data.has("message_prm")) {
+						onFailure();
+						return;
+					}
 					// Cache the response for one day
 					MyApp.getDatabase().put(cacheKey, data, 86400);
 					displayMessage(data);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure();
 				}
 			}
 

@@ -38,7 +38,9 @@ public class PeixunXXJLWeb extends BaseActivity {
 	private String studentNo;
 	private String pageUrl;
 	private TitleBar titleBar;
-	private boolean loading = true;
+	private volatile boolean loading = true;
+	/** Page starts so far; only the watcher of the latest one may show the error view. */
+	private volatile int pageStarts;
 	private RelativeLayout loadingLayout;
 	private ImageView errorImage;
 
@@ -104,6 +106,9 @@ public class PeixunXXJLWeb extends BaseActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				loading = true;
+				final int started = ++pageStarts;
+				loadingLayout.setVisibility(View.GONE);
 				// Show the error view if the page is still loading after 30 seconds
 				new Thread(new Runnable() {
 					@Override
@@ -114,8 +119,8 @@ public class PeixunXXJLWeb extends BaseActivity {
 							e.printStackTrace();
 						}
 						// Only onPageFinished clears this flag. One watcher thread is started per
-						// page start.
-						if (loading) {
+						// page start, and only the latest page start's watcher acts.
+						if (loading && started == pageStarts) {
 							// View changes must run on the UI thread.
 							runOnUiThread(new Runnable() {
 								@Override
@@ -139,7 +144,6 @@ public class PeixunXXJLWeb extends BaseActivity {
 				super.onPageFinished(view, url);
 				// Clearing the flag turns any watcher thread still sleeping into a no-op.
 				loading = false;
-				loadingLayout.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -161,7 +165,7 @@ public class PeixunXXJLWeb extends BaseActivity {
 				if (url.contains("GenericErrorPage")) {
 					synCookies(PeixunXXJLWeb.this, pageUrl);
 					webView.loadUrl(pageUrl);
-					return false;
+					return true;
 				} else if (url.contains("FileNotFound")) {
 					showHUD(FAILED, "参数错误");
 					// The one-second delay leaves the failure message visible before the screen

@@ -37,7 +37,9 @@ public class PeixunXX extends BaseActivity {
 
     public String url;
     public String stuNo;
-    public boolean loading = true;
+    public volatile boolean loading = true;
+    /** Page starts so far; only the timeout thread of the latest one may show the overlay. */
+    public volatile int pageStarts;
     public RelativeLayout rootLayout;
     public ImageView errorImage;
 
@@ -123,12 +125,14 @@ public class PeixunXX extends BaseActivity {
                 super.onPageFinished(view, url);
                 // Clearing the flag makes any pending timeout thread skip the error overlay.
                 loading = false;
-                rootLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loading = true;
+                final int started = ++pageStarts;
+                rootLayout.setVisibility(View.GONE);
 
                 // 30秒后仍未加载完成则显示错误提示
                 new Thread(new Runnable() {
@@ -137,14 +141,15 @@ public class PeixunXX extends BaseActivity {
                         try {
                             // Each page start gets its own thread that waits 30000 ms (30 s). It
                             // then shows the error overlay only if loading is still true, meaning
-                            // onPageFinished has not cleared it. View changes are posted with
-                            // runOnUiThread because views must be touched on the main thread.
+                            // onPageFinished has not cleared it, and no later page has started.
+                            // View changes are posted with runOnUiThread because views must be
+                            // touched on the main thread.
                             Thread.sleep(30000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
 
-                        if (loading) {
+                        if (loading && started == pageStarts) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -187,7 +192,7 @@ public class PeixunXX extends BaseActivity {
                 if (url.contains("GenericErrorPage")) {
                     synCookies(PeixunXX.this, getUrl(PeixunXX.this));
                     webView.loadUrl(getUrl(PeixunXX.this));
-                    return false;
+                    return true;
                 } else if (url.contains("CaiStudy")) {
                     Intent intent = new Intent();
                     intent.setClass(PeixunXX.this, Movie.class);

@@ -33,7 +33,9 @@ public class TongXunLu extends BaseActivity {
 
     public String url;
     public String stuNo;
-    public boolean loading = true;
+    public volatile boolean loading = true;
+    /** Page starts so far; only the timeout thread of the latest one may show the overlay. */
+    public volatile int pageStarts;
     public RelativeLayout rootLayout;
     public ImageView errorImage;
 
@@ -107,12 +109,14 @@ public class TongXunLu extends BaseActivity {
                 super.onPageFinished(view, url);
                 // This clears the flag so that pending timeout threads leave the overlay hidden.
                 loading = false;
-                rootLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loading = true;
+                final int started = ++pageStarts;
+                rootLayout.setVisibility(View.GONE);
 
                 // 30秒后仍未加载完成则显示错误提示
                 new Thread(new Runnable() {
@@ -121,13 +125,14 @@ public class TongXunLu extends BaseActivity {
                         try {
                             // Each page start spawns a thread that waits 30000 ms (30 s). It shows
                             // the error overlay only if onPageFinished has not set loading to
-                            // false by then. The UI work is posted to the main thread.
+                            // false by then and no later page has started. The UI work is posted
+                            // to the main thread.
                             Thread.sleep(30000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
 
-                        if (loading) {
+                        if (loading && started == pageStarts) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
