@@ -51,8 +51,10 @@ public class PingGuMultiAdapter extends BaseMultiItemQuickAdapter<PingGuMultiIte
             case 2:
                 final EditText edit = helper.getView(R.id.shouhuo);
                 // The listener is added before setText, so filling in the bound answer is itself
-                // reported through textListener.
-                edit.addTextChangedListener(new TextWatcher() {
+                // reported through textListener. A recycled row first drops the listener of its
+                // earlier bind, kept in the view's tag.
+                edit.removeTextChangedListener((TextWatcher) edit.getTag());
+                edit.setTag(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -70,9 +72,11 @@ public class PingGuMultiAdapter extends BaseMultiItemQuickAdapter<PingGuMultiIte
 
                     }
                 });
+                edit.addTextChangedListener((TextWatcher) edit.getTag());
                 edit.setText(item.getAnswer());
                 final EditText yijian = helper.getView(R.id.yijian);
-                yijian.addTextChangedListener(new TextWatcher() {
+                yijian.removeTextChangedListener((TextWatcher) yijian.getTag());
+                yijian.setTag(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -88,6 +92,7 @@ public class PingGuMultiAdapter extends BaseMultiItemQuickAdapter<PingGuMultiIte
 
                     }
                 });
+                yijian.addTextChangedListener((TextWatcher) yijian.getTag());
                 // As above, setting the remark also reports it through textListener.
                 yijian.setText(item.getRemark());
                 break;

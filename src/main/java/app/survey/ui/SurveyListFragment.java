@@ -129,10 +129,11 @@ public class SurveyListFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                // Rows, cache and index are reset and any pending request is cancelled only when
-                // rows are shown. Otherwise the refresh just requests with the current pageIndex.
-                if (items.size() > 0) {
+                // Rows, cache and index are reset and any pending request is cancelled when rows
+                // are shown or a page was received, so a refresh always asks for the first page.
+                if (items.size() > 0 || pageIndex > 0) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     pageIndex = 0;
                     MyApp.getDatabase().remove(listCacheKey);
                     MyApp.getDatabase().remove(indexCacheKey);
@@ -233,7 +234,8 @@ public class SurveyListFragment extends BaseFragment {
                 jo = new JSONObject(result);
                 fragment.pageData = jo.getJSONArray("list");
                 // pageIndex advances only after a response with a "list" array parses, so an empty
-                // or failed response repeats the same index next time.
+                // or failed response repeats the same index next time; a failed parse is reported
+                // as a failure.
                 fragment.pageIndex += 1;
                 // A refresh replaces the cached list and a load-more appends this page. The list
                 // and the next index are stored together with expiry 86400, so a restart resumes
@@ -248,6 +250,7 @@ public class SurveyListFragment extends BaseFragment {
                 fragment.parseList(fragment.pageData, reqCode);
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure();
             }
         }
 

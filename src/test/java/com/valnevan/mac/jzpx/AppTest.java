@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.valnevan.mac.jzpx.Pages.Main.Activity.MainActivity;
 import com.valnevan.mac.jzpx.Widget.MyApp;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -31,8 +32,11 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.MediaType;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +86,14 @@ public abstract class AppTest {
         try (Response response = MyApp.httpClient.newCall(new Request.Builder().url(api + path).build()).execute()) {
             return response.body().string();
         }
+    }
+
+    /** From now on the app's GET requests whose URL holds {@code part} get {@code body}; the rest reach the server. */
+    protected static void answer(String part, String body) {
+        OkHttpUtils.initClient(MyApp.httpClient.newBuilder().addInterceptor(chain -> !chain.request().url().toString().contains(part)
+                ? chain.proceed(chain.request())
+                : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.get("application/json; charset=utf-8"), body)).build()).build());
     }
 
     protected MainActivity startMain() {

@@ -9,12 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.survey.ui.SurveyListFragment;
 
 import com.valnevan.mac.jzpx.Pages.Main.Activity.MainActivity;
 import com.valnevan.mac.jzpx.Pages.Questionnaire.Activity.PeixunWJXX;
 import com.valnevan.mac.jzpx.Pages.Questionnaire.Activity.PeixunWJXXWeb;
+import com.valnevan.mac.jzpx.Widget.MyApp;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
@@ -45,6 +50,52 @@ public class SurveyTest extends AppTest {
         MainActivity main = startMain();
         main.findViewById(R.id.diaochawenjuan).performClick();
         waitUntil(() -> dialogText().contains("获取调查问卷列表失败"));
+    }
+
+    @Test
+    public void aRefreshAfterAnEmptyListAsksForTheFirstPageAgain() throws Exception {
+        loggedInAs("s1", "111111");
+        answer("clspro_list", "{\"list\":[]}");
+        MainActivity main = startMain();
+        main.findViewById(R.id.diaochawenjuan).performClick();
+        idle();
+        SurveyListFragment list = (SurveyListFragment) page(main);
+        waitUntil(() -> list.pageIndex == 1 && !list.refreshLayout.isRefreshing());
+        OkHttpUtils.initClient(MyApp.httpClient);
+        pull(list.refreshLayout, 20, 250);
+        waitUntil(() -> text(list.recyclerView).contains("新员工入职培训满意度调查"));
+    }
+
+    @Test
+    public void aListAnswerWithoutItsListIsReported() throws Exception {
+        loggedInAs("s1", "111111");
+        answer("clspro_list", "{}");
+        MainActivity main = startMain();
+        main.findViewById(R.id.diaochawenjuan).performClick();
+        waitUntil(() -> dialogText().contains("获取调查问卷列表失败"));
+        assertEquals(0, ((SurveyListFragment) page(main)).pageIndex);
+    }
+
+    @Test
+    public void aFailedLoadKeepsTheErrorOverlayUntilTheNextPage() {
+        PeixunWJXXWeb page = start(PeixunWJXXWeb.class, new Intent().putExtra("title", "新员工入职培训满意度调查")
+                .putExtra("recid", "P01").putExtra("clsNo", "C001"));
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        // The calls a WebView makes for a page that fails to load, then for one that loads.
+        client.onPageStarted(page.webView, page.url, null);
+        client.onReceivedError(page.webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", page.url);
+        client.onPageFinished(page.webView, page.url);
+        assertEquals(View.VISIBLE, page.overlay.getVisibility());
+        client.onPageStarted(page.webView, page.url, null);
+        client.onPageFinished(page.webView, page.url);
+        assertEquals(View.GONE, page.overlay.getVisibility());
+    }
+
+    @Test
+    public void anUnknownMessageReportsTheFailure() throws Exception {
+        loggedInAs("s1", "111111");
+        start(PeixunWJXX.class, new Intent().putExtra("msg_id", "99"));
+        waitUntil(() -> dialogText().contains("获取培训动态失败"));
     }
 
     @Test

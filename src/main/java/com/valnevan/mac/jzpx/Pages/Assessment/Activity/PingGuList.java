@@ -170,9 +170,9 @@ public class PingGuList extends BaseActivity {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
-                    // The page counter advances once per body that parses as a JSON object.
-                    pageIndex++;
                     JSONArray list = jsonObject.getJSONArray("list");
+                    // The page counter advances once per body that holds a list array.
+                    pageIndex++;
                     // A pull-down replaces the cached array, while a pull-up appends to it. The
                     // cache therefore holds every loaded page in order and matches the stored
                     // index.
@@ -193,6 +193,7 @@ public class PingGuList extends BaseActivity {
                     appendItems(list, mode);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure();
                 }
             }
 
@@ -251,11 +252,12 @@ public class PingGuList extends BaseActivity {
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is reset only when it already has rows. It clears the page counter and
-                // both stored keys and cancels any request in flight, so an older page cannot land
-                // in the emptied list.
-                if (items.size() > 0) {
+                // The list is reset when it has rows or a page was received. It clears the page
+                // counter and both stored keys and cancels any request in flight, so an older page
+                // cannot land in the emptied list.
+                if (items.size() > 0 || pageIndex > 0) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     pageIndex = 0;
                     MyApp.getDatabase().remove(cacheKey);
                     MyApp.getDatabase().remove(indexKey);

@@ -95,10 +95,10 @@ public class PingGuXX extends BaseActivity {
     }
 
     /**
-     * Both stay null until the adapter reports an edit to that field.
+     * Both stay empty until the adapter reports an edit to that field.
      */
-    public String opinion;
-    public String harvest;
+    public String opinion = "";
+    public String harvest = "";
 
 
     public TextChangeListener opinionListener = new TextChangeListener() {
@@ -118,18 +118,22 @@ public class PingGuXX extends BaseActivity {
     public RatingListener commitListener = new RatingListener() {
         @Override
         public void onRatingChanged(final String rating, final String tagid, final String title, final String position) {
-            // position arrives as a string and must parse as an int. Titles containing "总评" are
-            // offset by 2, others by 1, in results; items holds the rows themselves.
+            // position arrives as a string and must parse as an int. In results a tag sits at its
+            // row position less the section header rows above it; items holds the rows themselves.
+            int headers = 0;
+            for (int i = 0; i < Integer.parseInt(position); i++) {
+                if (items.get(i).getItemType() == 3) headers++;
+            }
             if (title.contains("总评")) {
                 // Removing and then adding at the same index replaces the entry and keeps the list
                 // length. An index outside the list throws IndexOutOfBoundsException.
-                results.remove(Integer.parseInt(position) - 2);
+                results.remove(Integer.parseInt(position) - headers);
                 // Entries take the form tagid:rating, e.g. "12:4".
-                results.add(Integer.parseInt(position) - 2, tagid + ":" + rating);
+                results.add(Integer.parseInt(position) - headers, tagid + ":" + rating);
                 items.get(Integer.parseInt(position)).setRating(rating);
             } else {
-                results.remove(Integer.parseInt(position) - 1);
-                results.add(Integer.parseInt(position) - 1, tagid + ":" + rating);
+                results.remove(Integer.parseInt(position) - headers);
+                results.add(Integer.parseInt(position) - headers, tagid + ":" + rating);
                 items.get(Integer.parseInt(position)).setRating(rating);
             }
             String s = ">>>>>>commitArr是" + results + "getTagid>>>>>>" + tagid;
@@ -191,15 +195,11 @@ public class PingGuXX extends BaseActivity {
                         public void onSuccess(String result, int statusCode) {
                             JSONTokener jsonTokener = new JSONTokener(result);
                             try {
-                                JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+                                JSONObject jsonObject = new JSONObject(jsonTokener);
                                 // Only an "error" value whose string form is "0" counts as
-                                // success. A missing key throws JSONException, which is only
-                                // logged.
+                                // success. A body that is no JSON object, or a missing key,
+                                // throws JSONException and is reported as a failure.
                                 if (jsonObject.get("error").toString().equals("0")) {
-                                    // The callback thread needs its own Looper before new
-                                    // Handler() below can bind to it. prepare() throws if the
-                                    // thread already has one.
-                                    Looper.prepare();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -207,10 +207,10 @@ public class PingGuXX extends BaseActivity {
                                             showHUD(SUCCESS, "提交成功");
                                         }
                                     });
-                                    // This Handler is tied to the callback thread, so the delayed
+                                    // This Handler is tied to the main thread, so the delayed
                                     // finish runs there 1500 ms later, after the success HUD has
-                                    // been shown.
-                                    Handler handle = new Handler();
+                                    // been shown, and the callback thread returns at once.
+                                    Handler handle = new Handler(Looper.getMainLooper());
                                     handle.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -225,11 +225,7 @@ public class PingGuXX extends BaseActivity {
                                         }
 
                                     }, 1500);
-                                    // loop() is what delivers the postDelayed runnable. It blocks
-                                    // this thread, and nothing here quits it.
-                                    Looper.loop();
                                 } else {
-                                    Looper.prepare();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -237,10 +233,10 @@ public class PingGuXX extends BaseActivity {
                                             showHUD(FAILED, "提交评估信息失败，请稍后再试");
                                         }
                                     });
-                                    Looper.loop();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure();
                             }
                         }
 

@@ -123,13 +123,19 @@ public class PeixunWJXX extends BaseActivity {
             public void onSuccess(String result , int retryCount) {
                 try {
                     // Only a body that parses as a JSON object is cached, for 24 * 60 * 60 = 86400
-                    // seconds.
-                    JSONObject jsonObject = (JSONObject) new JSONTokener(result).nextValue();
+                    // seconds; any other body is reported as a failure.
+                    JSONObject jsonObject = new JSONObject(new JSONTokener(result));
+                    // A reply without the message fails and is not cached.
+                    if (!jsonObject.has("message_title") || !jsonObject.has("message_date") || !jsonObject.has("message_prm")) {
+                        onFailure();
+                        return;
+                    }
                     //缓存
                     MyApp.getDatabase().put(cacheKey, jsonObject, 24 * 60 * 60);
                     showDetail(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure();
                 }
             }
 

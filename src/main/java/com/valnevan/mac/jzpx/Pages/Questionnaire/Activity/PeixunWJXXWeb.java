@@ -40,10 +40,12 @@ public class PeixunWJXXWeb extends BaseActivity {
     public SharedPreferences preferences;
     public ProgressBar progressBar;
     /**
-     * True from creation until a page finishes; the timeout thread reads it to decide whether
+     * True from each page start until it finishes; the timeout thread reads it to decide whether
      * loading has stalled.
      */
-    public boolean pageLoading = true;
+    public volatile boolean pageLoading = true;
+    /** Page starts so far; only the timeout thread of the latest one may show the overlay. */
+    public volatile int pageStarts;
     public RelativeLayout overlay;
 
     @Override
@@ -117,15 +119,17 @@ public class PeixunWJXXWeb extends BaseActivity {
                 super.onPageFinished(view, url);
                 //界面加载完毕
                 pageLoading = false;
-                overlay.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // Each page start launches a thread that waits 30000 ms (30 s); if no page has
-                // finished by then, loading stops and the overlay is shown. Later starts add more
-                // threads, and an earlier one still fires while any load is unfinished.
+                // finished by then, loading stops and the overlay is shown. Only the thread of the
+                // latest start acts; a failed page keeps its overlay until the next page starts.
                 super.onPageStarted(view, url, favicon);
+                pageLoading = true;
+                final int started = ++pageStarts;
+                overlay.setVisibility(View.GONE);
                 //开始启动超时线程
                 new Thread(new Runnable() {
                     @Override
@@ -135,7 +139,7 @@ public class PeixunWJXXWeb extends BaseActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (pageLoading) {
+                        if (pageLoading && started == pageStarts) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -173,7 +177,7 @@ public class PeixunWJXXWeb extends BaseActivity {
                 if (url.contains("GenericErrorPage")) {
                     synCookies(PeixunWJXXWeb.this, PeixunWJXXWeb.this.url);
                     webView.loadUrl(PeixunWJXXWeb.this.url);
-                    return false;
+                    return true;
                 }
                 //打开课件播放页
                 if (url.contains("CaiStudy")) {
