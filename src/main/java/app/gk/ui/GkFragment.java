@@ -26,7 +26,9 @@ public class GkFragment extends BaseFragment {
     public ProgressBar  progressBar;
     public RelativeLayout failLayout;
     public ImageView    failImage;
-    public boolean      loading = true;
+    public volatile boolean loading = true;
+    /** Page starts so far; only the watchdog of the latest one may show the failure layout. */
+    public volatile int pageStarts;
 
     @Override
     public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
@@ -53,8 +55,7 @@ public class GkFragment extends BaseFragment {
         failLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Only this listener and the field's initializer set loading to true. Without it,
-                // watchdogs started after the first finished page never show the failure layout.
+                // Set before reload so the 30-second watchdog also covers the retry.
                 loading = true;
                 if (AppUtils.isNetworkAvailable(getContext())) {
                     failLayout.setVisibility(View.GONE);
@@ -71,14 +72,16 @@ public class GkFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // Clearing loading here makes every pending watchdog thread skip its failure
-                // handling.
+                // handling. A page that failed keeps its failure layout until the next page starts.
                 loading = false;
-                failLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(final WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loading = true;
+                final int started = ++pageStarts;
+                failLayout.setVisibility(View.GONE);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -89,7 +92,8 @@ public class GkFragment extends BaseFragment {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (loading) {
+                        // A fragment that has left its activity by then has no screen to show it on.
+                        if (loading && started == pageStarts && getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -123,16 +127,16 @@ public class GkFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Any URL containing "mp4" anywhere opens GKmovie for a result. Every other URL
-                // returns true, so the WebView does not navigate to it.
+                // Any URL containing "mp4" anywhere opens GKmovie for a result, and returning true
+                // keeps the WebView on the list. Every other URL loads in place.
                 if (url.contains("mp4")) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), GKmovie.class);
                     intent.putExtra("urlStr", url);
                     getActivity().startActivityForResult(intent, AppUtils.CODE_FIVE_A);
-                    return false;
+                    return true;
                 }
-                return true;
+                return false;
             }
         });
         // The cache is cleared before setup and before the first load of the list page.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
@@ -37,7 +38,6 @@ import app.video.player.listener.BackListener;
 import app.video.player.listener.ProgressListener;
 import app.video.player.listener.StateListener;
 
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -841,12 +841,12 @@ public class VideoPlayer {
         if (activity == null) return;
         if (fullscreen) {
             WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-            attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             activity.getWindow().setAttributes(attrs);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         } else {
             WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-            attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.getWindow().setAttributes(attrs);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
@@ -897,10 +897,10 @@ public class VideoPlayer {
     // URL 设置
     // ==========================
     public VideoPlayer setVideoPath(String url) {
-        // One CJK ideograph (U+4E00–U+9FA5) is enough to encode the entire string, including ':'
-        // and '/'.
+        // One CJK ideograph (U+4E00–U+9FA5) is enough to percent-encode the characters outside
+        // the URL's own syntax; ':', '/', '?', '&', '=' and existing escapes stay as they are.
         if (containsChinese(url)) {
-            this.videoPath = URLEncoder.encode(url);
+            this.videoPath = Uri.encode(url, ":/?#[]@!$&'()*+,;=%");
         } else {
             this.videoPath = url;
         }
@@ -977,7 +977,8 @@ public class VideoPlayer {
         }
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            if (ready) {
+            // Only a drag that onStopTrackingTouch will seek and release stops the updates.
+            if (seekEnabled && ready) {
                 seeking = true;
                 stopProgressUpdates();
             }

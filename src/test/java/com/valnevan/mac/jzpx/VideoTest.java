@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 
@@ -22,6 +25,11 @@ import com.valnevan.mac.jzpx.Widget.Video.IjkVideoView;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -107,14 +115,71 @@ public class VideoTest extends AppTest {
         GKmovie fixed = openMovie(main, page.webView, "G2", "video/gk2.mp4");
         assertFalse(fixed.findViewById(R.id.seekBar).isEnabled());
         assertEquals(0, positionAfterDragTo(fixed, 500));
+        // The bar goes on showing the playing position.
+        play(2);
+        assertTrue(((SeekBar) fixed.findViewById(R.id.seekBar)).getProgress() < 100);
+    }
+
+    @Test
+    public void openClassKeepsItsWindowFlagsAcrossRotation() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.pg).performClick();
+        GKKActivity list = (GKKActivity) follow(main);
+        GKmovie movie = openMovie(list, list.webView, "G1", "video/gk1.mp4");
+        movie.onConfigurationChanged(orientation(movie, Configuration.ORIENTATION_LANDSCAPE));
+        assertEquals(KEEP_ON | FULLSCREEN, movie.getWindow().getAttributes().flags & (KEEP_ON | FULLSCREEN));
+        movie.onConfigurationChanged(orientation(movie, Configuration.ORIENTATION_PORTRAIT));
+        assertEquals(KEEP_ON, movie.getWindow().getAttributes().flags & (KEEP_ON | FULLSCREEN));
+    }
+
+    @Test
+    public void anOpenClassVideoWithAChineseNameOpens() {
+        video("video/" + Uri.encode("职业素养") + ".mp4", 60);
+        GKmovie movie = start(GKmovie.class, new Intent().putExtra("urlStr", api + "swebmb/OppleAPI/gkplay.aspx?id=G3&t=x&f=~/video/职业素养.mp4&m=1"));
+        IjkVideoView video = movie.findViewById(R.id.video_view);
+        waitUntil(video::isPlaying);
+    }
+
+    @Test
+    public void openClassPageLeftWhileLoadingOutlivesItsTimeout() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.gongkaike).performClick();
+        GkFragment page = (GkFragment) page(main);
+        shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, api + GK_LIST, null);
+        main.findViewById(R.id.shouye).performClick();
+        // The page's watchdog sleeps 30 s of wall-clock time; an interrupt ends the wait at once.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.toString(t.getValue()).contains(GkFragment.class.getName())) {
+                    t.getKey().interrupt();
+                    t.getKey().join();
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    private static final int KEEP_ON = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+    private static final int FULLSCREEN = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+
+    private static Configuration orientation(Activity activity, int orientation) {
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.orientation = orientation;
+        return config;
     }
 
     /** Opens the list's link to {@code id} as the list's WebView would, and plays it in GKmovie. */
     private GKmovie openMovie(Activity from, WebView web, String id, String path) throws IOException {
         String link = api + "swebmb/OppleAPI/" + link(get(GK_LIST), "gkplay.aspx?id=" + id + "&");
         video(path, 60);
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
-        web.loadUrl(link);
+        // Other links load in the list's WebView; a video opens in GKmovie and the list stays.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, api + GK_LIST));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         GKmovie movie = (GKmovie) follow(from);
         IjkVideoView video = movie.findViewById(R.id.video_view);
         waitUntil(video::isPlaying);

@@ -67,7 +67,7 @@ public class Movie extends AppCompatActivity {
         if (player != null) {
             player.onConfigurationChanged(configuration);
         }
-        if (configuration.orientation == Configuration.ORIENTATION_UNDEFINED) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attrs);

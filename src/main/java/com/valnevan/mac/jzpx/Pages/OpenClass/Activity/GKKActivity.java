@@ -24,15 +24,17 @@ import com.valnevan.mac.jzpx.Widget.Base.BaseActivity;
 public class GKKActivity extends BaseActivity {
 
     /**
-     * Set true at creation and on each touch of the error overlay, and cleared only in
-     * onPageFinished. The 30-second watchdog started in onPageStarted reads it to decide whether a
-     * load has stalled.
+     * Set true at creation, at each page start and on each touch of the error overlay, and cleared
+     * only in onPageFinished. The 30-second watchdog started in onPageStarted reads it to decide
+     * whether a load has stalled; only the watchdog of the latest page start (pageStarts) acts.
+     * The overlay is hidden when a page starts, so a failed page keeps it after it finishes.
      */
     public WebView webView;
     public ProgressBar progressBar;
     public RelativeLayout ll;
     public ImageView iv;
-    public boolean loading = true;
+    public volatile boolean loading = true;
+    public volatile int pageStarts;
 
     @Override
     public void finish() {
@@ -92,12 +94,14 @@ public class GKKActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 loading = false;
-                getRelLayout(GKKActivity.this).setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loading = true;
+                final int started = ++pageStarts;
+                getRelLayout(GKKActivity.this).setVisibility(View.GONE);
 
                 // Each page start spawns its own thread that waits 30000 ms (30 s). If no page has
                 // finished by then, it stops loading and shows the overlay with a failure or
@@ -111,7 +115,7 @@ public class GKKActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        if (loading == true) {
+                        if (loading == true && started == pageStarts) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -150,16 +154,16 @@ public class GKKActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 
-                // Returning true blocks navigation. Only URLs containing "mp4" anywhere are
-                // opened, both in GKmovie and by this WebView.
+                // Returning true blocks navigation. URLs containing "mp4" anywhere open in GKmovie
+                // instead; every other URL loads in this WebView.
                 if (url.contains("mp4")) {
                     Intent intent = new Intent();
                     intent.setClass(GKKActivity.this, GKmovie.class);
                     intent.putExtra("urlStr", url);
                     startActivityForResult(intent, AppUtils.CODE_FIVE_A);
-                    return false;
+                    return true;
                 }
-                return true;
+                return false;
             }
         });
 

@@ -185,9 +185,8 @@ public class GKmovie extends BaseActivity {
         if (player != null) {
             player.onConfigurationChanged(newConfig);
         }
-        // Only an undefined orientation drops fullscreen. Portrait and landscape both go
-        // fullscreen with no layout limits.
-        if (newConfig.orientation == Configuration.ORIENTATION_UNDEFINED) {
+        // Portrait drops fullscreen; landscape goes fullscreen with no layout limits.
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attrs);
