@@ -232,11 +232,12 @@ public class NoticeFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                // An empty list means there is nothing to reset. Otherwise the page index, both
-                // cache entries and any in-flight request are dropped, so a late response cannot
-                // append to the fresh list.
-                if(getNotices().size() > 0){
+                // An empty list on the first page means there is nothing to reset. Otherwise the
+                // rows are taken off the list at once, and the page index, both cache entries and
+                // the last post request are dropped.
+                if(getNotices().size() > 0 || getPage() > 0){
                     getNotices().clear();
+                    getAdapter().notifyDataSetChanged();
                     setPage(0);
                     MyApp.getDatabase().remove(getListCacheKey());
                     MyApp.getDatabase().remove(getIndexCacheKey());

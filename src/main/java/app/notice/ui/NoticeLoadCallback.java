@@ -31,8 +31,8 @@ class NoticeLoadCallback implements HttpRequester.ResultCallback {
         if(!responseSrt.isEmpty()){
             try {
                 JSONObject responseJson = new JSONObject(responseSrt);
-                // A missing "list" key throws JSONException, which is only printed. Page, cache
-                // and list then stay as they were.
+                // A missing "list" key throws JSONException, which ends the request as a failure.
+                // Page, cache and list then stay as they were.
                 JSONArray array = responseJson.getJSONArray("list");
                 fragment.setNoticeArray(array);
                 // Advanced before caching so the stored index is the next page to request, e.g.
@@ -50,6 +50,7 @@ class NoticeLoadCallback implements HttpRequester.ResultCallback {
                 fragment.addNotices(fragment.getNoticeArray(), mode);
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure();
             }
         }
         else{

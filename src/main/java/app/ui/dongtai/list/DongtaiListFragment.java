@@ -141,10 +141,11 @@ public class DongtaiListFragment extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                // The reset runs only when rows are shown. On an empty list, pageIndex and the
-                // cache keys are left as they are.
-                if (DongtaiListFragment.this.items.size() > 0) {
+                // The reset runs only when rows are shown or a page was received. On an empty
+                // first page, pageIndex and the cache keys are left as they are.
+                if (DongtaiListFragment.this.items.size() > 0 || DongtaiListFragment.this.pageIndex > 0) {
                     DongtaiListFragment.this.items.clear();
+                    DongtaiListFragment.this.adapter.notifyDataSetChanged();
                     DongtaiListFragment.this.pageIndex = 0;
                     MyApp.getDatabase().remove(DongtaiListFragment.this.listCacheKey);
                     MyApp.getDatabase().remove(DongtaiListFragment.this.indexCacheKey);

@@ -34,8 +34,8 @@ public class DongtaiLoadCallback implements HttpRequester.ResultCallback {
             try {
                 response = new JSONObject(responseBody);
                 fragment.listData = response.getJSONArray("list");
-                // The index is advanced only after "list" parses, so a JSON error leaves the index
-                // and the cache as before.
+                // The index is advanced only after "list" parses, so a JSON error, reported as a
+                // failure, leaves the index and the cache as before.
                 fragment.pageIndex++;
                 // A refresh replaces the cached list, loading more appends to it
                 if (requestMode == fragment.refreshMode) {
@@ -51,6 +51,7 @@ public class DongtaiLoadCallback implements HttpRequester.ResultCallback {
                 fragment.addItems(fragment.listData, requestMode);
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure();
             }
         }
     }

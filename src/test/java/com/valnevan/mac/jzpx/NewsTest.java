@@ -13,6 +13,8 @@ import app.ui.dongtai.list.DongtaiListFragment;
 
 import com.valnevan.mac.jzpx.Pages.Main.Activity.MainActivity;
 import com.valnevan.mac.jzpx.Pages.News.Activity.PeixunDTXX;
+import com.valnevan.mac.jzpx.Widget.MyApp;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 
@@ -71,6 +73,21 @@ public class NewsTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(dialogText().contains("当前不可用"));
         assertTrue(text(openRow(main, news, 1).getWindow().getDecorView()).contains("安全生产专题培训将于下周一开课"));
+    }
+
+    @Test
+    public void refreshAfterAnEmptyFirstPageShowsTheFirstPage() throws IOException {
+        loggedInAs("s1", "111111");
+        MainActivity main = startMain();
+        answer("mymsglist_API", "{\"list\":[]}");
+        main.findViewById(R.id.dongtai).performClick();
+        idle();
+        DongtaiListFragment news = (DongtaiListFragment) main.getSupportFragmentManager().findFragmentByTag("dongtai");
+        waitUntil(() -> news.pageIndex == 1 && !news.refreshLayout.isRefreshing());
+        OkHttpUtils.initClient(MyApp.httpClient);
+        news.refreshLayout.autoRefresh();
+        waitUntil(() -> news.items.size() == 10);
+        assertEquals("关于参加入职培训的通知", news.items.get(0).getSecond());
     }
 
     /** Opens 培训动态 from the left menu and waits for its rows (from the server or the cache). */

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +24,7 @@ import com.valnevan.mac.jzpx.Pages.Main.Activity.MainActivity;
 import com.valnevan.mac.jzpx.Pages.Notification.Activity.NotiActivity;
 import com.valnevan.mac.jzpx.Pages.Notification.Activity.PeixunNotiXXWeb;
 import com.valnevan.mac.jzpx.Widget.MyApp;
+import com.valnevan.mac.jzpx.Widget.refresh.PullRefreshLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,6 +89,62 @@ public class NoticeTest extends AppTest {
         Dialog failing = ShadowDialog.getLatestDialog();
         waitUntil(() -> dialogText().contains("下载失败"));
         assertFalse(failing.isShowing());
+    }
+
+    @Test
+    public void aNoticeListTheServerCannotGiveEndsItsRefreshWithAMessage() throws IOException {
+        loggedInAs("s1", "111111");
+        MainActivity main = startMain();
+        answer("myNewslist_API", "{\"errcode\":\"1\",\"errmsg\":\"系统错误\"}");
+        main.findViewById(R.id.tongzhitonggao).performClick();
+        idle();
+        NoticeFragment notices = (NoticeFragment) main.getSupportFragmentManager().findFragmentByTag("tongzhitonggao");
+        waitUntil(() -> dialogText().contains("获取培训动态列表失败，请稍后再试"));
+        assertFalse(notices.refreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void rowsARefreshClearsOpenNothingWhileItRuns() throws IOException {
+        loggedInAs("s1", "111111");
+        MainActivity main = startMain();
+        main.findViewById(R.id.tongzhitonggao).performClick();
+        idle();
+        NoticeFragment notices = (NoticeFragment) main.getSupportFragmentManager().findFragmentByTag("tongzhitonggao");
+        RecyclerView list = notices.recyclerView;
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null && text(list).contains("2024年度培训计划发布"));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        notices.refreshLayout.autoRefresh();
+        row.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        waitUntil(() -> notices.notices.size() == 10);
+
+        Activity noti = start(NotiActivity.class, new Intent());
+        RecyclerView rows = noti.findViewById(R.id.contentList);
+        waitUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        ((PullRefreshLayout) noti.findViewById(R.id.refreshLayout2)).autoRefresh();
+        first.performClick();
+        assertNull(shadowOf(noti).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNoticePageThatFailsKeepsItsRetryOverlay() {
+        PeixunNotiXXWeb page = start(PeixunNotiXXWeb.class, new Intent().putExtra("msg_id", "101"));
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        client.onReceivedError(page.webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", page.url);
+        client.onPageFinished(page.webView, page.url);
+        assertEquals(View.VISIBLE, page.overlayLayout.getVisibility());
+    }
+
+    @Test
+    public void anAttachmentWithAQuotedNameIsSavedUnderThatName() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PeixunNotiXXWeb page = start(PeixunNotiXXWeb.class, new Intent().putExtra("msg_id", "101"));
+        String link = get("SWEBMB/OppleAPI/MyNewsInfo_API.aspx?&msg_id=101").replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
+        shadowOf(page.webView).getDownloadListener().onDownloadStart(api + "SWEBMB/OppleAPI/" + link, "",
+                "attachment; filename=\"plan2024.txt\"", "text/plain", 0);
+        waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(Uri.fromFile(new File(AppUtils.getDownloadDir(page), "plan2024.txt")), shadowOf(page).getNextStartedActivity().getData());
     }
 
     @Test

@@ -39,10 +39,12 @@ public class PeixunDTTX extends BaseActivity {
     private ProgressBar progressBar;
     private ImageView errorImage;
     /**
-     * Stays true until onPageFinished runs. The timer thread started in onPageStarted reads it,
-     * and tapping the overlay sets it back to true before reloading.
+     * Set true by each page start and cleared by onPageFinished. The timer thread started in
+     * onPageStarted reads it, and tapping the overlay sets it back to true before reloading.
+     * Only the timer of the latest page start (pageStarts) acts.
      */
-    private boolean loading = true;
+    private volatile boolean loading = true;
+    private volatile int pageStarts;
 
     @Override
     public void finish() {
@@ -95,12 +97,14 @@ public class PeixunDTTX extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 loading = false;
-                loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loading = true;
+                final int started = ++pageStarts;
+                loadingLayout.setVisibility(View.GONE);
                 // Show the error page if the page is still loading after 30 seconds
                 new Thread(new Runnable() {
                     @Override
@@ -113,7 +117,7 @@ public class PeixunDTTX extends BaseActivity {
                         // Every onPageStarted starts its own thread. If the page has not finished
                         // 30000 ms later, the load is stopped and the overlay is shown. The views
                         // are changed through runOnUiThread.
-                        if (loading) {
+                        if (loading && started == pageStarts) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -113,15 +113,21 @@ public class PeixunDTXX extends BaseActivity {
             public void onSuccess(String result, int state) {
                 try {
                     JSONTokener jsonTokener = new JSONTokener(result);
-                    // The response must be a top-level JSON object; any other value fails this
-                    // cast.
-                    JSONObject resultObj = (JSONObject) jsonTokener.nextValue();
+                    // The response must be a top-level JSON object; any other value throws
+                    // JSONException.
+                    JSONObject resultObj = new JSONObject(jsonTokener);
+                    // A reply without the message fails and is not cached.
+                    if (!resultObj.has("message_title") || !resultObj.has("message_date") || !resultObj.has("message_prm")) {
+                        onFailure();
+                        return;
+                    }
                     // The result is cached before binding, so reopening this message needs no
                     // network.
                     MyApp.getDatabase().put(cacheKey, resultObj, 86400);
                     bindMessage(resultObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure();
                 }
             }
 

@@ -124,6 +124,7 @@ public class NotiActivity extends BaseActivity {
                     addItems(pageData, state);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure();
                 }
             }
         }
@@ -224,10 +225,11 @@ public class NotiActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                // The state is reset only when rows exist. The pending request is cancelled so
-                // that the reload starts from index 0.
-                if (items.size() > 0) {
+                // The state is reset only when rows exist or a page was received. The rows are
+                // taken off the list at once, and the reload starts from index 0.
+                if (items.size() > 0 || pageIndex > 0) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     pageIndex = 0;
                     MyApp.getDatabase().remove(listCacheKey);
                     MyApp.getDatabase().remove(indexCacheKey);

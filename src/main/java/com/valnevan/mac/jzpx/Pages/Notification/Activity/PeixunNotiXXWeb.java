@@ -46,7 +46,9 @@ public class PeixunNotiXXWeb extends BaseActivity {
 	public WebView webView;
 	public String url, userName;
 	public ProgressBar progressBar;//进度条
-	public boolean loading = true;
+	public volatile boolean loading = true;
+	/** Page starts so far; only the timer of the latest one may show the overlay. */
+	public volatile int pageStarts;
 	public RelativeLayout overlayLayout;
 	public ImageView errorImage;
 
@@ -148,11 +150,14 @@ public class PeixunNotiXXWeb extends BaseActivity {
 			@Override public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				loading = false;
-				overlayLayout.setVisibility(View.GONE);
 			}
 
 			@Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				loading = true;
+				final int started = ++pageStarts;
+				// A page that failed keeps the overlay its error showed until the next page starts.
+				overlayLayout.setVisibility(View.GONE);
 
 				// Shows the error overlay if the page is still loading after 30 seconds
 				new Thread(new Runnable() {
@@ -164,7 +169,7 @@ public class PeixunNotiXXWeb extends BaseActivity {
 							e.printStackTrace();
 						}
 
-						if (loading) {
+						if (loading && started == pageStarts) {
 							PeixunNotiXXWeb.this.runOnUiThread(new Runnable() {
 								@Override public void run() {
 
@@ -195,7 +200,7 @@ public class PeixunNotiXXWeb extends BaseActivity {
 			}
 
 			// Returning false lets the WebView load the URL itself. Returning true means a native
-			// screen took over the link.
+			// screen or a reload took over the link.
 			@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				if(url.contains("GenericErrorPage")) {
@@ -203,7 +208,7 @@ public class PeixunNotiXXWeb extends BaseActivity {
 					// reloaded.
 					synCookies(PeixunNotiXXWeb.this, PeixunNotiXXWeb.this.url);
 					webView.loadUrl(PeixunNotiXXWeb.this.url);
-					return false;
+					return true;
 				} else if(url.contains("FileNotFound")) {
 					showHUD(FAILED, "参数错误");
 					// Finishing 1000 ms later keeps the message visible before the page closes.
@@ -255,9 +260,10 @@ public class PeixunNotiXXWeb extends BaseActivity {
 				String lengthText = "地址是 5555" + contentLength;
 				
 				downloadUrl = url;
-				// Takes the text after the last "=" in Content-Disposition: "attachment;
-				// filename=report.pdf" gives "report.pdf". With no "=", the whole header is kept.
-				fileName = contentDisposition.split("=")[contentDisposition.split("=").length - 1];
+				// Takes the text after the last "=" in Content-Disposition, without quotes:
+				// "attachment; filename=report.pdf" and "attachment; filename=\"report.pdf\"" give
+				// "report.pdf". With no "=", the whole header is kept.
+				fileName = contentDisposition.split("=")[contentDisposition.split("=").length - 1].replace("\"", "");
 				// Decodes percent escapes, then keeps only the last path segment.
 				// "..%2Fdocs%2Fa.txt" decodes to "../docs/a.txt" and becomes "a.txt", so no
 				// separator reaches the download directory path.
