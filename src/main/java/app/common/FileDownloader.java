@@ -64,11 +64,6 @@ public class FileDownloader {
                 // Asks the server for an uncompressed body, so the bytes read match the body as
                 // sent.
                 Request request = builder.url(url).addHeader("Accept-Encoding", "identity").build();
-                try {
-                    MyApp.httpClient.newCall( request).execute();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
 
                 MyApp.httpClient.newCall( request).enqueue( new Callback() {
                     @Override
@@ -97,7 +92,7 @@ public class FileDownloader {
                                 // Multiplying by 1.0f makes this a float division; as long
                                 // division, sum/total would stay 0 until the end. Example: 1500 of
                                 // 3000 bytes gives 0.5 * 100 = 50.
-                                int progress = (int) (sum * 1.0f / total * 100);
+                                int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                                 String s1 = "onResponse>>>>>> " + sum;
                                 String s = "onResponse>>>>>> " + total;
                                 progressListener.onProgress(progress);
@@ -166,6 +161,7 @@ public class FileDownloader {
             getHttpClient().enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    getProgressHud(FileDownloader.this).dismiss(); // 隐藏
                     listener.onError(e);
                 }
 
@@ -185,12 +181,17 @@ public class FileDownloader {
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                             sum += len;
-                            int progress = (int) (sum * 1.0f / total * 100);
+                            int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                             // publishProgress hands the value to onProgressUpdate on the main
                             // thread, so the listener and HUD are updated there.
                             publishProgress(progress);
                         }
                         fos.flush();
+                        // Without a length (total -1) the loop never reaches 100, so the end of
+                        // the body reports it.
+                        if (total <= 0) {
+                            publishProgress(100);
+                        }
                     } catch (Exception e) {
                         getProgressHud(FileDownloader.this).dismiss(); // 隐藏
                         getListener(FileDownloader.this).onError(e); // 下载出错
@@ -241,8 +242,10 @@ public class FileDownloader {
             getListener(FileDownloader.this).onProgress(values[0]);
             getProgressHud(FileDownloader.this).setProgress(values[0]);
             // Completion fires only on an exact 100, which the formula yields once sum equals
-            // total. The file is rebuilt from the same directory and name used for writing.
+            // total, or the end of a body without a length. The HUD closes then. The file is
+            // rebuilt from the same directory and name used for writing.
             if (values[0] == 100){
+                getProgressHud(FileDownloader.this).dismiss();
                 String dest = AppUtils.getDownloadDir(getContext(FileDownloader.this));
                 File file = new File(dest,getFileName(FileDownloader.this));
                 getListener(FileDownloader.this).onComplete(file);

@@ -19,8 +19,8 @@ public class HttpRequester {
 
     public static String logPrefix="请求数据>>>>>>";
     /**
-     * Shared by all requests and instances. Retries only raise it, and the shown code never sets
-     * it back.
+     * Shared by all requests and instances. Retries raise it, and a request that succeeds or gives
+     * up sets it back to 0.
      */
     public static int attemptCount;
 
@@ -77,6 +77,7 @@ public class HttpRequester {
         ((com.zhy.http.okhttp.builder.OkHttpRequestBuilder) builder).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onResponse(String response, int responseId) {
+                attemptCount = 0;
                 getLogPrefix();
                 String message = "onResponse:>>>>>>" + response;
                 callback.onSuccess(response, id);
@@ -89,11 +90,12 @@ public class HttpRequester {
                     // 如果尝试次数未达到2次，则进行重试
                     incrementAttemptCount();
                     // Retries while the shared count is not 2. Starting from 0, a failing URL is
-                    // tried three times (two retries) before onFailure. Once the count is 2, every
-                    // later failure fails at once.
+                    // tried three times (two retries) before onFailure; the count then starts
+                    // again at 0 for the next request.
                     requestWithRetry(context, url, id, callback);
                 } else {
                     // 尝试次数已达到2次，则执行失败的处理逻辑
+                    attemptCount = 0;
                     getLogPrefix();
                     String message = "onAskDataSuccess: 版本划分失败>>>>>>没有原因" + e;
                     callback.onFailure();

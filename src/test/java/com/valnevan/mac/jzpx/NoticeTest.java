@@ -17,19 +17,27 @@ import android.webkit.WebViewClient;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import app.common.AppUtils;
+import app.common.FileDownloader;
 import app.notice.ui.NoticeFragment;
 
 import com.valnevan.mac.jzpx.Pages.Main.Activity.MainActivity;
 import com.valnevan.mac.jzpx.Pages.Notification.Activity.NotiActivity;
 import com.valnevan.mac.jzpx.Pages.Notification.Activity.PeixunNotiXXWeb;
+import com.valnevan.mac.jzpx.Utils.kprogresshud.KProgressHUD;
 import com.valnevan.mac.jzpx.Widget.MyApp;
 import com.valnevan.mac.jzpx.Widget.refresh.PullRefreshLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -184,6 +192,74 @@ public class NoticeTest extends AppTest {
         clicked(outside.getAbsolutePath());
         Intent absolute = shadowOf(app).getNextStartedActivity();
         assertTrue(absolute == null || new File(absolute.getData().getPath()).getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator));
+    }
+
+    /** FileDownloader sends one request, reports the end of a body sent without a length, and
+     * download() closes its HUD when the file is in and when the request fails. */
+    @Test
+    public void fileDownloaderFetchesOnceReportsTheEndAndClosesItsHud() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", ex -> {
+            hits.incrementAndGet();
+            ex.sendResponseHeaders(200, 0); // no length: the body goes in chunks
+            ex.getResponseBody().write("附件内容".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        files.start();
+        String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/plan.txt";
+        String dir = AppUtils.getDownloadDir(app);
+        try {
+            Heard plain = new Heard();
+            FileDownloader.getInstance().startDownload(app, url, dir, "plain.txt", plain);
+            waitUntil(() -> plain.file != null);
+            assertEquals(1, hits.get());
+            assertEquals("附件内容", new String(Files.readAllBytes(plain.file.toPath()), StandardCharsets.UTF_8));
+            for (int progress : plain.progress) {
+                assertTrue("progress " + progress, progress >= 0 && progress <= 100);
+            }
+
+            Activity activity = start(NotiActivity.class, new Intent());
+            Heard shown = new Heard();
+            FileDownloader.getInstance().download(activity, url, "shown.txt", shown);
+            KProgressHUD hud = FileDownloader.getInstance().progressHud;
+            assertTrue(hud.isShowing());
+            waitUntil(() -> shown.file != null);
+            assertEquals(new File(dir, "shown.txt"), shown.file);
+            assertEquals("附件内容", new String(Files.readAllBytes(shown.file.toPath()), StandardCharsets.UTF_8));
+            assertFalse(hud.isShowing());
+
+            files.stop(0);
+            Heard failed = new Heard();
+            FileDownloader.getInstance().download(activity, url, "failed.txt", failed);
+            KProgressHUD failing = FileDownloader.getInstance().progressHud;
+            waitUntil(() -> failed.error != null && !failing.isShowing());
+            assertNull(failed.file);
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    /** What a FileDownloader.ProgressListener heard, from whichever thread. */
+    private static class Heard implements FileDownloader.ProgressListener {
+        final List<Integer> progress = new CopyOnWriteArrayList<>();
+        volatile File file;
+        volatile Exception error;
+
+        @Override
+        public void onProgress(int value) {
+            progress.add(value);
+        }
+
+        @Override
+        public void onError(Exception e) {
+            error = e;
+        }
+
+        @Override
+        public void onComplete(File done) {
+            file = done;
+        }
     }
 
     private void clicked(String name) {

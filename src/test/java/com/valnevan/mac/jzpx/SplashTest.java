@@ -55,10 +55,10 @@ public class SplashTest extends AppTest {
         assertTrue(text(main.getWindow().getDecorView()).contains("适应性培训"));
     }
 
-    /** A failing URL is tried three times before onFailure; the count is shared and never reset,
-     * so a later failing request fails at its first try. */
+    /** A failing URL is tried three times before onFailure; the count then starts again, so a
+     * later failing request is tried three times too. */
     @Test
-    public void failingRequestIsTriedThreeTimesThenTheSharedCountFailsAtOnce() throws Exception {
+    public void failingRequestIsTriedThreeTimesEachTime() throws Exception {
         AtomicInteger hits = new AtomicInteger();
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", ex -> {
@@ -84,11 +84,11 @@ public class SplashTest extends AppTest {
             HttpRequester.getInstance().requestWithRetry(app, url, 0, callback);
             waitUntil(() -> failures.get() == 1);
             assertEquals(3, hits.get());
-            assertEquals(2, HttpRequester.attemptCount);
+            assertEquals(0, HttpRequester.attemptCount);
 
             HttpRequester.getInstance().requestWithRetry(app, url, 0, callback);
             waitUntil(() -> failures.get() == 2);
-            assertEquals(4, hits.get());
+            assertEquals(6, hits.get());
         } finally {
             failing.stop(0);
         }

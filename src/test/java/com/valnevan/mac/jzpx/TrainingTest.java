@@ -10,6 +10,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.DividerItemDecoration;
 import app.training.ui.TrainingListFragment;
 
 import com.valnevan.mac.jzpx.Pages.Examination.Activity.KaoshiLianxiJilu;
@@ -99,6 +102,17 @@ public class TrainingTest extends AppTest {
             assertEquals(1, fresh.pageIndex);
             assertEquals(3, fresh.courses.size());
         }
+    }
+
+    @Test
+    public void eachRowKeepsRoomBelowItForItsDivider() throws Exception {
+        loggedInAs("s1", "111111");
+        TrainingListFragment list = openList();
+        RecyclerView.LayoutManager rows = list.recyclerView.getLayoutManager();
+        View row = rows.findViewByPosition(0);
+        DividerItemDecoration divider = (DividerItemDecoration) list.recyclerView.getItemDecorationAt(0);
+        assertEquals(divider.divider.getIntrinsicHeight(), rows.getBottomDecorationHeight(row));
+        assertEquals(0, rows.getRightDecorationWidth(row));
     }
 
     @Test
