@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +26,17 @@ import com.valnevan.mac.jzpx.Pages.PersionInfo.Activity.AddInfo;
 
 import androidx.fragment.app.Fragment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.TrainingServer;
 
 /** Jobs 2 (log in) and 3 (complete the profile). */
 public class LoginTest extends AppTest {
@@ -105,6 +114,36 @@ public class LoginTest extends AppTest {
         assertFalse(app.getSharedPreferences("userinfo", 0).contains("needaddinfo"));
         assertTrue(login.isFinishing());
         assertEquals(AppUtils.CODE_ONE_B, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void addInfoReportsASaveAnswerThatIsNoResult() throws Exception {
+        AddInfo add = start(AddInfo.class, new Intent().putExtra("name", "s1"));
+        waitUntil(() -> "张伟".contentEquals(text(add, R.id.stuname)));
+        // In the server's place, a site that answers every call with one body.
+        AtomicReference<String> body = new AtomicReference<>("<html><body>Service Unavailable</body></html>");
+        int port = Uri.parse(api).getPort();
+        server.stop();
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        site.createContext("/", ex -> {
+            byte[] bytes = body.get().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        site.start();
+        try {
+            for (String answer : new String[] {body.get(), "{\"msg\":\"ok\"}"}) {
+                body.set(answer);
+                add.findViewById(R.id.commit).performClick();
+                waitUntil(() -> dialogText().contains("修改失败"));
+                assertFalse(add.isFinishing());
+                waitUntil(() -> dialogText().isEmpty());
+            }
+        } finally {
+            site.stop(0);
+            server = TrainingServer.start(port);
+        }
     }
 
     private static void logIn(Login login, String name, String psd) {

@@ -1,6 +1,7 @@
 package com.valnevan.mac.jzpx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,19 @@ public class PersonalInfoTest extends AppTest {
         waitUntil(psw::isFinishing);
         assertTrue(get("SWEBMB/PortalAPI/ChkStuLogin_API.aspx?stu_no=s1&psd=zq%232024").contains("\"errcode\":\"0\""));
         assertTrue(get("SWEBMB/PortalAPI/ChkStuLogin_API.aspx?stu_no=s1&psd=111111").contains("\"errcode\":\"1\""));
+    }
+
+    @Test
+    public void anErrorPageForTheProfileShowsAFailureAndRefusesTheEdit() throws Exception {
+        // A stored name the server doesn't know: it answers with its error page.
+        app.getSharedPreferences("userinfo", 0).edit().putString("name", "s9").commit();
+        MainActivity main = startMain();
+        main.findViewById(R.id.geren).performClick();
+        waitUntil(() -> dialogText().contains("获取信息失败"));
+        waitUntil(() -> dialogText().isEmpty());
+        main.findViewById(R.id.xgxx).performClick();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertTrue(dialogText().contains("获取信息失败"));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class Login extends BaseActivity {
                     JSONTokener jsonTokener = new JSONTokener(responseString);
                     try {
 
-                        JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+                        JSONObject jsonObject = new JSONObject(jsonTokener);
 
                         errCode = jsonObject.get("errcode").toString();
                         errMsg = jsonObject.get("errmsg").toString();
@@ -172,6 +172,7 @@ public class Login extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure();
                     }
                 }
 

@@ -107,11 +107,13 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
         RemarkTV = (EditTextWithDel) findViewById(R.id.remark);
         commitBtn = (Button) findViewById(R.id.commit);
         RemarkTV.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            // Any editor action on the remark field submits the form. Returning true consumes the
-            // event.
+            // Any editor action on the remark field submits the form, a hardware Enter once (on
+            // key down, not again on key up). Returning true consumes the event.
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                submitChanges();
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    submitChanges();
+                }
                 return true;
             }
         });
@@ -159,7 +161,7 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
                 public void onSuccess(String responseStr, int statusCode) {
                     JSONTokener JSONT = new JSONTokener(responseStr);
                     try {
-                        JSONObject JSONResult = (JSONObject) JSONT.nextValue();
+                        JSONObject JSONResult = new JSONObject(JSONT);
                         String error = JSONResult.get("error").toString();
                         // An "error" value of "0" means the save succeeded. Any other value is
                         // shown as a failure.
@@ -194,6 +196,7 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure();
                     }
                 }
                 @Override
@@ -382,7 +385,7 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
                 hideHUD();
                 try {
                     // getString throws JSONException when a key is missing. In that case fillViews
-                    // does not run and the views stay empty.
+                    // does not run, and the load counts as failed.
                     JSONObject JSONResult = new JSONObject(responseStr);
                     stuNo = JSONResult.getString("stuNo");
                     stuname = JSONResult.getString("stuname");
@@ -405,6 +408,7 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure();
                 }
             }
 

@@ -115,7 +115,10 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
         RemarkTV.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                submitInfo();
+                // A hardware Enter calls this on key down and again on key up; one submit.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submitInfo();
+                }
                 return true;
             }
         });
@@ -200,7 +203,7 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
             public void onSuccess(String response, int resultCode) {
                 JSONTokener jsonParser = new JSONTokener(response);
                 try {
-                    JSONObject o = (JSONObject) jsonParser.nextValue();
+                    JSONObject o = new JSONObject(jsonParser);
                     if (o.get("error").toString().equals("0")) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -210,13 +213,13 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String s = "{" + "\"stuNo\":\"" + stuNo + "\",\"stuname\":\"" + stuname
-                                                + "\",\"stusx\":\"" + stusx + "\",\"stuBirthday\":\""
-                                                + stuBirthday + "\",\"stuPhone\":\"" + stuPhone
-                                                + "\",\"stuWorkTel\":\"" + stuWorkTel + "\",\"Remark\":\""
-                                                + Remark + "\"," + "\"stuaddr\":\"" + stuaddr + "\",\"stuxl\":\""
-                                                + stuxl + "\",\"stuDept\":\"" + stuDept + "\",\"stutitle\":\""
-                                                + stutitle + "\"" + "}";
+                                        String s = "{" + "\"stuNo\":" + JSONObject.quote(stuNo) + ",\"stuname\":" + JSONObject.quote(stuname)
+                                                + ",\"stusx\":" + JSONObject.quote(stusx) + ",\"stuBirthday\":"
+                                                + JSONObject.quote(stuBirthday) + ",\"stuPhone\":" + JSONObject.quote(stuPhone)
+                                                + ",\"stuWorkTel\":" + JSONObject.quote(stuWorkTel) + ",\"Remark\":"
+                                                + JSONObject.quote(Remark) + "," + "\"stuaddr\":" + JSONObject.quote(stuaddr) + ",\"stuxl\":"
+                                                + JSONObject.quote(stuxl) + ",\"stuDept\":" + JSONObject.quote(stuDept) + ",\"stutitle\":"
+                                                + JSONObject.quote(stutitle) + "}";
                                         String logMessage = "" + s;
 
                                         Bundle b = new Bundle();
@@ -239,6 +242,7 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure();
                 }
             }
 

@@ -66,7 +66,10 @@ public class ChangePSW extends BaseActivity {
         confirmPswTV.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                submitPassword();
+                // A hardware Enter calls this on key down and again on key up; one submit.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submitPassword();
+                }
                 return true;
             }
         });
@@ -116,7 +119,7 @@ public class ChangePSW extends BaseActivity {
                 public void onSuccess(String response, int resultCode) {
                     JSONTokener jsonParser = new JSONTokener(response);
                     try {
-                        JSONObject o = (JSONObject) jsonParser.nextValue();
+                        JSONObject o = new JSONObject(jsonParser);
                         final String error = o.get("error").toString();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -142,6 +145,7 @@ public class ChangePSW extends BaseActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure();
                     }
                 }
 

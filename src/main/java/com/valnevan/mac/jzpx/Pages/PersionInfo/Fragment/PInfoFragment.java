@@ -85,7 +85,7 @@ public class PInfoFragment extends BaseFragment implements Serializable,View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.xgxx) {
-            // json stays null until the first successful response, so editing is refused until the
+            // json stays null until a response holds a profile, so editing is refused until the
             // profile has loaded.
             if(json == null || json.isEmpty()){
                 showHUD(FAILED, "获取信息失败，请稍后再试");
@@ -142,8 +142,8 @@ public class PInfoFragment extends BaseFragment implements Serializable,View.OnC
                 showHUD(FAILED, "获取信息失败，请稍后再试");
             }else{
                 // The body must be a JSON object; any other top-level value throws
-                // ClassCastException, which this catch does not handle.
-                final JSONObject jsonObject = (JSONObject) new JSONTokener(json).nextValue();
+                // JSONException, which the catch below reports as a failed load.
+                final JSONObject jsonObject = new JSONObject(new JSONTokener(json));
                 // When the fragment is not visible, the parsed data is dropped and the views keep
                 // their previous text.
                 if(isVisible()){
@@ -176,6 +176,11 @@ public class PInfoFragment extends BaseFragment implements Serializable,View.OnC
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // Not a profile: editing stays refused, as before a load.
+            json = null;
+            if (isVisible()) {
+                showHUD(FAILED, "获取信息失败，请稍后再试");
+            }
         }
     }
 
