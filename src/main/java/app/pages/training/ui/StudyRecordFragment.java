@@ -254,9 +254,8 @@ public class StudyRecordFragment extends BaseFragment  {
                         public void run() {
                             if (requestType == refreshPage) {
                                 refreshLayout.finishRefresh();
-                                // A failed refresh shows the rows it cleared as gone, so the list
-                                // can be pulled again. A failed load-more keeps its rows.
-                                adapter.notifyDataSetChanged();
+                                // A failed refresh leaves the layout shown, so the list can be
+                                // pulled again. A failed load-more keeps its rows.
                             } else {
                                 refreshLayout.finishLoadMore();
                             }

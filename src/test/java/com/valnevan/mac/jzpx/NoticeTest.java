@@ -52,11 +52,8 @@ public class NoticeTest extends AppTest {
     public void noticeAttachmentDownloadsAfterThePermissionAndOpens() throws IOException {
         loggedInAs("s1", "111111");
         MainActivity main = startMain();
-        main.findViewById(R.id.tongzhitonggao).performClick();
-        idle();
-        NoticeFragment notices = (NoticeFragment) main.getSupportFragmentManager().findFragmentByTag("tongzhitonggao");
+        NoticeFragment notices = openNotices(main);
         RecyclerView list = notices.recyclerView;
-        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null && text(list).contains("2024年度培训计划发布"));
         list.scrollToPosition(9);
         idle();
         pull(notices.refreshLayout, 300, -200);
@@ -115,11 +112,8 @@ public class NoticeTest extends AppTest {
     public void rowsARefreshClearsOpenNothingWhileItRuns() throws IOException {
         loggedInAs("s1", "111111");
         MainActivity main = startMain();
-        main.findViewById(R.id.tongzhitonggao).performClick();
-        idle();
-        NoticeFragment notices = (NoticeFragment) main.getSupportFragmentManager().findFragmentByTag("tongzhitonggao");
+        NoticeFragment notices = openNotices(main);
         RecyclerView list = notices.recyclerView;
-        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null && text(list).contains("2024年度培训计划发布"));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         notices.refreshLayout.autoRefresh();
         row.performClick();
@@ -260,6 +254,16 @@ public class NoticeTest extends AppTest {
         public void onComplete(File done) {
             file = done;
         }
+    }
+
+    /** Opens 通知公告 from the left menu and waits until its first row is shown. */
+    private NoticeFragment openNotices(MainActivity main) {
+        main.findViewById(R.id.tongzhitonggao).performClick();
+        idle();
+        NoticeFragment notices = (NoticeFragment) main.getSupportFragmentManager().findFragmentByTag("tongzhitonggao");
+        waitUntil(() -> notices.recyclerView.findViewHolderForAdapterPosition(0) != null
+                && text(notices.recyclerView).contains("2024年度培训计划发布"));
+        return notices;
     }
 
     private void clicked(String name) {
