@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: a page's JavaScript alert and confirm, shown as dialogs on the survey page, answer the page. */
+/** A page's JavaScript alert and confirm, shown as dialogs on the survey page, answer the page. */
 public class AlertChromeClientTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** Job 13: teaching assessment (PingGuFragment, PingGuList, PingGuXX). */
+/** Teaching assessment (PingGuFragment, PingGuList, PingGuXX). */
 public class AssessmentTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import com.valnevan.mac.jzpx.Pages.Main.Activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the exams (MyExamTabsFragment with MyExamFragment and HistoryFragment). */
+/** The exams (MyExamTabsFragment with MyExamFragment and HistoryFragment). */
 public class ExamTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import com.valnevan.mac.jzpx.Pages.OpenClass.Activity.GKKActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 4: the home page; job 18: the unread messages at start. */
+/** The home page, and the unread messages at start. */
 public class HomeTest extends AppTest {
 
     @Test

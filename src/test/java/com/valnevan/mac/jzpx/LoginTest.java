@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.TrainingServer;
 
-/** Jobs 2 (log in) and 3 (complete the profile). */
+/** Logging in, and completing the profile. */
 public class LoginTest extends AppTest {
 
     @Test

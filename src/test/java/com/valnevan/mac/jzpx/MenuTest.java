@@ -26,7 +26,7 @@ import com.valnevan.mac.jzpx.Pages.PersionInfo.Fragment.PInfoFragment;
 
 import org.junit.Test;
 
-/** Job 5: the left and right menus of MainActivity. */
+/** The left and right menus of MainActivity. */
 public class MenuTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** Job 10: training news, their read status and the cached messages. */
+/** Training news, their read status and the cached messages. */
 public class NewsTest extends AppTest {
 
     @Test

@@ -45,7 +45,7 @@ import okhttp3.Response;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: notices, their attachment download and the receiver that opens a downloaded file. */
+/** Notices, their attachment download and the receiver that opens a downloaded file. */
 public class NoticeTest extends AppTest {
 
     @Test

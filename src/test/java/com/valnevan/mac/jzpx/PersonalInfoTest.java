@@ -21,7 +21,7 @@ import java.io.InputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 17: personal info, its edit and password pages, and the agreement pages. */
+/** Personal info, its edit and password pages, and the agreement pages. */
 public class PersonalInfoTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import server.TrainingServer;
 
-/** Jobs 15 and 16: study records and credit ranking; job 19 for PeixunXXJL: a message by msg_id, cached. */
+/** Study records and credit ranking; PeixunXXJL's message: a message by msg_id, cached. */
 public class RecordTest extends AppTest {
 
     @Test

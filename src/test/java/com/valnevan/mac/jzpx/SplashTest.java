@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import server.TrainingServer;
 
-/** Job 1, the start: the server down, a changed password; and the retry it rests on. */
+/** The start: the server down, a changed password; and the retry it rests on. */
 public class SplashTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.valnevan.mac.jzpx.Pages.Others.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the start. */
+/** The start. */
 public class StartTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
-/** Job 14: the survey list and its page; job 19 for PeixunWJXX: a message by msg_id, cached. */
+/** The survey list and its page; PeixunWJXX's message: a message by msg_id, cached. */
 public class SurveyTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** Jobs 6 and 7: my training list (paging, cache), the class page and the class's address book. */
+/** My training list (paging, cache), the class page and the class's address book. */
 public class TrainingTest extends AppTest {
 
     /** The paging part (P_Size, P_Index) of each list request the app sent. */

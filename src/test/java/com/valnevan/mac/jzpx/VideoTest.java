@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 8 and 9: the course video (Movie) and the open classes (GKKActivity, GkFragment, GKmovie). */
+/** The course video (Movie) and the open classes (GKKActivity, GkFragment, GKmovie). */
 public class VideoTest extends AppTest {
     private static final String CLASS_PAGE = "SWEBMB/OppleAPI/classinfo_PG.aspx?stu_no=s1&clsno=C001";
     private static final String GK_LIST = "swebmb/OppleAPI/gkCaiList_PG.aspx";
