@@ -286,7 +286,6 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 // The chosen date is stored in the same yyyy-MM-dd format that is submitted.
                 stuBirthday = format.format(date);
-                String suffix = ">>>>>>" + stuBirthday;
                 stuBirthdayTV.setText(stuBirthday);
             }
         });
@@ -309,7 +308,6 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String tx = ">>>>>>" + String.valueOf(options1);
 
                 // This is an identity check on the list, so only the xl field itself counts as the
                 // education list. Any other list is treated as sex.

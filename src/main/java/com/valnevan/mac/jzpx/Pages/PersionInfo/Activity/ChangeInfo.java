@@ -125,7 +125,6 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
 
         // 接收数据，并陈列
         String json = getIntent().getSerializableExtra("json").toString();
-        String logMessage = "onCreate: >>>>>>" + json;
         try {
             JSONObject o = new JSONObject(json);
             stuNo = o.getString("stuNo");//学号
@@ -220,7 +219,6 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
                                                 + JSONObject.quote(Remark) + "," + "\"stuaddr\":" + JSONObject.quote(stuaddr) + ",\"stuxl\":"
                                                 + JSONObject.quote(stuxl) + ",\"stuDept\":" + JSONObject.quote(stuDept) + ",\"stutitle\":"
                                                 + JSONObject.quote(stutitle) + "}";
-                                        String logMessage = "" + s;
 
                                         Bundle b = new Bundle();
                                         b.putString("json", s);
@@ -319,7 +317,6 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
                     public void onTimeSelect(Date date, View v) {
                         // 选中事件回调
                         stuBirthday = format.format(date);
-                        String logMessage = ">>>>>>" + stuBirthday;
                         stuBirthdayTV.setText(stuBirthday);
                     }
                 });
@@ -345,7 +342,6 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
             @Override
             public void onOptionsSelect(int option1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String logMessage = ">>>>>>" + String.valueOf(option1);
                 if (options == xl) {
                     stuxl = options.get(option1);
                     stuxlTV.setText(stuxl);
