@@ -90,7 +90,7 @@ public class Movie extends AppCompatActivity {
         }
         setImmersiveMode(getWindow());
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 延伸刘海屏到窗口
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -288,7 +288,7 @@ public class Movie extends AppCompatActivity {
         window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                int flag = Build.VERSION.SDK_INT >= 19
+                int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         : View.SYSTEM_UI_FLAG_LOW_PROFILE;
                 window.getDecorView().setSystemUiVisibility(flag

@@ -1,6 +1,7 @@
 package com.valnevan.mac.jzpx.Pages.PersionInfo.Activity;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -276,7 +277,7 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
         }
         Calendar startDate = Calendar.getInstance();
         // Month 0 is January, so startDate is 1900-01-01 and endDate is the current time.
-        startDate.set(1900, 0, 1);
+        startDate.set(1900, Calendar.JANUARY, 1);
         Calendar endDate = Calendar.getInstance();
 
 
@@ -290,8 +291,8 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
             }
         });
         builder.setTitleBgColor(getResources().getColor(R.color.colorPrimary));
-        builder.setSubmitColor(0xFFFFFFFF);
-        builder.setCancelColor(0xFFFFFFFF);
+        builder.setSubmitColor(Color.WHITE);
+        builder.setCancelColor(Color.WHITE);
         builder.setDate(selectedDate);
         builder.setRangDate(startDate, endDate);
         // 控制时间显示的单位，年月日时分秒
@@ -324,9 +325,9 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
             }
         });
         builder.setTitleBgColor(getResources().getColor(R.color.colorPrimary));
-        builder.setSubmitColor(0xFFFFFFFF);
-        builder.setCancelColor(0xFFFFFFFF);
-        builder.setTextColorCenter(0xFF000000);
+        builder.setSubmitColor(Color.WHITE);
+        builder.setCancelColor(Color.WHITE);
+        builder.setTextColorCenter(Color.BLACK);
         builder.setContentTextSize(20);
 
         builder.setSelectOptions(0, 1, 2);

@@ -306,7 +306,7 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
         }
         // 范围
         Calendar start = Calendar.getInstance();
-        start.set(1900, 0, 1);
+        start.set(1900, Calendar.JANUARY, 1);
         Calendar end = Calendar.getInstance();
 
         // 时间选择器
