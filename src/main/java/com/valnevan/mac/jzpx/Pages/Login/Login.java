@@ -10,7 +10,6 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.common.AppUtils;
@@ -20,7 +19,6 @@ import com.valnevan.mac.jzpx.Pages.PersionInfo.Activity.AddInfo;
 import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.Base.BaseActivity;
 import com.valnevan.mac.jzpx.Widget.EditTextWithDel;
-import com.valnevan.mac.jzpx.Widget.MyApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,9 +57,7 @@ public class Login extends BaseActivity {
         nameInput = (EditTextWithDel) findViewById(R.id.name);
         pswInput = (EditTextWithDel) findViewById(R.id.psw);
         loginButton = (Button) findViewById(R.id.loginBtn);
-        final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
 
-        MyApp myApp = ((MyApp) getApplication());
         apiUrl = getString(R.string.API);
 
         pswInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -95,7 +96,7 @@ public class Movie extends AppCompatActivity {
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         getWindow().setAttributes(layoutParams);
-        playerView = getLayoutInflater().from(this).inflate(R.layout.videoplayer_view, null);
+        playerView = LayoutInflater.from(this).inflate(R.layout.videoplayer_view, null);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(playerView);
         //监听耳机插拔
@@ -126,8 +127,7 @@ public class Movie extends AppCompatActivity {
         player.setAspectRatio(0);  //设置视频比例
         player.setLocked(true);
         /*设置路径*/
-        String url = ijkUrl;
-        player.setVideoPath(url);
+        player.setVideoPath(ijkUrl);
         player.setBackListener(new BackListener() {
             @Override
             public void onBack() {
