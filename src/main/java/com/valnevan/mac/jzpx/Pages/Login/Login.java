@@ -119,7 +119,7 @@ public class Login extends BaseActivity {
             HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
 
                 @Override
-                public void onSuccess(String responseString, int retriesCount) {
+                public void onSuccess(String responseString, int id) {
 
                     JSONTokener jsonTokener = new JSONTokener(responseString);
                     try {

@@ -318,7 +318,7 @@ public class Movie extends AppCompatActivity {
                             "&location="+(player.getCurrentPosition()/1000);
                     HttpRequester.getInstance().requestWithRetry(Movie.this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
                         @Override
-                        public void onSuccess(String response, int statusCode) {
+                        public void onSuccess(String response, int id) {
 
                         }
                         @Override
@@ -353,7 +353,7 @@ public class Movie extends AppCompatActivity {
                             "&cls_no="+clsNo+"&stu_no="+stuNo+"&cai_no="+caiNo+"&datatimes=1";
                     HttpRequester.getInstance().requestWithRetry(Movie.this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
                         @Override
-                        public void onSuccess(String response, int statusCode) {
+                        public void onSuccess(String response, int id) {
 
                         }
                         @Override

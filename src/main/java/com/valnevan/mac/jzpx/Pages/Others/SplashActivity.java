@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
         }
         HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
             @Override
-            public void onSuccess(String response, int statusCode) {
+            public void onSuccess(String response, int id) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Intent mainIntent = new Intent();

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements MenuLeftFragment.MenuL
         String url = getString(R.string.API) + "SWEBMB/PortalAPI/mymsglist_API.aspx?stu_no=" + userName + "&P_Size=100&P_Index=0";
         HttpRequester.getInstance().requestWithRetry(this, url, 0, new HttpRequester.ResultCallback() {
             @Override
-            public void onSuccess(String result, int tag) {
+            public void onSuccess(String result, int id) {
                 int unread = 0;
                 try {
                     JSONArray list = new JSONObject(result).getJSONArray("list");

@@ -159,7 +159,7 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
 
             HttpRequester.getInstance().requestWithRetry(this, submitUrl, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
                 @Override
-                public void onSuccess(String responseStr, int statusCode) {
+                public void onSuccess(String responseStr, int id) {
                     JSONTokener JSONT = new JSONTokener(responseStr);
                     try {
                         JSONObject JSONResult = new JSONObject(JSONT);
@@ -380,7 +380,7 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
         String getInfoUrl = getString(R.string.API) + "SWEBMB/OppleAPI/myinfo_API.aspx?type=getstu&stu_no=" + encodeParam(username);
         HttpRequester.getInstance().requestWithRetry(this, getInfoUrl, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
             @Override
-            public void onSuccess(String responseStr, int statusCode) {
+            public void onSuccess(String responseStr, int id) {
                 hideHUD();
                 try {
                     // getString throws JSONException when a key is missing. In that case fillViews

@@ -199,7 +199,7 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
                 + AddInfo.encodeParam(Remark);
         HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
             @Override
-            public void onSuccess(String response, int resultCode) {
+            public void onSuccess(String response, int id) {
                 JSONTokener jsonParser = new JSONTokener(response);
                 try {
                     JSONObject o = new JSONObject(jsonParser);

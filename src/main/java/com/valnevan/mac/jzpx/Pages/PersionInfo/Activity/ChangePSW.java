@@ -116,7 +116,7 @@ public class ChangePSW extends BaseActivity {
                     + "&newpsd1=" + AddInfo.encodeParam(confirmPsw);
             HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
                 @Override
-                public void onSuccess(String response, int resultCode) {
+                public void onSuccess(String response, int id) {
                     JSONTokener jsonParser = new JSONTokener(response);
                     try {
                         JSONObject o = new JSONObject(jsonParser);

@@ -192,7 +192,7 @@ public class PInfoFragment extends BaseFragment implements Serializable,View.OnC
             // The raw body is cached for 24*60*60 = 86400 seconds, one day, before it is parsed,
             // so an unparseable body is cached too.
             @Override
-            public void onSuccess(String result , int retryCount) {
+            public void onSuccess(String result , int id) {
                 //缓存
                 MyApp.getDatabase().put(KEY, result, 24*60*60);
                 // showInfo reads the field, so it must be assigned first.
