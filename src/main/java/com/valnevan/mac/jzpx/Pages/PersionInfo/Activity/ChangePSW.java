@@ -58,8 +58,8 @@ public class ChangePSW extends BaseActivity {
         userName = prefs.getString("name", "");
 
         //为控件绑定引用
-        TextView temp = findViewById(R.id.zhtv);
-        temp.setText(userName);
+        TextView userNameTV = findViewById(R.id.zhtv);
+        userNameTV.setText(userName);
         oldPswTV = findViewById(R.id.mmtv);
         newPswTV = findViewById(R.id.xmmtv);
         confirmPswTV = findViewById(R.id.qrmmtv);
