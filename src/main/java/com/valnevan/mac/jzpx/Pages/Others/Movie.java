@@ -50,7 +50,7 @@ public class Movie extends AppCompatActivity {
     public Handler dataHandler = new Handler();
     public Runnable dataRunnable;
     public boolean running = false; // 标记定时器是否在运行
-    public boolean dialogShown = false; // 标记加载完成后的处理是否已执行
+    public boolean prepareHandled = false; // 标记加载完成后的处理是否已执行
     public Integer autoPlay = 1;
 
 
@@ -149,16 +149,16 @@ public class Movie extends AppCompatActivity {
                     case 333:
                         Movie.this.player.setLocked(false);
                         //加载完成，准备播放
-                        if(!running&&!dialogShown){
+                        if(!running&&!prepareHandled){
                             if(startTime==0){
                                 //开始记录
                                 startTimers();
-                                dialogShown = true;
+                                prepareHandled = true;
                             }
                             else {
                                 //显示是否跳转
                                 Movie.this.player.pause();
-                                dialogShown = true;
+                                prepareHandled = true;
                                 AlertView.Builder dialog = new AlertView.Builder();
                                 dialog.setContext(Movie.this);
                                 dialog.setStyle(AlertView.Style.ActionSheet);
@@ -205,7 +205,7 @@ public class Movie extends AppCompatActivity {
                         //播放结束，询问是否重新播放
                         stopTimers();
                         startTime  =  0;
-                        dialogShown = false;
+                        prepareHandled = false;
                         AlertView.Builder dialog = new AlertView.Builder();
                         dialog.setContext(Movie.this);
                         dialog.setStyle(AlertView.Style.Alert);
