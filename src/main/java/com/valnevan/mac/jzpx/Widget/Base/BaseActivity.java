@@ -126,10 +126,10 @@ public class BaseActivity extends FragmentActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void hideBottomUIMenu() {
         //隐藏虚拟按键
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -144,12 +144,12 @@ public class BaseActivity extends FragmentActivity {
     public  void setTitleBar(final Context mContext, String title) {
         TitleBar titleBar =  findViewById(R.id.titlebar);
         if (title != null) {
-            titleBar.setTitle((title));
+            titleBar.setTitle(title);
             titleBar.setTitleColor(Color.WHITE);
         }
         titleBar.setLeftImageResource(R.drawable.ic_back);
-        titleBar.setLeftTextColor((Color.WHITE));
-        titleBar.setLeftText(("返回"));
+        titleBar.setLeftTextColor(Color.WHITE);
+        titleBar.setLeftText("返回");
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,8 +282,8 @@ public class BaseActivity extends FragmentActivity {
         cookieManager.removeSessionCookie();// 移除
         cookieManager.removeAllCookie();
         if (MyApp.cookieStore.load(httpUrl).size()>0) {
-            Cookie str_cookie =MyApp.cookieStore.load(httpUrl).get(0);
-            cookieManager.setCookie(url, str_cookie.toString());
+            Cookie cookie =MyApp.cookieStore.load(httpUrl).get(0);
+            cookieManager.setCookie(url, cookie.toString());
         }
         CookieSyncManager.getInstance().sync();
     }
