@@ -31,8 +31,8 @@ public class GKKActivity extends BaseActivity {
      */
     public WebView webView;
     public ProgressBar progressBar;
-    public RelativeLayout ll;
-    public ImageView iv;
+    public RelativeLayout errorLayout;
+    public ImageView errorImage;
     public volatile boolean loading = true;
     public volatile int pageStarts;
 
@@ -68,12 +68,12 @@ public class GKKActivity extends BaseActivity {
     public final void initViews() {
         setTitleBar(this, "适应性培训");
 
-        ll = (RelativeLayout) findViewById(R.id.rel);
-        iv= (ImageView) findViewById(R.id.relimg);
+        errorLayout = (RelativeLayout) findViewById(R.id.rel);
+        errorImage= (ImageView) findViewById(R.id.relimg);
 
         // This runs for every touch event of a gesture, not once per tap. Returning false leaves
         // the event unconsumed. The reload happens only while the network is available.
-        ll.setOnTouchListener(new View.OnTouchListener() {
+        errorLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -115,7 +115,7 @@ public class GKKActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        if (loading == true && started == pageStarts) {
+                        if (loading && started == pageStarts) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -179,7 +179,7 @@ public class GKKActivity extends BaseActivity {
      * Static accessors used by the anonymous listeners above to reach the views.
      */
     public static RelativeLayout getRelLayout(GKKActivity activity) {
-        return activity.ll;
+        return activity.errorLayout;
     }
 
     public static WebView getWebView(GKKActivity activity) {
@@ -187,7 +187,7 @@ public class GKKActivity extends BaseActivity {
     }
 
     public static ImageView getImageView(GKKActivity activity) {
-        return activity.iv;
+        return activity.errorImage;
     }
 
 }
