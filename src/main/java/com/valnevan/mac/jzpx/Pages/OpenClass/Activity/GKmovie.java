@@ -35,7 +35,7 @@ public class GKmovie extends BaseActivity {
 
     public String urlStr;
     public String playUrl = null;
-    public String headsetAction = "android.intent.action.HEADSET_PLUG";
+    public String headsetAction = AudioManager.ACTION_HEADSET_PLUG;
     public String courseId;
     public Integer mode = 1;
 
@@ -51,7 +51,7 @@ public class GKmovie extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Translucent status flag exists from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -59,12 +59,11 @@ public class GKmovie extends BaseActivity {
 
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Cutout mode exists from API 28, so video can draw under a notch on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         getWindow().setAttributes(lp);
 
-        getLayoutInflater();
         playerView = LayoutInflater.from(this).inflate(R.layout.videoplayer_view, null);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,   WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -80,20 +79,20 @@ public class GKmovie extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         urlStr = extras.getString("urlStr");
-        String episodeJsonUrl = urlStr;
+        String videoPath = urlStr;
         // The query is split on '?', then '&', then '='. Parameters are read by position, not
         // name: 0 gives courseId, 2 gives the path, 3 gives mode. For
         // "...?id=7&t=a&f=~/v/a.mp4&m=2" this yields courseId "7", path "v/a.mp4" and mode 2. No
         // '?', fewer than four parameters, or a parameter without '=' throws
         // ArrayIndexOutOfBoundsException. A non-numeric mode throws NumberFormatException.
-        String[] strArray = episodeJsonUrl.split("[?]");
-        String[] strArray2 = strArray[1].split("[&]");
-        courseId = strArray2[0].split("[=]")[1];
-        mode = Integer.parseInt(strArray2[3].split("[=]")[1]);
-        episodeJsonUrl = strArray2[2].split("[=]")[1].replace("~/", "");
+        String[] urlParts = videoPath.split("[?]");
+        String[] params = urlParts[1].split("[&]");
+        courseId = params[0].split("[=]")[1];
+        mode = Integer.parseInt(params[3].split("[=]")[1]);
+        videoPath = params[2].split("[=]")[1].replace("~/", "");
 
         // The path is relative to the R.string.API base.
-        String videoUrl = "ijkhttphook:" + getString(R.string.API) + episodeJsonUrl;
+        String videoUrl = "ijkhttphook:" + getString(R.string.API) + videoPath;
         playUrl = videoUrl;
 
         VideoPlayer videoPlayer = new VideoPlayer(this, playerView);
@@ -224,7 +223,7 @@ public class GKmovie extends BaseActivity {
         window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                int option = Build.VERSION.SDK_INT >= 19
+                int option = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
                 window.getDecorView().setSystemUiVisibility(option);
