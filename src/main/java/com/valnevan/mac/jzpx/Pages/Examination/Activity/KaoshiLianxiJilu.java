@@ -45,7 +45,7 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
     private String statusBarManagerClass = "android.app.StatusBarManager";
     private String collapsePanelsMethod = "collapsePanels";
 
-    ProgressBar pb;
+    ProgressBar progressBar;
 
     /** loading */
     volatile boolean loading = true;
@@ -112,7 +112,7 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
             }
         });
 
-        pb = (ProgressBar) this.findViewById(R.id.jindu);
+        progressBar = (ProgressBar) this.findViewById(R.id.jindu);
         webView = (WebView) findViewById(R.id.web);
 
         webView.setWebViewClient(new WebViewClient() {
@@ -129,7 +129,6 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
                 loading = true;
                 final int started = ++pageStarts;
                 rel.setVisibility(View.GONE);
-                String page = "是" + url;
                 // 考试页面隐藏标题栏
                 if(url.contains("mytestinfo_PG")){
                     titleBar.setVisibility(View.GONE);
@@ -225,7 +224,7 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
             webView.setLayoutParams(layoutParams);
         }
 
-        AppUtils.setupWebView(webView, this, pb);
+        AppUtils.setupWebView(webView, this, progressBar);
 
         /* 保存cookie */
         synCookies(this, urlStr);
@@ -257,7 +256,7 @@ public class KaoshiLianxiJilu extends AppCompatActivity {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
