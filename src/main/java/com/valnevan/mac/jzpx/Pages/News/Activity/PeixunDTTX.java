@@ -71,7 +71,6 @@ public class PeixunDTTX extends BaseActivity {
         titleBar.setTitleColor(Color.WHITE);
 
         prefs = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
         loadingLayout = (RelativeLayout) findViewById(R.id.rel);
         errorImage = (ImageView) findViewById(R.id.relimg);
         // A tap on the overlay reloads only when a network is available. Returning false leaves
@@ -170,7 +169,6 @@ public class PeixunDTTX extends BaseActivity {
         clearWebCache();
         webView.requestFocusFromTouch();
         AppUtils.setupWebView(webView, this, progressBar);
-        String log = ">>>>>>" + url;
         synCookies(this, url);
         webView.loadUrl(url);
     }
