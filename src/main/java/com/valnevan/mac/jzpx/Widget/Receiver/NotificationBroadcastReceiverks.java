@@ -23,17 +23,14 @@ public class NotificationBroadcastReceiverks extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         String action = intent.getAction();
-        String actionLog = "onReceive: >>>>>>action>>>>>>"+action;
-        String extraLog = "onReceive: >>>>>>intent.getStringExtra(\"download\")>>>>>>"+intent.getStringExtra("download");
         // Only notification_clicked with a non-empty "download" extra is handled. Other broadcasts
         // are ignored.
         if (action.equals("notification_clicked")&&intent.getStringExtra("download")!=null&&!intent.getStringExtra("download").equals("")) {
             //处理点击事件
             //获取传值
-            String string = intent.getStringExtra("download");
-            String downloadLog = "onReceive: >>>>>>"+string;
-            String downloadDir = String.valueOf(AppUtils.getDownloadDir(context));
-            File file = new File(downloadDir+"/"+string);
+            String fileName = intent.getStringExtra("download");
+            String downloadDir = AppUtils.getDownloadDir(context);
+            File file = new File(downloadDir+"/"+fileName);
             // The name comes from the intent and is joined onto the download directory. The
             // canonical check rejects "../" or links that resolve outside it. Notifications are
             // cleared only when a file is opened.
