@@ -42,7 +42,6 @@ public class AndroidMediaController extends MediaController implements IMediaCon
 			view.setVisibility(GONE);
 		}
 		viewsToHide.clear();
-		return;
 	}
 
 	/**
