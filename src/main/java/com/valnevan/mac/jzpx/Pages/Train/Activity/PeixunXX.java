@@ -72,7 +72,7 @@ public class PeixunXX extends BaseActivity {
 
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep the normal status
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -190,15 +190,15 @@ public class PeixunXX extends BaseActivity {
                 // A server error page sends the view back to the class page, and cookies are
                 // synced again before that load.
                 if (url.contains("GenericErrorPage")) {
-                    synCookies(PeixunXX.this, getUrl(PeixunXX.this));
-                    webView.loadUrl(getUrl(PeixunXX.this));
+                    synCookies(PeixunXX.this, PeixunXX.this.url);
+                    webView.loadUrl(PeixunXX.this.url);
                     return true;
                 } else if (url.contains("CaiStudy")) {
                     Intent intent = new Intent();
                     intent.setClass(PeixunXX.this, Movie.class);
                     intent.putExtra("urlStr", url);
-                    intent.putExtra("stuno", getStuNo(PeixunXX.this));
-                    intent.putExtra("mainUrl", getUrl(PeixunXX.this));
+                    intent.putExtra("stuno", stuNo);
+                    intent.putExtra("mainUrl", PeixunXX.this.url);
                     startActivityForResult(intent, AppUtils.CODE_SIX_A);
                     return true;
                 } else if (url.contains("mytestinfo")) {
@@ -212,13 +212,13 @@ public class PeixunXX extends BaseActivity {
                 } else if (url.contains("SelectCai_XXList")) {
                     // The title follows the URL; any link not matched above resets it to the
                     // class-detail title.
-                    getTitleBar(PeixunXX.this).setTitle("选修课选课中心");
+                    titleBar.setTitle("选修课选课中心");
                     return false;
                 } else if (url.contains("SelectCai_BXList")) {
-                    getTitleBar(PeixunXX.this).setTitle("必修课选课中心");
+                    titleBar.setTitle("必修课选课中心");
                     return false;
                 } else {
-                    getTitleBar(PeixunXX.this).setTitle("培训课详情");
+                    titleBar.setTitle("培训课详情");
                 }
                 return false;
             }
