@@ -101,21 +101,19 @@ public class PingGuXX extends BaseActivity {
     public String harvest = "";
 
 
-    public TextChangeListener opinionListener = new TextChangeListener() {
+    public TextChangeListener textListener = new TextChangeListener() {
         @Override
-        public void onTextEdited(int pos, String text) {
+        public void onTextEdited(int viewId, String text) {
             // Any field id other than R.id.yijian is taken as harvest.
-            if (pos == R.id.yijian) {
+            if (viewId == R.id.yijian) {
                 opinion = text;
-                String s = ">>>>>>意见是>>>" + opinion;
             } else {
                 harvest = text;
-                String s = ">>>>>>收获是>>>" + harvest;
             }
         }
     };
 
-    public RatingListener commitListener = new RatingListener() {
+    public RatingListener ratingListener = new RatingListener() {
         @Override
         public void onRatingChanged(final String rating, final String tagid, final String title, final String position) {
             // position arrives as a string and must parse as an int. In results a tag sits at its
@@ -136,7 +134,6 @@ public class PingGuXX extends BaseActivity {
                 results.add(Integer.parseInt(position) - headers, tagid + ":" + rating);
                 items.get(Integer.parseInt(position)).setRating(rating);
             }
-            String s = ">>>>>>commitArr是" + results + "getTagid>>>>>>" + tagid;
         }
     };
 
@@ -150,8 +147,8 @@ public class PingGuXX extends BaseActivity {
         adapter.setEmptyView(R.layout.view_empty, (ViewGroup) recyclerView.getParent());
         recyclerView.setAdapter(adapter);
 
-        adapter.setTextListener(opinionListener);
-        adapter.setRatingListener(commitListener);
+        adapter.setTextListener(textListener);
+        adapter.setRatingListener(ratingListener);
 
         // Tapping any row, or the form's 提交 button, attempts to submit the whole form.
         class SubmitListener implements BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
@@ -163,7 +160,6 @@ public class PingGuXX extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 String postData = joinWithSemicolon(results);
-                String s = ">>>>>>" + postData;
                 // A single unrated placeholder blocks submission. With no tags loaded, postData is
                 // "" and passes this check.
                 if (postData.contains("heheda")) {
@@ -180,16 +176,8 @@ public class PingGuXX extends BaseActivity {
                             .add("Result", postData)
                             .build();
 
-                    String ProjId = "ProjId>>>>>>" + evalId;
-                    String TargetId = "ProjId>>>>>>" + trainId;
-                    String UserId = "ProjId>>>>>>" + userName;
-                    String harvest = "ProjId>>>>>>" + PingGuXX.this.harvest;
-                    String opinion = "ProjId>>>>>>" + PingGuXX.this.opinion;
-                    String Result = "ProjId>>>>>>" + postData;
-
                     String url = apiHost + "SWEBMB/OppleAPI/evaluation_detail_API.aspx?type=saveresult&recid=" + recId + "&UserId=" + userName;
 
-                    String httpResult = "接口地址是>>>>>>" + url;
                     HttpRequester.getInstance().post(PingGuXX.this, url, params, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
                         @Override
                         public void onSuccess(String result, int statusCode) {
@@ -265,7 +253,6 @@ public class PingGuXX extends BaseActivity {
         HttpRequester.getInstance().requestWithRetry(PingGuXX.this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String result, int statusCode) {
-                String s = ">>>>>>" + result;
                 // An empty body means nothing to evaluate, and no rows are built.
                 if (!result.isEmpty()) {
                     hideHUD();
@@ -288,7 +275,7 @@ public class PingGuXX extends BaseActivity {
                             // Both branches add the same tag rows and placeholders.
                             if (!listArr.getJSONObject(i).getString("title").equals("总评")) {
                                 for (int j = 0; j < tagArr.length(); j++) {
-                                    PingGuMultiItem item_0 = new PingGuMultiItem(
+                                    PingGuMultiItem tagItem = new PingGuMultiItem(
                                             tagArr.getJSONObject(j).getString("tagtitle"),
                                             tagArr.getJSONObject(j).getString("tagid"),
                                             "0",
@@ -296,14 +283,14 @@ public class PingGuXX extends BaseActivity {
                                             "",
                                             1
                                     );
-                                    items.add(item_0);
+                                    items.add(tagItem);
                                     // One placeholder per tag keeps results in tag load order
                                     // until each tag is rated.
                                     results.add("heheda");
                                 }
                             } else {
                                 for (int j = 0; j < tagArr.length(); j++) {
-                                    PingGuMultiItem item_0 = new PingGuMultiItem(
+                                    PingGuMultiItem tagItem = new PingGuMultiItem(
                                             tagArr.getJSONObject(j).getString("tagtitle"),
                                             tagArr.getJSONObject(j).getString("tagid"),
                                             "0",
@@ -311,14 +298,14 @@ public class PingGuXX extends BaseActivity {
                                             "",
                                             1
                                     );
-                                    items.add(item_0);
+                                    items.add(tagItem);
                                     results.add("heheda");
                                 }
                             }
                         }
 
                         // Trailing row appended after all sections. It adds no results entry.
-                        PingGuMultiItem item1 = new PingGuMultiItem(
+                        PingGuMultiItem summaryRow = new PingGuMultiItem(
                                 "zongping",
                                 "zongping",
                                 "",
@@ -326,7 +313,7 @@ public class PingGuXX extends BaseActivity {
                                 "",
                                 2
                         );
-                        items.add(item1);
+                        items.add(summaryRow);
 
                         // Rows are built on the callback thread, and the adapter refresh is posted
                         // to the UI thread.
