@@ -146,7 +146,6 @@ public class PingGuList extends BaseActivity {
         } else {
             webUrl = baseUrl + "SWEBMB/PartnerAPI/evaluation_list_API.aspx?type=class&stu_no=" + stuNo + "&P_size=10&P_Index=" + pageIndex;
         }
-        String logMessage = "接口地址是>>>>>>" + webUrl;
         HttpRequester.getInstance().requestWithRetry(this, webUrl, mode, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String resultString, int statusCode) {
@@ -221,7 +220,7 @@ public class PingGuList extends BaseActivity {
 
     public final void setupViews() {
         recyclerView.setLayoutManager(new LinearLayoutManager(PingGuList.this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseContext(), LinearLayoutManager.VERTICAL));
         adapter = new PingGuAdapter(items);
         adapter.setEmptyView(R.layout.view_empty, (ViewGroup) recyclerView.getParent());
         recyclerView.setAdapter(adapter);
@@ -233,7 +232,6 @@ public class PingGuList extends BaseActivity {
                     showHUD(FAILED, "当前不可用");
                     return;
                 }
-                String clickMessage = "点击" + position;
                 Intent intent = new Intent();
                 intent.setClass(PingGuList.this, PingGuXX.class);
                 intent.putExtra("type", type);

@@ -165,7 +165,6 @@ public class NotiActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String log = "确实刷新了" + items;
                 // A restore from the cache passes OTHER, so neither finish call runs.
                 if (requestType == refreshPage) {
                     refreshLayout.finishRefresh();
@@ -186,7 +185,7 @@ public class NotiActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NoticeAdapter(items);
 
@@ -198,7 +197,6 @@ public class NotiActivity extends BaseActivity {
                 // Online, every row opens. Offline, a row opens only when PeixunDTXX's cache key
                 // msg_id + "dongtai" has an entry.
                 if (AppUtils.isNetworkAvailable(NotiActivity.this)) {
-                    String log = "点击" + position;
                     Intent intent = new Intent();
                     intent.setClass(NotiActivity.this, PeixunNotiXXWeb.class);
                     intent.putExtra("msg_id", items.get(position).getFirst());
@@ -206,7 +204,6 @@ public class NotiActivity extends BaseActivity {
                 } else {
                     // Offline: open only if the message is cached
                     if (MyApp.getDatabase().getAsJSONObject(items.get(position).getFirst() + "dongtai") != null) {
-                        String log = "点击" + position;
                         Intent intent = new Intent();
                         intent.setClass(NotiActivity.this, PeixunNotiXXWeb.class);
                         intent.putExtra("msg_id", items.get(position).getFirst());
