@@ -43,11 +43,11 @@ public class NotiActivity extends BaseActivity {
 
     private ArrayList<InfoTriple> items = new ArrayList<>();
     /**
-     * refreshPage and loadMorePage are request-type codes, not page numbers. They are passed to
+     * refreshRequest and loadMoreRequest are request-type codes. They are passed to
      * requestWithRetry and compared with the state in onSuccess.
      */
-    private int refreshPage = 1;
-    private int loadMorePage = 2;
+    private int refreshRequest = 1;
+    private int loadMoreRequest = 2;
 
     private String listCacheKey = "tongzhitonggaolist";
     private String indexCacheKey = "tongzhitonggaoindex";
@@ -95,7 +95,7 @@ public class NotiActivity extends BaseActivity {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (state == refreshPage) {
+                        if (state == refreshRequest) {
                             refreshLayout.finishRefresh();
 
                         } else {
@@ -111,7 +111,7 @@ public class NotiActivity extends BaseActivity {
                     // index to request. After two pages it is 2.
                     pageIndex++;
                     // A refresh replaces the cached list and a load-more appends to it.
-                    if (state == refreshPage) {
+                    if (state == refreshRequest) {
                         cachedList = pageData;
                     } else {
                         cachedList = AppUtils.mergeJsonArrays(cachedList, pageData);
@@ -135,7 +135,7 @@ public class NotiActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // A failed refresh also hides the whole refresh layout.
-                    if (requestType == refreshPage) {
+                    if (requestType == refreshRequest) {
                         refreshLayout.finishRefresh();
                         refreshLayout.setVisibility(View.GONE);
 
@@ -166,9 +166,9 @@ public class NotiActivity extends BaseActivity {
             @Override
             public void run() {
                 // A restore from the cache passes OTHER, so neither finish call runs.
-                if (requestType == refreshPage) {
+                if (requestType == refreshRequest) {
                     refreshLayout.finishRefresh();
-                } else if (requestType == loadMorePage) {
+                } else if (requestType == loadMoreRequest) {
                     refreshLayout.finishLoadMore();
                 }
                 adapter.notifyDataSetChanged();
@@ -232,12 +232,12 @@ public class NotiActivity extends BaseActivity {
                     MyApp.getDatabase().remove(indexCacheKey);
                     HttpRequester.getInstance().cancelRequest();
                 }
-                requestList(refreshPage);
+                requestList(refreshRequest);
             }
 
             @Override
             public void onLoadMore() {
-                requestList(loadMorePage);
+                requestList(loadMoreRequest);
             }
         });
         // Use the cached list only when both the list and the page index are cached
