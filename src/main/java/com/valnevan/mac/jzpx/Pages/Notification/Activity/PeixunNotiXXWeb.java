@@ -113,7 +113,6 @@ public class PeixunNotiXXWeb extends BaseActivity {
 		titleBar= (TitleBar) findViewById(R.id.titlebar);
 		
 		preferences = PeixunNotiXXWeb.this.getSharedPreferences("userinfo",Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
 		userName = preferences.getString("name", "");
 		
 		Bundle bundle = getIntent().getExtras();
@@ -253,12 +252,6 @@ public class PeixunNotiXXWeb extends BaseActivity {
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-				String urlText = "地址是 1111" + url;
-				String userAgentText = "地址是 2222" + userAgent;
-				String dispositionText = "地址是 3333" + contentDisposition;
-				String mimetypeText = "地址是 4444" + mimetype;
-				String lengthText = "地址是 5555" + contentLength;
-				
 				downloadUrl = url;
 				// Takes the text after the last "=" in Content-Disposition, without quotes:
 				// "attachment; filename=report.pdf" and "attachment; filename=\"report.pdf\"" give
@@ -289,7 +282,6 @@ public class PeixunNotiXXWeb extends BaseActivity {
 							FileDownloader.getInstance().startDownload(PeixunNotiXXWeb.this, downloadUrl, AppUtils.getDownloadDir(PeixunNotiXXWeb.this), fileName, new FileDownloader.ProgressListener() {
 								@Override
 								public void onProgress(final int progress) {
-									final String message = "" + progress;
 									PeixunNotiXXWeb.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
