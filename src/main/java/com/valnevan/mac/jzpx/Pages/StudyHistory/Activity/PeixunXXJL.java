@@ -80,19 +80,17 @@ public class PeixunXXJL extends BaseActivity {
 	 */
 	private void displayMessage(JSONObject data) {
 		try {
-			String title = data.get("message_title").toString();
-			String sendDate = data.get("message_date").toString();
+			final String title = data.get("message_title").toString();
+			final String sendDate = data.get("message_date").toString();
 			final String message = data.get("message_prm").toString();
-			final String displayTitle = title;
-			final String displaySendDate = sendDate;
 			// This runs from the network callback as well as from onCreate, so the view updates
 			// are posted to the UI thread.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					hideHUD();
-					titleLabel.setText(displayTitle);
-					timeLabel.setText("发布于：" + displaySendDate);
+					titleLabel.setText(title);
+					timeLabel.setText("发布于：" + sendDate);
 					// The fixed prefix indents the first line of the body.
 					contentLabel.setText("　　" + message);
 				}
