@@ -78,7 +78,6 @@ public class PeixunWJXXWeb extends BaseActivity {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         //参数
         preferences = getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
         userName = preferences.getString("name", "");
         //获取参数
         Intent intent = getIntent();

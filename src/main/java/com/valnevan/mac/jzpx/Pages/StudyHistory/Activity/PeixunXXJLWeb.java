@@ -75,7 +75,6 @@ public class PeixunXXJLWeb extends BaseActivity {
 		setTitleBar(this, "学习记录");
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		userPrefs = getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
-		SharedPreferences.Editor editor = userPrefs.edit();
 		studentNo = userPrefs.getString("name", "");
 		Bundle extras = getIntent().getExtras();
 		String clsNo = extras.get("clsno").toString();

@@ -82,7 +82,6 @@ public class PeixunXX extends BaseActivity {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
 
         prefs = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        prefs.edit();
 
         // If the key is absent, stuNo is empty, and the URL is sent with an empty stu_no.
         stuNo = prefs.getString("name", "");

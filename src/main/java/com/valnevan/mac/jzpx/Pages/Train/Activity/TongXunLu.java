@@ -22,7 +22,6 @@ import app.common.AppUtils;
 
 import com.valnevan.mac.jzpx.R;
 import com.valnevan.mac.jzpx.Widget.Base.BaseActivity;
-import com.valnevan.mac.jzpx.Widget.TitleBar;
 
 public class TongXunLu extends BaseActivity {
 
@@ -65,10 +64,7 @@ public class TongXunLu extends BaseActivity {
 
         setTitleBar(this, "通讯录");
 
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
-
         prefs = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        prefs.edit();
 
         stuNo = prefs.getString("name", "");
         // The starting Intent must include a cls_no extra, or this line throws a
