@@ -100,7 +100,7 @@ public class SurveyListFragment extends BaseFragment {
     }
 
     public final void setupList() {
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new PingguAdapter(items);
         adapter.setEmptyView(R.layout.view_empty, (ViewGroup) recyclerView.getParent());
@@ -109,7 +109,6 @@ public class SurveyListFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (AppUtils.isNetworkAvailable(getContext())) {
-                    String introUrl = "点击" + position;
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), PeixunWJXXWeb.class);
                     intent.putExtra("title", items.get(position).getFirst());
@@ -168,10 +167,9 @@ public class SurveyListFragment extends BaseFragment {
      * @param page 页码：首页/次页
      */
     public final void parseList(JSONArray pageData, final int page) {
-        String introUrl = ">>>>>>>正在解析" + pageData;
         for (int i = 0; i < pageData.length(); i++) {
-            JSONObject tmpdata = pageData.optJSONObject(i);
-            Quadruple quad = new Quadruple(tmpdata.optString("title"), tmpdata.optString("cls_no"), tmpdata.optString("clspro_projetid"), tmpdata.optString("iseval"));
+            JSONObject row = pageData.optJSONObject(i);
+            Quadruple quad = new Quadruple(row.optString("title"), row.optString("cls_no"), row.optString("clspro_projetid"), row.optString("iseval"));
             items.add(quad);
         }
 
@@ -200,8 +198,8 @@ public class SurveyListFragment extends BaseFragment {
         // The page argument only travels as the request code; P_Index comes from pageIndex. For
         // example, a refresh fetches index 0, then load-more fetches 1, 2 and so on, ten rows
         // each.
-        String introUrl = getString(R.string.API) + "SWEBMB/OppleAPI/clspro_list_API.aspx?stu_no=" + userName + "&P_Size=10&P_Index=" + pageIndex;
-        HttpRequester.getInstance().requestWithRetry(getActivity(), introUrl, page, new RequestCallback(this, page));
+        String url = getString(R.string.API) + "SWEBMB/OppleAPI/clspro_list_API.aspx?stu_no=" + userName + "&P_Size=10&P_Index=" + pageIndex;
+        HttpRequester.getInstance().requestWithRetry(getActivity(), url, page, new RequestCallback(this, page));
     }
 
     /**
@@ -217,9 +215,7 @@ public class SurveyListFragment extends BaseFragment {
             this.requestedPage = requestedPage;
         }
 
-        public void onSuccess(String resultString, int reqCode) {
-            String introUrl = "数据>>>mPull>>>" + resultString;
-            final String result = resultString;
+        public void onSuccess(String result, int reqCode) {
 
             // An empty body only ends the indicator; pageIndex and the cache stay unchanged.
             if (result.isEmpty()) {
