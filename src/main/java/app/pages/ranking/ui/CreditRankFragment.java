@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class CreditRankFragment extends BaseFragment  {
     private View rootView;
-    private ArrayList<CreditRankItem> items = new ArrayList();
+    private ArrayList<CreditRankItem> items = new ArrayList<>();
     private CreditRankAdapter adapter;
     private RecyclerView recyclerView;
     private PullRefreshLayout refreshLayout;
@@ -37,7 +37,7 @@ public class CreditRankFragment extends BaseFragment  {
      * This key is passed to AppUtils.setupRefreshLayout and is removed from the database on every
      * pull-to-refresh.
      */
-    private String CacheKey = "xuefenpaihang";
+    private String cacheKey = "xuefenpaihang";
     public SharedPreferences preferences;
     public String userName;
 
@@ -82,7 +82,7 @@ public class CreditRankFragment extends BaseFragment  {
         }
     }
     private void setupList() {
-        recyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         adapter = new CreditRankAdapter(items);
         adapter.setEmptyView(R.layout.view_empty,(ViewGroup) recyclerView.getParent());
@@ -91,14 +91,14 @@ public class CreditRankFragment extends BaseFragment  {
         // The whole ranking comes in one response, so load-more stays off and onLoadMore does
         // nothing.
         refreshLayout.setLoadMoreEnable(false);
-        AppUtils.setupRefreshLayout(refreshLayout, this.getContext(), CacheKey);
+        AppUtils.setupRefreshLayout(refreshLayout, this.getContext(), cacheKey);
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
                 // Clear rows and drop the cache before fetching, so the new response is not
                 // appended to old rows.
                 items.clear();
-                MyApp.getDatabase().remove(CacheKey);
+                MyApp.getDatabase().remove(cacheKey);
                 loadData();
             }
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class StudyRecordFragment extends BaseFragment  {
     private View rootView;
-    private ArrayList<TrainingCourse> items = new ArrayList();
+    private ArrayList<TrainingCourse> items = new ArrayList<>();
     private CourseRecordAdapter adapter;
     private RecyclerView recyclerView;
     /**
@@ -95,7 +95,7 @@ public class StudyRecordFragment extends BaseFragment  {
         }
     }
     private void setupList() {
-        recyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         adapter = new CourseRecordAdapter(items);
         adapter.setEmptyView(R.layout.view_empty,(ViewGroup) recyclerView.getParent());
@@ -107,7 +107,6 @@ public class StudyRecordFragment extends BaseFragment  {
                 // Opens the detail screen only with network. The tapped row's clsno is passed with
                 // request code 1000.
                 if (AppUtils.isNetworkAvailable(getContext())) {
-                    String di="点击" +position;
                     Intent intent = new Intent();
                     intent.setClass(StudyRecordFragment.this.getActivity(), PeixunXXJLWeb.class);
                     intent.putExtra("clsno", items.get(position).getClsNo());
@@ -162,7 +161,6 @@ public class StudyRecordFragment extends BaseFragment  {
     }
     //解析数据
     private void parseItems(JSONArray listData, final int pageType) {
-        String data  = ">>>>>>>正在解析"+ listData;
         for (int i = 0; i < listData.length(); i++) {
             JSONObject item = listData.optJSONObject(i);
             // optInt yields 0 for a missing state flag, which hides the related views in the
@@ -198,7 +196,6 @@ public class StudyRecordFragment extends BaseFragment  {
         HttpRequester.getInstance().requestWithRetry(getActivity(), url,requestType, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String result,int requestType) {
-                String data = "数据>>>mPull>>>" + result;
                 // An empty body only ends the indicator. pageIndex is unchanged, so the next
                 // load-more asks for the same page.
                 if (result.isEmpty()) {
