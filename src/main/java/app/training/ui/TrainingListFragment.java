@@ -118,7 +118,6 @@ public class TrainingListFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (AppUtils.isNetworkAvailable(getContext())) {
-                    String msg = "点击" + position;
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), PeixunXX.class);
                     // position indexes courses directly. The adapter was built on this same list,
@@ -137,14 +136,12 @@ public class TrainingListFragment extends BaseFragment {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.stuListbtn) {
-                    String msg = "点击111111" + courses.get(position).getClsNo();
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), TongXunLu.class);
                     intent.putExtra("cls_no", courses.get(position).getClsNo());
                     startActivity(intent);
 
                 } else if (view.getId() == R.id.okbtn) {
-                    String msg = "点击222222" + courses.get(position).getClsNo();
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), PeixunXX.class);
                     intent.putExtra("cls_no", courses.get(position).getClsNo());

@@ -42,7 +42,6 @@ public class TrainingPageCallback implements HttpRequester.ResultCallback {
         } else {
             try {
                 final JSONArray list = new JSONObject(json).getJSONArray("list");
-                String message = ">>>>>>>" + json;
 
                 // The index advances before caching, so the stored value always points at the next
                 // page to fetch. Both entries get the same 86400 lifetime and expire together.
