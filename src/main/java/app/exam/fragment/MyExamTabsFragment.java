@@ -77,7 +77,7 @@ public class MyExamTabsFragment extends BaseFragment {
         // A limit of 2 with two pages keeps both fragments, and so both WebViews, alive after the
         // first layout.
         viewPager.setOffscreenPageLimit(tabTitles.length);
-        ExamPagerAdapter adapter = new MyExamTabsFragment.ExamPagerAdapter(getChildFragmentManager());
+        ExamPagerAdapter adapter = new ExamPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         int statusBarHeight = AppUtils.getStatusBarHeight(getContext());
@@ -90,11 +90,11 @@ public class MyExamTabsFragment extends BaseFragment {
         layoutParams.setMargins(AppUtils.dipToPx(getContext(), 70), statusBarHeight - 10, AppUtils.dipToPx(getContext(), 70), 0);
         tabLayout.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(viewPager.getLayoutParams());
+        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(viewPager.getLayoutParams());
         // Places the pager below the tabs at status bar plus 44dp minus 5 px. If 44dp is 132 px, a
         // 72 px status bar gives 199.
-        layoutParams1.setMargins(0, statusBarHeight + AppUtils.dipToPx(getContext(), 44) - 5, 0, 0);
-        viewPager.setLayoutParams(layoutParams1);
+        pagerParams.setMargins(0, statusBarHeight + AppUtils.dipToPx(getContext(), 44) - 5, 0, 0);
+        viewPager.setLayoutParams(pagerParams);
     }
 
     /**
