@@ -79,21 +79,19 @@ public class GKmovie extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         urlStr = extras.getString("urlStr");
-        String videoPath = urlStr;
         // The query is split on '?', then '&', then '='. Parameters are read by position, not
         // name: 0 gives courseId, 2 gives the path, 3 gives mode. For
         // "...?id=7&t=a&f=~/v/a.mp4&m=2" this yields courseId "7", path "v/a.mp4" and mode 2. No
         // '?', fewer than four parameters, or a parameter without '=' throws
         // ArrayIndexOutOfBoundsException. A non-numeric mode throws NumberFormatException.
-        String[] urlParts = videoPath.split("[?]");
+        String[] urlParts = urlStr.split("[?]");
         String[] params = urlParts[1].split("[&]");
         courseId = params[0].split("[=]")[1];
         mode = Integer.parseInt(params[3].split("[=]")[1]);
-        videoPath = params[2].split("[=]")[1].replace("~/", "");
+        String videoPath = params[2].split("[=]")[1].replace("~/", "");
 
         // The path is relative to the R.string.API base.
-        String videoUrl = "ijkhttphook:" + getString(R.string.API) + videoPath;
-        playUrl = videoUrl;
+        playUrl = "ijkhttphook:" + getString(R.string.API) + videoPath;
 
         VideoPlayer videoPlayer = new VideoPlayer(this, playerView);
         videoPlayer.setAspectRatio(0);
