@@ -23,22 +23,22 @@ public class FullscreenDialog extends Dialog {
         // Order matters. The window is made non-focusable before show so showing it does not pop
         // up the navigation bar. UI flags are applied once it is shown, then focus is allowed
         // again so the dialog can take input.
-        setFullscreenFlag(window);
+        setNotFocusableFlag(window);
         super.show();
         applyImmersiveMode(window);
-        clearFullscreenFlag(window);
+        clearNotFocusableFlag(window);
     }
     /**
      * 清除不可获取焦点标志
      */
-    public final void clearFullscreenFlag(Window window) {
+    public final void clearNotFocusableFlag(Window window) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
     }
     /**
      * 打开不可获取焦点标志，避免显示时弹出导航栏
      */
-    public final void setFullscreenFlag(Window window) {
+    public final void setNotFocusableFlag(Window window) {
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
@@ -57,7 +57,7 @@ public class FullscreenDialog extends Dialog {
 
                 // Sticky immersive mode exists from API 19. Older devices fall back to
                 // low-profile.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     uiOption = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
