@@ -53,18 +53,14 @@ public class MainHomeFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful login, replace the home page with a fresh instance
         if (requestCode == AppUtils.CODE_ONE_A && resultCode == AppUtils.CODE_ONE_B) {
-            AppUtils.getOutputPrefix();
             if (this.getActivity().getSupportFragmentManager().findFragmentByTag("shouye") != null) {
                 this.fragmentTransaction.remove(this.getActivity().getSupportFragmentManager().findFragmentByTag("shouye"));
             }
             // Reuses the transaction opened in initViews. The new page keeps the "shouye" tag so
             // the lookup above finds it next time.
-            FragmentTransaction transaction = this.fragmentTransaction;
-            int i = R.id.main_content_frame_parent;
             // The new instance reads the stored name again in initViews, so after a login its
             // buttons get the logged-in behaviour.
-            MainHomeFragment newFragment = new MainHomeFragment();
-            transaction.replace(i, newFragment, "shouye");
+            this.fragmentTransaction.replace(R.id.main_content_frame_parent, new MainHomeFragment(), "shouye");
             this.fragmentTransaction.commit();
         }
     }
@@ -89,7 +85,7 @@ public class MainHomeFragment extends BaseFragment {
         assessText = rootView.findViewById(R.id.pgtv);
         // One transaction is opened per view creation and kept for onActivityResult.
         fragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.setTransition(4099);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
         // Not logged in: buttons lead to login or to public pages
         if (userName.isEmpty()) {
@@ -160,7 +156,6 @@ public class MainHomeFragment extends BaseFragment {
     public class GkkClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            AppUtils.getOutputPrefix();
             Intent gkkIntent = new Intent();
             gkkIntent.setClass(MainHomeFragment.this.getActivity(), GKKActivity.class);
             startActivity(gkkIntent);
@@ -170,7 +165,6 @@ public class MainHomeFragment extends BaseFragment {
     public class NotiClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            AppUtils.getOutputPrefix();
             Intent notiIntent = new Intent();
             notiIntent.setClass(MainHomeFragment.this.getActivity(), NotiActivity.class);
             startActivity(notiIntent);
