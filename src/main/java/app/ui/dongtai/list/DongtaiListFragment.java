@@ -1,5 +1,6 @@
 package app.ui.dongtai.list;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class DongtaiListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_dt, container, false);
-        this.prefs = getActivity().getSharedPreferences("userinfo", 0);
+        this.prefs = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         this.userName = this.prefs.getString("name", "");
         setTitleBar(this.rootView, "培训动态");
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.contentList);
@@ -100,7 +101,7 @@ public class DongtaiListFragment extends BaseFragment {
     }
 
     public final void setupList() {
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.adapter = new DongtaiAdapter(this.items);
         this.adapter.setEmptyView(R.layout.view_empty, (ViewGroup) this.recyclerView.getParent());
@@ -112,20 +113,18 @@ public class DongtaiListFragment extends BaseFragment {
                 if (!AppUtils.isNetworkAvailable(DongtaiListFragment.this.getContext())) {
                     // Details are cached under msg_id plus "dongtai". For example, msg_id "17"
                     // gives the key "17dongtai".
-                    if (MyApp.getDatabase().getAsJSONObject(((StringQuad) DongtaiListFragment.this.items.get(position)).getFirst() + "dongtai") != null) {
-                        String num = "点击" + position;
+                    if (MyApp.getDatabase().getAsJSONObject(DongtaiListFragment.this.items.get(position).getFirst() + "dongtai") != null) {
                         Intent it = new Intent();
                         it.setClass(DongtaiListFragment.this.getActivity(), PeixunDTXX.class);
-                        it.putExtra("msg_id", ((StringQuad) DongtaiListFragment.this.items.get(position)).getFirst());
+                        it.putExtra("msg_id", DongtaiListFragment.this.items.get(position).getFirst());
                         DongtaiListFragment.this.startActivity(it);
                         return;
                     }
                     DongtaiListFragment.this.showHUD(DongtaiListFragment.this.WARING, "当前不可用");
                 } else {
-                    String num = "点击" + position;
                     Intent it = new Intent();
                     it.setClass(DongtaiListFragment.this.getActivity(), PeixunDTXX.class);
-                    it.putExtra("msg_id", ((StringQuad) DongtaiListFragment.this.items.get(position)).getFirst());
+                    it.putExtra("msg_id", DongtaiListFragment.this.items.get(position).getFirst());
                     DongtaiListFragment.this.startActivity(it);
                 }
             }
@@ -186,7 +185,6 @@ public class DongtaiListFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String str = "确实刷新了" + DongtaiListFragment.this.items;
                     if (mode == DongtaiListFragment.this.refreshMode) {
                         DongtaiListFragment.this.refreshLayout.finishRefresh();
                     } else if (mode == DongtaiListFragment.this.loadMoreMode) {
