@@ -31,8 +31,8 @@ public class GkFragment extends BaseFragment {
     public volatile int pageStarts;
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         String introUrl = getString(R.string.API) + "swebmb/OppleAPI/gkCaiList_PG.aspx";
 
         //1.同步webview与Android中的cookie

@@ -26,7 +26,7 @@ public class DongtaiAdapter extends BaseQuickAdapter<StringQuad, BaseViewHolder>
         helper.setText(R.id.timelab, item.getThird());
         helper.setText(R.id.statusLab, item.getFourth());
 
-        TextView lab = (TextView) helper.getView(R.id.statusLab);
+        TextView lab = helper.getView(R.id.statusLab);
         // Read entries are shown in green, unread ones in red
         if (item.getFourth().equals("已读")) {
             lab.setTextColor(Color.parseColor("#30972F"));

@@ -8,9 +8,9 @@ public class RefreshRunnable implements Runnable {
     public final int mode;
     public final DongtaiLoadCallback callback;
 
-    public RefreshRunnable(DongtaiLoadCallback callback, int i) {
+    public RefreshRunnable(DongtaiLoadCallback callback, int mode) {
         this.callback = callback;
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override
