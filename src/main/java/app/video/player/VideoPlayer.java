@@ -45,7 +45,6 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 public class VideoPlayer {
-    private final String TAG = "播放器输出";
     private final AudioManager audioManager;
     private final int maxVolume;
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -179,7 +178,6 @@ public class VideoPlayer {
             topBox = activity.findViewById(R.id.topBox);
             backButton = activity.findViewById(R.id.back);
             backButton.setOnClickListener(clickListener);
-            TextView tv_title = activity.findViewById(R.id.title);
             loadingView = activity.findViewById(R.id.loading);
             loadingView.setVisibility(View.VISIBLE);
             playButton = activity.findViewById(R.id.play);
@@ -212,17 +210,16 @@ public class VideoPlayer {
             final GestureDetector detector = new GestureDetector(context, new GestureListener());
             videoBox.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View v, MotionEvent envent) {
-                    int action = envent.getAction();
+                public boolean onTouch(View v, MotionEvent event) {
                     // Events the detector consumes, such as taps, double taps and scrolls, stop
                     // here. Only unconsumed events reach the ACTION_UP handling below.
-                    if (detector.onTouchEvent(envent)) {
+                    if (detector.onTouchEvent(event)) {
                         return true;
                     }
                     // ACTION_UP ends a swipe. Hide the overlays and store the brightness and
                     // volume just reached as the base for the next swipe; adjustBrightness and
                     // adjustVolume add offsets to these stored values, not to the live ones.
-                    if ((envent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+                    if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                         volumeBox.setVisibility(View.INVISIBLE);
                         dragBox.setVisibility(View.INVISIBLE);
                         brightnessBox.setVisibility(View.INVISIBLE);
@@ -244,7 +241,6 @@ public class VideoPlayer {
             topBox = view.findViewById(R.id.topBox);
             backButton = view.findViewById(R.id.back);
             backButton.setOnClickListener(clickListener);
-            TextView tv_title = view.findViewById(R.id.title);
             loadingView = view.findViewById(R.id.loading);
             loadingView.setVisibility(View.VISIBLE);
             playButton = view.findViewById(R.id.play);
@@ -277,12 +273,11 @@ public class VideoPlayer {
             final GestureDetector detector = new GestureDetector(context, new GestureListener());
             videoBox.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View v, MotionEvent envent) {
-                    int action = envent.getAction();
-                    if (detector.onTouchEvent(envent)) {
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (detector.onTouchEvent(event)) {
                         return true;
                     }
-                    if ((envent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+                    if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                         volumeBox.setVisibility(View.INVISIBLE);
                         dragBox.setVisibility(View.INVISIBLE);
                         brightnessBox.setVisibility(View.INVISIBLE);
@@ -316,7 +311,6 @@ public class VideoPlayer {
             WindowManager.LayoutParams lpa = activity.getWindow().getAttributes();
             lpa.screenBrightness = brightness;
             activity.getWindow().setAttributes(lpa);
-            String STR = "PlayerView: >>>>>>当前屏幕亮度>>>" + brightness;
         }
         // ============================
         // 初始化音量（如果未设置）
@@ -352,7 +346,6 @@ public class VideoPlayer {
                         what == -1004 || what == -1007 || what == -1010 || what == -110) {
                     playState = 331;
                 }
-                String STR = "onInfo: >>>播放错误>>>" + what;
                 updatePlayState(playState);
                 return true;
             }
