@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -326,24 +327,23 @@ public class VideoPlayer {
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 if (what == 336) { //播放已完成
                     playState = 336;
-                } else if (what == 332 || what == 701 || what == 10001) {
+                } else if (what == 332 || what == MediaPlayer.MEDIA_INFO_BUFFERING_START || what == 10001) {
                     playState = 332;
                 } else if (what == 333) {
                     playState = 333;
                     ready = true;
-                } else if (what == 702 || what == 3 || what == 334) { //播放已经开始
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END || what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || what == 334) { //播放已经开始
                     playState = 334;
                 } else if (what == 335) { //播放已暂停
                     playState = 335;
                 } else if (what == -10000) {
                     playState = 331;
-                } else if (what == 1 ||
-                        what == 901 ||
-                        what == 902 ||
-                        what == 1 ||
-                        what == 100 ||
-                        what == 200 ||
-                        what == -1004 || what == -1007 || what == -1010 || what == -110) {
+                } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN ||
+                        what == MediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE ||
+                        what == MediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT ||
+                        what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ||
+                        what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK ||
+                        what == MediaPlayer.MEDIA_ERROR_IO || what == MediaPlayer.MEDIA_ERROR_MALFORMED || what == MediaPlayer.MEDIA_ERROR_UNSUPPORTED || what == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                     playState = 331;
                 }
                 updatePlayState(playState);
