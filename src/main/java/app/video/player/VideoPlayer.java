@@ -517,7 +517,7 @@ public class VideoPlayer {
         loadingView.stopAnimation();
     }
     public boolean exitFullscreen() {
-        if (getScreenRotation() == 0) {
+        if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return true;
         }
@@ -530,7 +530,7 @@ public class VideoPlayer {
      * 0, so exitFullscreen, toggleOrientation and updateFullscreenIcon treat reverse landscape as
      * not fullscreen.
      */
-    public int getScreenRotation() {
+    public int getScreenOrientation() {
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -543,37 +543,37 @@ public class VideoPlayer {
                         || rotation == Surface.ROTATION_270) && width > height) {
             switch (rotation) {
                 case Surface.ROTATION_0:
-                    deviceOrientation = 1;
+                    deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     break;
                 case Surface.ROTATION_90:
-                    deviceOrientation = 0;
+                    deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case Surface.ROTATION_180:
-                    deviceOrientation = 9;
+                    deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 case Surface.ROTATION_270:
-                    deviceOrientation = 8;
+                    deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     break;
                 default:
-                    deviceOrientation = 1;
+                    deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     break;
             }
         } else {
             switch (rotation) {
                 case Surface.ROTATION_0:
-                    deviceOrientation = 0;
+                    deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case Surface.ROTATION_90:
-                    deviceOrientation = 1;
+                    deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     break;
                 case Surface.ROTATION_180:
-                    deviceOrientation = 8;
+                    deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     break;
                 case Surface.ROTATION_270:
-                    deviceOrientation = 9;
+                    deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 default:
-                    deviceOrientation = 0;
+                    deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
             }
         }
@@ -785,7 +785,7 @@ public class VideoPlayer {
 
     //横竖屏切换
     public VideoPlayer toggleOrientation() {
-        if (getScreenRotation() == 0) {
+        if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topBox.getLayoutParams();
@@ -845,7 +845,7 @@ public class VideoPlayer {
         }
     }
     private void updateFullscreenIcon() {
-        if (getScreenRotation() == 0) {
+        if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             fullscreenButton.setImageResource(R.drawable.video_shrink);
         } else {
             fullscreenButton.setImageResource(R.drawable.video_enlarge);
