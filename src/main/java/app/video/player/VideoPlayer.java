@@ -587,8 +587,7 @@ public class VideoPlayer {
      */
     private void adjustBrightness(float value) {
         WindowManager.LayoutParams lpa = activity.getWindow().getAttributes();
-        float progress = 1.0f;
-        progress = brightness + value;
+        float progress = brightness + value;
         lpa.screenBrightness = progress;
         if (progress > 1.0f) {
             lpa.screenBrightness = 1.0f;
@@ -1015,10 +1014,10 @@ public class VideoPlayer {
             if (!locked && ready) {
                 hideControls();
                 removeHideCallbacks();
-                float mOldX = e1.getX();
-                float mOldY = e1.getY();
-                float tempY = mOldY - e2.getY();
-                float tempX = mOldX - e2.getX();
+                float startX = e1.getX();
+                float startY = e1.getY();
+                float deltaY = startY - e2.getY();
+                float deltaX = startX - e2.getX();
                 //判断是否是水平移动还是垂直移动
                 if (firstScroll) {
                     // The direction and screen side are decided once, on the first scroll after
@@ -1027,18 +1026,18 @@ public class VideoPlayer {
                     horizontalScroll = Math.abs(distanceX) >= Math.abs(distanceY);
                     // screenWidth is read once in the constructor. A swipe starting right of half
                     // that width adjusts volume; one starting left adjusts brightness.
-                    onRightHalf = mOldX > screenWidth * 0.5f;
+                    onRightHalf = startX > screenWidth * 0.5f;
                     firstScroll = false;
                 }
                 if (horizontalScroll) {//更新进度
                     if (seekEnabled) {
-                        float percentX = tempX / videoView.getWidth();
-                        // tempX is positive when dragging left, so it is negated: a drag to the
+                        float percentX = deltaX / videoView.getWidth();
+                        // deltaX is positive when dragging left, so it is negated: a drag to the
                         // right seeks forward.
                         seekByDelta(-percentX);
                     }
                 } else {//右侧音量、左侧亮度调节
-                    float percent = tempY / videoView.getHeight(); //百分比
+                    float percent = deltaY / videoView.getHeight(); //百分比
                     if (onRightHalf) {
                         adjustVolume(percent);
                     } else {
