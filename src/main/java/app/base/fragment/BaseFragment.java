@@ -1,6 +1,7 @@
 package app.base.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
@@ -46,17 +47,17 @@ public class BaseFragment extends Fragment {
      * Clears every WebView cookie, then sets only the first cookie stored for this URL.
      */
     public static void synCookies(Context context, String url) {
-        HttpUrl _url = null;
+        HttpUrl httpUrl = null;
         try {
             // 本机cookie uri
-            _url = HttpUrl.get(new URI(url));
+            httpUrl = HttpUrl.get(new URI(url));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
 
         // Below API 21 the sync manager is created here, because the sync() call at the end needs
         // it.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
 
@@ -70,9 +71,9 @@ public class BaseFragment extends Fragment {
         cookieManager.removeAllCookie();
 
         // An empty store leaves the WebView with no cookies at all.
-        if (MyApp.cookieStore.load(_url).size() > 0) {
+        if (MyApp.cookieStore.load(httpUrl).size() > 0) {
             //本机cookie
-            cookieManager.setCookie(url, MyApp.cookieStore.load(_url).get(0).toString());
+            cookieManager.setCookie(url, MyApp.cookieStore.load(httpUrl).get(0).toString());
         }
 
         CookieSyncManager.getInstance().sync();
@@ -103,13 +104,12 @@ public class BaseFragment extends Fragment {
         // A null or empty title leaves the bar's title unchanged.
         if(title != null && !title.equals("")){
             titlebar.setTitle(title);
-            // Opaque white (ARGB).
-            titlebar.setTitleColor(0xffffffff);
+            titlebar.setTitleColor(Color.WHITE);
         }
 
         titlebar.setLeftImageResource(R.drawable.ic_nav_nav);
         titlebar.setLeftText("导航");
-        titlebar.setLeftTextColor(0xffffffff);
+        titlebar.setLeftTextColor(Color.WHITE);
         titlebar.setLeftTextSize(10);
         titlebar.setLeftClickListener(new View.OnClickListener() {
 
@@ -120,7 +120,7 @@ public class BaseFragment extends Fragment {
 
         });
 
-        titlebar.setActionTextColor(0xffffffff);
+        titlebar.setActionTextColor(Color.WHITE);
         titlebar.addAction(new TitleBar.ImageTextAction(R.drawable.ic_nav_userinfo,"个人信息") {
             @Override
             public void performAction(View view) {
@@ -129,7 +129,7 @@ public class BaseFragment extends Fragment {
         });
 
         // The immersive title bar is enabled only from API 19.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             titlebar.setImmersive(true);
         }
     }
@@ -175,12 +175,11 @@ public class BaseFragment extends Fragment {
         } else {
             ivp.setBackgroundResource(R.drawable.progresshuderror);
         }
-        KProgressHUD p = KProgressHUD.create(getContext())
+        hud = KProgressHUD.create(getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCustomView(ivp)
                 .setDimAmount(0.5f)
                 .setCancellable(false);
-        this.hud = p;
         if (string != null && !string.equals("")) {
             hud.setLabel(string);
         }
