@@ -160,7 +160,7 @@ public class AppUtils {
         // null gives an empty array. Elements must be JSONObject; any cast or parse failure is
         // caught and null is returned.
         StringBuffer sb = new StringBuffer();
-        JSONArray desetArray = null;
+        JSONArray mergedArray = null;
         try {
             // With a non-empty jsonArr2, each jsonArr1 element is followed by a comma because
             // jsonArr2 supplies the last element.
@@ -194,18 +194,18 @@ public class AppUtils {
                 }
             }
             sb.insert(0,"[").append("]");
-            desetArray = new JSONArray(sb.toString());
+            mergedArray = new JSONArray(sb.toString());
             System.out.println("\u6211\u8f93\u51fa\u7684\u5b57\u7b26\u4e32\u5230\u5e95\u54df\u6ca1\u6709++++++++++++++++++++++++" + sb.toString());
         } catch (Exception e) {
             String failMsg = (">>>>>>" + "失败") + ">>>>>>" + e;
         }
 
-        return desetArray;
+        return mergedArray;
     }
 
 
-    public static void setupWebView(WebView wbContactListWeb, Context context, ProgressBar progressBar) {
-        WebSettings webSetting = wbContactListWeb.getSettings();
+    public static void setupWebView(WebView webView, Context context, ProgressBar progressBar) {
+        WebSettings webSetting = webView.getSettings();
         webSetting.setLoadsImagesAutomatically(true);
         webSetting.setBlockNetworkImage(false);
         webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -233,7 +233,7 @@ public class AppUtils {
         webSetting.setBuiltInZoomControls(false);
         webSetting.setSupportZoom(false);
         AlertChromeClient client = new AlertChromeClient(context,progressBar);
-        wbContactListWeb.setWebChromeClient(client);
+        webView.setWebChromeClient(client);
     }
     /**
      * 清除webview 的缓存
@@ -254,11 +254,11 @@ public class AppUtils {
      *
      * @param context        Context
      */
-    public static void setupRefreshLayout(PullRefreshLayout mRefreshLayout, Context context, String title) {
+    public static void setupRefreshLayout(PullRefreshLayout mRefreshLayout, Context context, String key) {
         // The header and footer are added only for modes already enabled, so enable them before
         // calling this.
         if (mRefreshLayout.isRefreshEnabled()) {
-            mRefreshLayout.setHeaderView(new ClassicsHeader(context,title));
+            mRefreshLayout.setHeaderView(new ClassicsHeader(context,key));
         }
         if (mRefreshLayout.isLoadMoreEnabled()) {
             mRefreshLayout.setFooterView(new ClassicsFooter(context));
