@@ -62,7 +62,7 @@ public class AlertChromeClient extends WebChromeClient {
             public void run() {
                 //确认和取消
                 AlertView.Builder builder = new AlertView.Builder();
-                builder.setContext(getContext(AlertChromeClient.this));
+                builder.setContext(context);
                 builder.setStyle(AlertView.Style.Alert);
                 builder.setTitle("温馨提示");
                 builder.setMessage(message);
@@ -90,12 +90,6 @@ public class AlertChromeClient extends WebChromeClient {
         return true;
     }
 
-    /**
-     * Lets the anonymous Runnable reach the context field.
-     */
-    public static Context getContext(AlertChromeClient alertChromeClient) {
-        return alertChromeClient.context;
-    }
     //================================================================================================================
 
     @Override
