@@ -33,9 +33,9 @@ public class FileDownloader {
     public String url;
     public String fileName;
     /**
-     * This is static, so it holds whatever setHttpClient stored last, shared by all instances.
+     * This is static, so it holds the call of the latest download, shared by all instances.
      */
-    public static Call httpClient;
+    public static Call downloadCall;
     public String sourceUrl;
 
     public interface ProgressListener {
@@ -157,11 +157,11 @@ public class FileDownloader {
             // build the file handed to onComplete.
             final String destDir = AppUtils.getDownloadDir(context);
 
-            setHttpClient(MyApp.httpClient.newCall(request));
-            getHttpClient().enqueue(new Callback() {
+            downloadCall = MyApp.httpClient.newCall(request);
+            downloadCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getProgressHud(FileDownloader.this).dismiss(); // 隐藏
+                    progressHud.dismiss(); // 隐藏
                     listener.onError(e);
                 }
 
@@ -176,7 +176,7 @@ public class FileDownloader {
                         long total = response.body().contentLength();
                         long sum = 0;
                         // An existing file with this name is overwritten.
-                        File file = new File(destDir, getFileName(FileDownloader.this));
+                        File file = new File(destDir, fileName);
                         fos = new FileOutputStream(file);
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
@@ -193,8 +193,8 @@ public class FileDownloader {
                             publishProgress(100);
                         }
                     } catch (Exception e) {
-                        getProgressHud(FileDownloader.this).dismiss(); // 隐藏
-                        getListener(FileDownloader.this).onError(e); // 下载出错
+                        progressHud.dismiss(); // 隐藏
+                        listener.onError(e); // 下载出错
                     } finally {
                         // Each stream is closed in its own try, so a failure closing the input
                         // still lets the output close.
@@ -239,42 +239,17 @@ public class FileDownloader {
         public void onProgressUpdate(Integer... values) {
             String log = "\u4e0b\u8f7d\u8fdb\u5ea6>>>>>>" + values[0];
             super.onProgressUpdate(values);
-            getListener(FileDownloader.this).onProgress(values[0]);
-            getProgressHud(FileDownloader.this).setProgress(values[0]);
+            listener.onProgress(values[0]);
+            progressHud.setProgress(values[0]);
             // Completion fires only on an exact 100, which the formula yields once sum equals
             // total, or the end of a body without a length. The HUD closes then. The file is
             // rebuilt from the same directory and name used for writing.
             if (values[0] == 100){
-                getProgressHud(FileDownloader.this).dismiss();
-                String dest = AppUtils.getDownloadDir(getContext(FileDownloader.this));
-                File file = new File(dest,getFileName(FileDownloader.this));
-                getListener(FileDownloader.this).onComplete(file);
+                progressHud.dismiss();
+                String dest = AppUtils.getDownloadDir(context);
+                File file = new File(dest,fileName);
+                listener.onComplete(file);
             }
         }
-    }
-
-    public static Context getContext(FileDownloader fileDownloader) {
-        return fileDownloader.context;
-    }
-
-    public static Call getHttpClient() {
-        return httpClient;
-    }
-
-    public static Call setHttpClient(Call httpClient) {
-        FileDownloader.httpClient = httpClient;
-        return httpClient;
-    }
-
-    public static ProgressListener getListener(FileDownloader fileDownloader) {
-        return fileDownloader.listener;
-    }
-
-    public static String getFileName(FileDownloader fileDownloader) {
-        return fileDownloader.fileName;
-    }
-
-    public static KProgressHUD getProgressHud(FileDownloader fileDownloader) {
-        return fileDownloader.progressHud;
     }
 }
