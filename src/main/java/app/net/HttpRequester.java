@@ -3,6 +3,9 @@ package app.net;
 import android.content.Context;
 
 import com.valnevan.mac.jzpx.Widget.MyApp;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -36,15 +39,6 @@ public class HttpRequester {
         return logPrefix;
     }
 
-    public static int getAttemptCount() {
-        return attemptCount;
-    }
-
-    public static int incrementAttemptCount() {
-        // Returns the value before the increment.
-        return attemptCount++;
-    }
-
     public static HttpRequester instance = null;
 
     /**
@@ -72,9 +66,9 @@ public class HttpRequester {
      * @param id 请求Id
      */
     public void requestWithRetry(final Context context, final String url, final int id, final ResultCallback callback) {
-        com.zhy.http.okhttp.builder.GetBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get();
+        GetBuilder builder = OkHttpUtils.get();
         builder.url(url);
-        ((com.zhy.http.okhttp.builder.OkHttpRequestBuilder) builder).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+        builder.build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int responseId) {
                 attemptCount = 0;
@@ -86,9 +80,9 @@ public class HttpRequester {
             @Override
             public void onError(Call call, Exception e, int errorId) {
                 // 在这里处理网络请求失败的情况，可以进行重试操作
-                if (getAttemptCount() != 2) {
+                if (attemptCount != 2) {
                     // 如果尝试次数未达到2次，则进行重试
-                    incrementAttemptCount();
+                    attemptCount++;
                     // Retries while the shared count is not 2. Starting from 0, a failing URL is
                     // tried three times (two retries) before onFailure; the count then starts
                     // again at 0 for the next request.
@@ -118,8 +112,8 @@ public class HttpRequester {
         builder.post(body);
         builder.url(url);
 
-        Request build = builder.build();
-        activeCall = MyApp.httpClient.newCall(build);
+        Request request = builder.build();
+        activeCall = MyApp.httpClient.newCall(request);
         activeCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
