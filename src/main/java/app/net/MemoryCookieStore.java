@@ -20,22 +20,22 @@ public class MemoryCookieStore implements CookieStore {
 
     @Override
     public List<Cookie> load(HttpUrl url) {
-        List<Cookie> _cookies = cookies.get(url.host());
+        List<Cookie> hostCookies = cookies.get(url.host());
         // An unknown key gets an empty list that is stored, so a later save merges into it.
-        if (_cookies == null) {
-            _cookies = new ArrayList<>();
-            cookies.put(url.host(), _cookies);
+        if (hostCookies == null) {
+            hostCookies = new ArrayList<>();
+            cookies.put(url.host(), hostCookies);
         }
-        return _cookies;
+        return hostCookies;
     }
 
     @Override
-    public void save(HttpUrl url, List<Cookie> _cookies) {
+    public void save(HttpUrl url, List<Cookie> newCookies) {
         List<Cookie> cache = cookies.get(url.host());
         // A new cookie replaces stored ones with the same name. A null name matches nothing and is
         // simply appended.
         if (cache != null) {
-            Iterator<Cookie> iterator = _cookies.iterator();
+            Iterator<Cookie> iterator = newCookies.iterator();
             while (iterator.hasNext()) {
                 String name = iterator.next().name();
                 Iterator<Cookie> iterator1 = cache.iterator();
@@ -47,10 +47,10 @@ public class MemoryCookieStore implements CookieStore {
                     }
                 }
             }
-            cache.addAll(_cookies);
+            cache.addAll(newCookies);
         } else {
             // The caller's list itself becomes the entry.
-            cookies.put(url.host(), _cookies);
+            cookies.put(url.host(), newCookies);
         }
     }
 }
