@@ -189,7 +189,7 @@ public class NoticeFragment extends BaseFragment {
      * callbacks, configure touch interactions and start the first load.
      */
     public final void initList() {
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapter = new NoticeAdapter(notices);

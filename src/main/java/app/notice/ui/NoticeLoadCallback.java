@@ -26,11 +26,11 @@ class NoticeLoadCallback implements HttpRequester.ResultCallback {
      * passed here.
      */
     @Override
-    public void onSuccess(String responseSrt, int mode) {
+    public void onSuccess(String response, int mode) {
         // An empty body is not parsed: page is not advanced and only the animation is stopped.
-        if(!responseSrt.isEmpty()){
+        if(!response.isEmpty()){
             try {
-                JSONObject responseJson = new JSONObject(responseSrt);
+                JSONObject responseJson = new JSONObject(response);
                 // A missing "list" key throws JSONException, which ends the request as a failure.
                 // Page, cache and list then stay as they were.
                 JSONArray array = responseJson.getJSONArray("list");
