@@ -123,11 +123,11 @@ public class FileDownloader {
      */
     public void download(Context ctx, String url, String fileName, ProgressListener progressListener) {
         String log = "\u6587\u4ef6\u5730\u5740>>>>>>" + this.url;
-        this.sourceUrl = (url);
-        this.context = (ctx);
-        this.url = (url);
-        this.fileName = (fileName);
-        this.listener = (progressListener);
+        this.sourceUrl = url;
+        this.context = ctx;
+        this.url = url;
+        this.fileName = fileName;
+        this.listener = progressListener;
         progressHud = KProgressHUD.create(ctx);
         progressHud.setStyle(KProgressHUD.Style.PIE_DETERMINATE);
         progressHud.setDimAmount(0.5f);
