@@ -30,12 +30,12 @@ import java.net.URISyntaxException;
 public class BaseFragment extends Fragment {
 
     /**
-     * Type codes for showHUD(int, String). Any value other than SUCCESS or WARING shows the error
+     * Type codes for showHUD(int, String). Any value other than SUCCESS or WARNING shows the error
      * icon.
      */
     public int SUCCESS = 1;
     public int FAILED = 2;
-    public int WARING = 3;
+    public int WARNING = 3;
     public int OTHER = 0;
 
     public KProgressHUD hud;
@@ -170,7 +170,7 @@ public class BaseFragment extends Fragment {
 
         if (type == SUCCESS) {
             ivp.setBackgroundResource(R.drawable.progresshudsuccess);
-        } else if (type == WARING) {
+        } else if (type == WARNING) {
             ivp.setBackgroundResource(R.drawable.progresshudwaring);
         } else {
             ivp.setBackgroundResource(R.drawable.progresshuderror);

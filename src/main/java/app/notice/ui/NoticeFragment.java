@@ -218,7 +218,7 @@ public class NoticeFragment extends BaseFragment {
                         intent.putExtra("msg_id",getNotices().get(position).getFirst());
                         startActivity(intent);
                     }else{
-                        showHUD(WARING, "当前不可用");
+                        showHUD(WARNING, "当前不可用");
                     }
                 }
             }

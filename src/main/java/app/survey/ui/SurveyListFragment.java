@@ -118,7 +118,7 @@ public class SurveyListFragment extends BaseFragment {
                     // Request code 1000; the position is sent as a string.
                     startActivityForResult(intent, 1000);
                 }else {
-                    showHUD(WARING, "当前不可用");
+                    showHUD(WARNING, "当前不可用");
                 }
             }
         });

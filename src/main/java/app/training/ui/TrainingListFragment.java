@@ -126,7 +126,7 @@ public class TrainingListFragment extends BaseFragment {
                     startActivity(intent);
 
                 } else {
-                    showHUD(WARING, "当前不可用");
+                    showHUD(WARNING, "当前不可用");
                 }
 
             }

@@ -135,7 +135,7 @@ public class MainHomeFragment extends BaseFragment {
                     if (AppUtils.isNetworkAvailable(getContext())) {
                         mainActivity.replaceFragmentNow(R.id.main_content_frame_parent, new NoticeFragment(), "tongzhitonggao");
                     } else {
-                        showHUD(WARING, "当前不可用");
+                        showHUD(WARNING, "当前不可用");
                     }
                 }
             });

@@ -112,7 +112,7 @@ public class StudyRecordFragment extends BaseFragment  {
                     intent.putExtra("clsno", items.get(position).getClsNo());
                     startActivityForResult(intent, 1000);
                 }else {
-                    showHUD(WARING,"当前不可用");
+                    showHUD(WARNING,"当前不可用");
                 }
             }
         });

@@ -120,7 +120,7 @@ public class DongtaiListFragment extends BaseFragment {
                         DongtaiListFragment.this.startActivity(it);
                         return;
                     }
-                    DongtaiListFragment.this.showHUD(DongtaiListFragment.this.WARING, "当前不可用");
+                    DongtaiListFragment.this.showHUD(DongtaiListFragment.this.WARNING, "当前不可用");
                 } else {
                     Intent it = new Intent();
                     it.setClass(DongtaiListFragment.this.getActivity(), PeixunDTXX.class);

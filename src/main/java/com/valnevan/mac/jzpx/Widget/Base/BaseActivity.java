@@ -46,7 +46,7 @@ import me.weyye.hipermission.PermissionCallback;
 import me.weyye.hipermission.PermissionItem;
 
 public class BaseActivity extends FragmentActivity {
-    public int SUCCESS = 1, FAILED = 2, WARING = 3;
+    public int SUCCESS = 1, FAILED = 2, WARNING = 3;
     public int PULLDOWN =1;//下拉刷新
     public int PULLUP=2;//上拉加载
     public  int OTHER=0;//默认
@@ -202,7 +202,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * SUCCESS shows the success icon and WARING the warning icon. FAILED or any other value shows
+     * SUCCESS shows the success icon and WARNING the warning icon. FAILED or any other value shows
      * the error icon.
      */
     public void showHUD(int sts, String message) {
@@ -212,7 +212,7 @@ public class BaseActivity extends FragmentActivity {
         if (sts==SUCCESS){
             m_image.setBackgroundResource(R.drawable.progresshudsuccess);
 
-        }else  if (sts==WARING){
+        }else  if (sts==WARNING){
             m_image.setBackgroundResource(R.drawable.progresshudwaring);
         }else {
             m_image.setBackgroundResource(R.drawable.progresshuderror);

@@ -327,7 +327,7 @@ public class PingGuXX extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showHUD(WARING, "无可评估项");
+                    showHUD(WARNING, "无可评估项");
                 }
             }
 

@@ -209,7 +209,7 @@ public class NotiActivity extends BaseActivity {
                         intent.putExtra("msg_id", items.get(position).getFirst());
                         startActivity(intent);
                     } else {
-                        showHUD(WARING, "当前不可用");
+                        showHUD(WARNING, "当前不可用");
                     }
                 }
 

@@ -314,7 +314,7 @@ public class PeixunNotiXXWeb extends BaseActivity {
 								}
 							});
 						} else {
-							showHUD(WARING, "请授予存储权限");
+							showHUD(WARNING, "请授予存储权限");
 						}
 					}
 				});

@@ -212,7 +212,7 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
                 }
             });
         }else {
-            showHUD(WARING, "请填写完整选项");
+            showHUD(WARNING, "请填写完整选项");
         }
     }
 
