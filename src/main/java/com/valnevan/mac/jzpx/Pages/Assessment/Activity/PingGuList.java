@@ -148,7 +148,7 @@ public class PingGuList extends BaseActivity {
         }
         HttpRequester.getInstance().requestWithRetry(this, webUrl, mode, new HttpRequester.ResultCallback() {
             @Override
-            public void onSuccess(String resultString, int statusCode) {
+            public void onSuccess(String resultString, int id) {
                 // An empty body leaves pageIndex and the cache untouched, so the same page is
                 // requested again next time.
                 if (resultString.isEmpty()) {

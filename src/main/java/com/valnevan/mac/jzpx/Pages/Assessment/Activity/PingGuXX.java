@@ -180,7 +180,7 @@ public class PingGuXX extends BaseActivity {
 
                     HttpRequester.getInstance().post(PingGuXX.this, url, params, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
                         @Override
-                        public void onSuccess(String result, int statusCode) {
+                        public void onSuccess(String result, int id) {
                             JSONTokener jsonTokener = new JSONTokener(result);
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonTokener);
@@ -252,7 +252,7 @@ public class PingGuXX extends BaseActivity {
         String url = apiHost + "SWEBMB/OppleAPI/evaluation_detail_API.aspx?type=getcont&recid=" + recId + "";
         HttpRequester.getInstance().requestWithRetry(PingGuXX.this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
             @Override
-            public void onSuccess(String result, int statusCode) {
+            public void onSuccess(String result, int id) {
                 // An empty body means nothing to evaluate, and no rows are built.
                 if (!result.isEmpty()) {
                     hideHUD();

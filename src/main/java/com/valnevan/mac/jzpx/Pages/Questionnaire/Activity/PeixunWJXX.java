@@ -120,7 +120,7 @@ public class PeixunWJXX extends BaseActivity {
         String url = apiBase + "SWEBMB/OppleAPI/xiaoxixiangqing_API.aspx?msg_id=" + msgId;
         HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
             @Override
-            public void onSuccess(String result , int retryCount) {
+            public void onSuccess(String result , int id) {
                 try {
                     // Only a body that parses as a JSON object is cached, for 24 * 60 * 60 = 86400
                     // seconds; any other body is reported as a failure.

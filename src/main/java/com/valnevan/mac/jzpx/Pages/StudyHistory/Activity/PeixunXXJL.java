@@ -105,7 +105,7 @@ public class PeixunXXJL extends BaseActivity {
 		String url = apiBaseUrl + "SWEBMB/OppleAPI/xiaoxixiangqing_API.aspx?msg_id=" + msgId;
 		HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
 			@Override
-			public void onSuccess(String response, int attempt) {
+			public void onSuccess(String response, int id) {
 				try {
 					JSONObject data = new JSONObject(response);
 					// A reply without the message fails and is not cached.
