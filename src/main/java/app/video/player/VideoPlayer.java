@@ -429,7 +429,7 @@ public class VideoPlayer {
      * The state is recorded before pausing, so resumeIfPaused restarts only what was actually
      * playing.
      */
-    public VideoPlayer resume() {
+    public VideoPlayer onPause() {
         resumeState = playState;
         getCurrentPosition();
         pause();

@@ -264,7 +264,7 @@ public class Movie extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (this.player != null) {
-            this.player.resume();
+            this.player.onPause();
         }
     }
 

@@ -163,7 +163,7 @@ public class GKmovie extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.resume();
+            player.onPause();
         }
     }
 
