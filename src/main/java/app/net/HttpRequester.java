@@ -32,7 +32,7 @@ public class HttpRequester {
      */
     public static Call activeCall;
 
-    public static int retryCount;
+    public static int defaultId;
 
 
     public static String getLogPrefix() {

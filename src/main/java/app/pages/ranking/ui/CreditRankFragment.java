@@ -111,7 +111,7 @@ public class CreditRankFragment extends BaseFragment  {
     }
     private void loadData(){
         String url = getString(R.string.API) + "swebmb/oppleapi/jifenpaihang_PG.aspx?stu_no=" + this.userName;
-        HttpRequester.getInstance().requestWithRetry(getActivity(), url, HttpRequester.retryCount , new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().requestWithRetry(getActivity(), url, HttpRequester.defaultId , new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String result, int requestType) {
                 try {

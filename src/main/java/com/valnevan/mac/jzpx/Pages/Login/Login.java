@@ -116,7 +116,7 @@ public class Login extends BaseActivity {
             // 参数需编码，避免特殊字符破坏查询串
             String url = apiUrl + "/SWEBMB/SampleAPI/ChkStuLogin_API.aspx" + "?stu_no=" + Uri.encode(userName) + "&psd=" + Uri.encode(password);
 
-            HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+            HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
 
                 @Override
                 public void onSuccess(String responseString, int id) {

@@ -316,7 +316,7 @@ public class Movie extends AppCompatActivity {
                     String url = baseUrl + "SWEBMB/PortalAPI/UpdateStudy_location_PG.aspx?type="+type+
                             "&cls_no="+clsNo+"&stu_no="+stuNo+"&cai_no="+caiNo+
                             "&location="+(player.getCurrentPosition()/1000);
-                    HttpRequester.getInstance().requestWithRetry(Movie.this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+                    HttpRequester.getInstance().requestWithRetry(Movie.this, url, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
                         @Override
                         public void onSuccess(String response, int id) {
 
@@ -351,7 +351,7 @@ public class Movie extends AppCompatActivity {
                     dataHandler.postDelayed(dataRunnable, 60_000);
                     String url = baseUrl +"SWEBMB/PortalAPI/UpdateStudyDataTimes_PG.aspx?type="+type+
                             "&cls_no="+clsNo+"&stu_no="+stuNo+"&cai_no="+caiNo+"&datatimes=1";
-                    HttpRequester.getInstance().requestWithRetry(Movie.this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+                    HttpRequester.getInstance().requestWithRetry(Movie.this, url, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
                         @Override
                         public void onSuccess(String response, int id) {
 

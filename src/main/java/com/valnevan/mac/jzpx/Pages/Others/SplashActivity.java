@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
             String psd = new String(decodedBytes);
             url = getString(R.string.API) + "/SWEBMB/PortalAPI/ChkStuLogin_API.aspx?stu_no=bucunzaidexuesheng&psd="+psd;
         }
-        HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String response, int id) {
                 new Handler().postDelayed(new Runnable() {

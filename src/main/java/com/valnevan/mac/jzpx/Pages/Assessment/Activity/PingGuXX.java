@@ -178,7 +178,7 @@ public class PingGuXX extends BaseActivity {
 
                     String url = apiHost + "SWEBMB/OppleAPI/evaluation_detail_API.aspx?type=saveresult&recid=" + recId + "&UserId=" + userName;
 
-                    HttpRequester.getInstance().post(PingGuXX.this, url, params, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+                    HttpRequester.getInstance().post(PingGuXX.this, url, params, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
                         @Override
                         public void onSuccess(String result, int id) {
                             JSONTokener jsonTokener = new JSONTokener(result);
@@ -250,7 +250,7 @@ public class PingGuXX extends BaseActivity {
     public final void loadItems() {
         showHUD();
         String url = apiHost + "SWEBMB/OppleAPI/evaluation_detail_API.aspx?type=getcont&recid=" + recId + "";
-        HttpRequester.getInstance().requestWithRetry(PingGuXX.this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().requestWithRetry(PingGuXX.this, url, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String result, int id) {
                 // An empty body means nothing to evaluate, and no rows are built.

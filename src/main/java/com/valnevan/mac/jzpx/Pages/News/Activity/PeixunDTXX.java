@@ -108,7 +108,7 @@ public class PeixunDTXX extends BaseActivity {
     private void loadFromServer() {
         showHUD();
         String url = apiBase + "SWEBMB/OppleAPI/xiaoxixiangqing_API.aspx?msg_id=" + msg_id;
-        HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String result, int state) {
                 try {

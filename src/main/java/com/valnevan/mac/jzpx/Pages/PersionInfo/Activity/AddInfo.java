@@ -157,7 +157,7 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
                      +"&stubirthday="+encodeParam(stuBirthday)+"&stuunitno="+encodeParam(stuDept)+"&stutel="+encodeParam(stuWorkTel)
                      +"&stuphone="+encodeParam(stuPhone)+"&stuaddr="+encodeParam(stuaddr)+"&stutitle="+encodeParam(stutitle)+"&remark="+encodeParam(Remark);
 
-            HttpRequester.getInstance().requestWithRetry(this, submitUrl, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+            HttpRequester.getInstance().requestWithRetry(this, submitUrl, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
                 @Override
                 public void onSuccess(String responseStr, int id) {
                     JSONTokener JSONT = new JSONTokener(responseStr);
@@ -378,7 +378,7 @@ public class AddInfo extends BaseActivity implements Serializable, View.OnClickL
     public final void loadInfo() {
         showHUD();
         String getInfoUrl = getString(R.string.API) + "SWEBMB/OppleAPI/myinfo_API.aspx?type=getstu&stu_no=" + encodeParam(username);
-        HttpRequester.getInstance().requestWithRetry(this, getInfoUrl, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().requestWithRetry(this, getInfoUrl, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String responseStr, int id) {
                 hideHUD();

@@ -197,7 +197,7 @@ public class ChangeInfo extends BaseActivity implements Serializable, View.OnCli
                 + AddInfo.encodeParam(stuDept) + "&stutel=" + AddInfo.encodeParam(stuWorkTel) + "&stuphone=" + AddInfo.encodeParam(stuPhone)
                 + "&stuaddr=" + AddInfo.encodeParam(stuaddr) + "&stutitle=" + AddInfo.encodeParam(stutitle) + "&remark="
                 + AddInfo.encodeParam(Remark);
-        HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String response, int id) {
                 JSONTokener jsonParser = new JSONTokener(response);

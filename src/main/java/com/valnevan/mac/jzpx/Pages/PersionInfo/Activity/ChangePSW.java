@@ -114,7 +114,7 @@ public class ChangePSW extends BaseActivity {
                     + "SWEBMB/OppleAPI/myinfo_API.aspx?type=updatepsd&stu_no=" + userName
                     + "&oldpsd=" + AddInfo.encodeParam(oldPsw) + "&newpsd=" + AddInfo.encodeParam(newPsw)
                     + "&newpsd1=" + AddInfo.encodeParam(confirmPsw);
-            HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+            HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
                 @Override
                 public void onSuccess(String response, int id) {
                     JSONTokener jsonParser = new JSONTokener(response);

@@ -188,7 +188,7 @@ public class PInfoFragment extends BaseFragment implements Serializable,View.OnC
     public final void loadInfo() {
         showHUD();
         String url = getString(R.string.API) + "SWEBMB/OppleAPI/myinfo_API.aspx?type=getstu&stu_no=" + username;
-        HttpRequester.getInstance().requestWithRetry(getActivity(), url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().requestWithRetry(getActivity(), url, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
             // The raw body is cached for 24*60*60 = 86400 seconds, one day, before it is parsed,
             // so an unparseable body is cached too.
             @Override

@@ -118,7 +118,7 @@ public class PeixunWJXX extends BaseActivity {
     public final void loadDetail() {
         showHUD();
         String url = apiBase + "SWEBMB/OppleAPI/xiaoxixiangqing_API.aspx?msg_id=" + msgId;
-        HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+        HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
             @Override
             public void onSuccess(String result , int id) {
                 try {

@@ -103,7 +103,7 @@ public class PeixunXXJL extends BaseActivity {
 	private void fetchMessage() {
 		showHUD();
 		String url = apiBaseUrl + "SWEBMB/OppleAPI/xiaoxixiangqing_API.aspx?msg_id=" + msgId;
-		HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.retryCount, new HttpRequester.ResultCallback() {
+		HttpRequester.getInstance().requestWithRetry(this, url, HttpRequester.defaultId, new HttpRequester.ResultCallback() {
 			@Override
 			public void onSuccess(String response, int id) {
 				try {
