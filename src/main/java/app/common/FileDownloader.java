@@ -93,8 +93,6 @@ public class FileDownloader {
                                 // division, sum/total would stay 0 until the end. Example: 1500 of
                                 // 3000 bytes gives 0.5 * 100 = 50.
                                 int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
-                                String s1 = "onResponse>>>>>> " + sum;
-                                String s = "onResponse>>>>>> " + total;
                                 progressListener.onProgress(progress);
                             }
                             fos.flush();

@@ -72,8 +72,6 @@ public class HttpRequester {
             @Override
             public void onResponse(String response, int responseId) {
                 attemptCount = 0;
-                getLogPrefix();
-                String message = "onResponse:>>>>>>" + response;
                 callback.onSuccess(response, id);
             }
 
@@ -90,8 +88,6 @@ public class HttpRequester {
                 } else {
                     // 尝试次数已达到2次，则执行失败的处理逻辑
                     attemptCount = 0;
-                    getLogPrefix();
-                    String message = "onAskDataSuccess: 版本划分失败>>>>>>没有原因" + e;
                     callback.onFailure();
                 }
 
@@ -124,8 +120,6 @@ public class HttpRequester {
             public void onResponse(Call call, Response response) throws IOException {
 
                 String result = response.body().string();
-                getLogPrefix();
-                String message = "onResponse:>>>>>>" + result;
                 callback.onSuccess(result, id);
             }
         });
