@@ -79,8 +79,8 @@ public class GKKActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 loading = true;
                 if (AppUtils.isNetworkAvailable(GKKActivity.this)) {
-                    getRelLayout(GKKActivity.this).setVisibility(View.GONE);
-                    getWebView(GKKActivity.this).reload();
+                    errorLayout.setVisibility(View.GONE);
+                    webView.reload();
                 }
                 return false;
             }
@@ -101,7 +101,7 @@ public class GKKActivity extends BaseActivity {
                 super.onPageStarted(view, url, favicon);
                 loading = true;
                 final int started = ++pageStarts;
-                getRelLayout(GKKActivity.this).setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
 
                 // Each page start spawns its own thread that waits 30000 ms (30 s). If no page has
                 // finished by then, it stops loading and shows the overlay with a failure or
@@ -122,13 +122,13 @@ public class GKKActivity extends BaseActivity {
                                     // 超时要加载的布局
 
                                     if (AppUtils.isNetworkAvailable(GKKActivity.this)) {
-                                        getImageView(GKKActivity.this).setImageResource(R.drawable.loadfailed);
+                                        errorImage.setImageResource(R.drawable.loadfailed);
                                     } else {
-                                        getImageView(GKKActivity.this).setImageResource(R.drawable.nonet);
+                                        errorImage.setImageResource(R.drawable.nonet);
                                     }
 
-                                    getWebView(GKKActivity.this).stopLoading();
-                                    getRelLayout(GKKActivity.this).setVisibility(View.VISIBLE);
+                                    webView.stopLoading();
+                                    errorLayout.setVisibility(View.VISIBLE);
 
                                 }
                             });
@@ -143,12 +143,12 @@ public class GKKActivity extends BaseActivity {
                 // The image choice matches the timeout path, so both failures look the same to the
                 // user.
                 if (AppUtils.isNetworkAvailable(GKKActivity.this)) {
-                    getImageView(GKKActivity.this).setImageResource(R.drawable.loadfailed);
+                    errorImage.setImageResource(R.drawable.loadfailed);
                 } else {
-                    getImageView(GKKActivity.this).setImageResource(R.drawable.nonet);
+                    errorImage.setImageResource(R.drawable.nonet);
                 }
-                getWebView(GKKActivity.this).stopLoading();
-                getRelLayout(GKKActivity.this).setVisibility(View.VISIBLE);
+                webView.stopLoading();
+                errorLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -173,21 +173,6 @@ public class GKKActivity extends BaseActivity {
 
         synCookies(this, getString(R.string.API) + "swebmb/OppleAPI/gkCaiList_PG.aspx");
         webView.loadUrl(getString(R.string.API) + "swebmb/OppleAPI/gkCaiList_PG.aspx");
-    }
-
-    /**
-     * Static accessors used by the anonymous listeners above to reach the views.
-     */
-    public static RelativeLayout getRelLayout(GKKActivity activity) {
-        return activity.errorLayout;
-    }
-
-    public static WebView getWebView(GKKActivity activity) {
-        return activity.webView;
-    }
-
-    public static ImageView getImageView(GKKActivity activity) {
-        return activity.errorImage;
     }
 
 }

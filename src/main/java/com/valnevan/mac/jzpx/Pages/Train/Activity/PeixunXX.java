@@ -247,28 +247,4 @@ public class PeixunXX extends BaseActivity {
         CookieSyncManager.getInstance().startSync();
         CookieManager.getInstance().removeSessionCookie();
     }
-
-    public static RelativeLayout getRootLayout(PeixunXX peixunXX) {
-        return peixunXX.rootLayout;
-    }
-
-    public static WebView getWebView(PeixunXX peixunXX) {
-        return peixunXX.webView;
-    }
-
-    public static ImageView getErrorImage(PeixunXX peixunXX) {
-        return peixunXX.errorImage;
-    }
-
-    public static String getUrl(PeixunXX peixunXX) {
-        return peixunXX.url;
-    }
-
-    public static String getStuNo(PeixunXX peixunXX) {
-        return peixunXX.stuNo;
-    }
-
-    public static TitleBar getTitleBar(PeixunXX peixunXX) {
-        return peixunXX.titleBar;
-    }
 }

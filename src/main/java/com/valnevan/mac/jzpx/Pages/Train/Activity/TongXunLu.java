@@ -192,16 +192,4 @@ public class TongXunLu extends BaseActivity {
         CookieManager.getInstance().removeSessionCookie();
     }
 
-    public static RelativeLayout getRootLayout(TongXunLu tongXunLu) {
-        return tongXunLu.rootLayout;
-    }
-
-    public static WebView getWebView(TongXunLu tongXunLu) {
-        return tongXunLu.webView;
-    }
-
-    public static ImageView getErrorImage(TongXunLu tongXunLu) {
-        return tongXunLu.errorImage;
-    }
-
 }
