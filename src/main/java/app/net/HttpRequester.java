@@ -20,7 +20,6 @@ import java.io.IOException;
  */
 public class HttpRequester {
 
-    public static String logPrefix="请求数据>>>>>>";
     /**
      * Shared by all requests and instances. Retries raise it, and a request that succeeds or gives
      * up sets it back to 0.
@@ -34,10 +33,6 @@ public class HttpRequester {
 
     public static int defaultId;
 
-
-    public static String getLogPrefix() {
-        return logPrefix;
-    }
 
     public static HttpRequester instance = null;
 
