@@ -264,8 +264,4 @@ public class AppUtils {
             mRefreshLayout.setFooterView(new ClassicsFooter(context));
         }
     }
-
-    public static String getOutputPrefix() {
-        return "\u8f93\u51fa\u5185\u5bb9\u662f>>>>>>";
-    }
 }
